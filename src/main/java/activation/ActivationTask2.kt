@@ -1,0 +1,36 @@
+package activation
+
+import android.content.pm.PackageInfo
+import common.Logger
+import java.util.Locale
+import app.prefs.PlusAppPreferences
+import registration.ActivationClient
+
+class ActivationTask2(private val packageInfo: PackageInfo?, private val msisdn: String) {
+
+    /**
+     * Starts activation task.
+     */
+    fun start(): Boolean {
+        Logger.i(LOG_ID, "Start activation task for msisdn: $msisdn")
+        var success = false
+        val activationClient = ActivationClient()
+        activationClient.setPackageInfo(packageInfo)
+        // This sends the default locale's language code, such as "en".
+        val countryIsoCode = Locale.getDefault().language
+        success = activationClient.startActivation(msisdn, countryIsoCode)
+        if (success) {
+            Logger.i(LOG_ID, "Activation start successfully")
+            // The number is stored only after the server accepts the activation. A failed start
+            // keeps the previously stored number.
+            PlusAppPreferences.msisdn = msisdn
+        } else {
+            Logger.i(LOG_ID, "Activation start failed")
+        }
+        return success
+    }
+
+    companion object {
+        private val LOG_ID = ActivationTask2::class.java.name
+    }
+}

@@ -1,0 +1,293 @@
+package activation2
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.telephony.TelephonyManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.landario.plusapp.R
+import com.landario.plusapp.ui.utils.BroadcastUtils
+import kotlinx.coroutines.launch
+import ae.AccentColor
+import ae.Dimens
+import bd.Logger
+import bd.ActivationStorage
+import app.settings.StartActivationViewModel
+import app.settings.StartActivationViewModelFactory
+import app.telephony.CallingCodes
+import app.ui.common.AlertDialog
+import app.ui.common.AlertLevel
+import app.ui.common.BaseScreen
+import app.ui.common.GradientButton
+import app.ui.common.MsisdnInput2
+import app.ui.common.SystemErrorText
+import java.util.Locale
+
+@Composable
+fun ActivationStartScreen(
+    onActivated: () -> Unit = {},
+    viewModel: StartActivationViewModel = viewModel(factory = StartActivationViewModelFactory(
+        application = LocalContext.current.applicationContext as Application,
+        storage = ActivationStorage(LocalContext.current.applicationContext)
+    ))
+) {
+    val context = LocalContext.current
+    val snackbarHostState = remember { SnackbarHostState() }
+    val coroutineScope = rememberCoroutineScope()
+    val msisdnState = viewModel.msisdnState
+    val loadingState = viewModel.loadingState.collectAsState()
+    val errorState = viewModel.errorState.collectAsState()
+    // statusState must be non-null here. UNKNOWN stands in until the flow first emits, so the
+    // disconnected snackbar cannot fire before a real status arrives.
+    val statusState = viewModel.statusState!!.collectAsState(initial = ActivationStorage.Status.UNKNOWN)
+    val messageState = viewModel.messageState.collectAsState()
+
+    // This is registered before the first LaunchedEffect runs, which launches it. Only a denial
+    // reacts: it shows a snackbar that leads to the app's settings page.
+    val permissionLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestPermission()
+    ) { isGranted: Boolean ->
+        if (!isGranted) coroutineScope.launch { PermissionSettingsCoroutine(context, snackbarHostState).run() }
+    }
+    // Runs once while the screen stays in composition. The field is seeded with the network's
+    // calling-code prefix before the view model initializes.
+    LaunchedEffect(Unit) {
+        requestNotificationPermissionIfNeeded(context, permissionLauncher)
+        val localePhonePrefix = getPhonePrefix(context)
+        viewModel.setMsisdn(TextFieldValue(localePhonePrefix))
+        viewModel.initialize(context)
+    }
+    // Keyed on the error value, so an error equal to the previous one does not show again.
+    LaunchedEffect(errorState.value) {
+        val error = errorState.value
+        if (error != null) {
+            val (alertLevel, message) = error
+            // Launched in the remembered scope rather than the effect's own, so a later error
+            // change does not cancel a snackbar already showing.
+            coroutineScope.launch {
+                ActivationStatusCoroutine(
+                    snackbarHostState,
+                    message,
+                    alertLevel,
+                    viewModel
+                ).run()
+            }
+        }
+    }
+
+    // Show a message if the network is disconnected
+    LaunchedEffect(statusState.value) {
+        if (statusState.value == ActivationStorage.Status.DISCONNECTED) {
+            coroutineScope.launch() {
+                NoInternetErrorCoroutine(snackbarHostState, context).run()
+            }
+        }
+    }
+
+    // Register/unregister connectivity interest, tied to this composable's lifecycle
+    DisposableEffect(Unit) {
+        // Every matching broadcast makes the view model re-check connectivity with the context the
+        // broadcast delivers.
+        val receiver = BroadcastUtils.registerBroadcastReceiver(
+            context = context,
+            actions = BroadcastUtils.defaultActions(),
+            onReceive = { context, _ ->
+                viewModel.checkConnectivity(context)
+            }
+        )
+
+        // Returning this ties unregistering to the effect leaving composition, so the receiver is
+        // registered and unregistered exactly once.
+        ConnectivityReceiverDisposable(context, receiver)
+    }
+
+    AlertDialog(viewModel.dialogState)
+
+    ActivationStartScreenContent(snackbarHostState,
+        loadingState.value,
+        msisdnState.value,
+        viewModel::setMsisdn,
+        { viewModel.startActivation(onActivated) },
+        messageState.value)
+}
+
+@Composable
+private fun ActivationStartScreenColorTitle() {
+    Text(stringResource(R.string.StartActivation_PageTitle_Part1), style = MaterialTheme.typography.headlineMedium)
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
+        Text(
+            stringResource(R.string.StartActivation_PageTitle_Part2),
+            color = AccentColor,
+            style = MaterialTheme.typography.headlineMedium
+        )
+        Text(stringResource(R.string.StartActivation_PageTitle_Part3), style = MaterialTheme.typography.headlineMedium)
+    }
+}
+
+@Composable
+private fun ActivationStartScreenContent(
+    snackbarHostState: SnackbarHostState,
+    loading:Boolean,
+    msisdnValue:TextFieldValue,
+    onMsisdnChange:(TextFieldValue) -> Unit,
+    onNextClick:() -> Unit,
+    errorMessage:String? ){
+    val focusManager = LocalFocusManager.current
+    // This starts false and changes only through onPhoneNumberChanged. The seeded prefix never
+    // passes through it, so Next stays disabled until the user edits the number.
+    val ValidMsisdn = remember { mutableStateOf(false) }
+
+    BaseScreen(false, snackbarHostState = snackbarHostState) {
+        // The spinner is drawn above the form rather than replacing it. While loading, input and
+        // Next are disabled.
+        if (loading) {
+            Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator(
+                    modifier = Modifier.size(28.dp),
+                    color = Color.Black.copy(alpha = 0.5f),
+                    strokeWidth = 4.dp
+                )
+            }
+        }
+        // Tapping anywhere outside a field clears focus.
+        Box(
+            Modifier
+                .fillMaxSize()
+                .pointerInput(Unit) {
+                    TapDismissHandler(focusManager).handleTap(this)
+                }
+        ) {
+            Column(
+                Modifier
+                    .fillMaxWidth()
+                    .padding(top = Dimens.screenTopPadding),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                ActivationStartScreenColorTitle()
+                Spacer(modifier = Modifier.height(40.dp))
+                Text(
+                    stringResource(R.string.GeneralActivation_Header_Step1),
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.titleLarge
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                Text(
+                    stringResource(R.string.StartActivation_Description_Step1),
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.bodyLarge
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                MsisdnInput2(
+                    Modifier.fillMaxWidth(),
+                    msisdnValue,
+                    { newValue: TextFieldValue -> onPhoneNumberChanged(onMsisdnChange, ValidMsisdn, newValue) },
+                    !loading
+                )
+                Spacer(modifier = Modifier.height(24.dp))
+                GradientButton(
+                    AlertLevel.INFO,
+                    stringResource(R.string.General_ButtonTitle_Next),
+                    onClick = { onNextClick() },
+                    modifier = Modifier.width(Dimens.buttonWidth),
+                    enabled = ValidMsisdn.value && !loading,
+                )
+                // This area shows only when the message is non-null.
+                errorMessage?.let(){
+                    Spacer(modifier = Modifier.height(32.dp))
+                    SystemErrorText(
+                        modifier = Modifier.fillMaxWidth(),
+                        text = it
+                    )
+                }
+            }
+        }
+    }
+}
+/**
+ * POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU). Below that, nothing is
+ * requested.
+ */
+private fun requestNotificationPermissionIfNeeded(context: Context, launcher: ActivityResultLauncher<String>) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        val granted = ContextCompat.checkSelfPermission(
+            context, Manifest.permission.POST_NOTIFICATIONS
+        ) == PackageManager.PERMISSION_GRANTED
+
+        if (granted) {
+            Logger.d("ActivationStartScreen","Notification permission already granted.")
+        } else {
+            launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+}
+private fun getPhonePrefix(context: Context): String = try {
+    val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+    // The ISO code is upper-cased with Locale.ROOT so that case mapping does not depend on the
+    // device locale.
+    val countryIso = tm.networkCountryIso.uppercase(Locale.ROOT)
+    // Any exception, such as a missing telephony service, falls back to a bare "+".
+    val callingCode = CallingCodes.getCallingCodes()[countryIso]
+    "+$callingCode"
+} catch (e: Exception) {
+    "+"
+}
+/**
+ * The number needs "+", a non-zero first digit, then 8–18 more digits, so 9–19 digits in total.
+ * For example, "+46701234567" passes and "+0701234567" fails.
+ */
+private fun isValidMsisdn(msisdn: String) = msisdn.matches(Regex("[+][1-9][0-9]{8,18}"))
+// Keeps a leading "+" followed by digits only and updates the validity flag
+private fun onPhoneNumberChanged(
+    setMsisdn: (TextFieldValue) -> Unit,
+    ValidMsisdn: MutableState<Boolean>,
+    newValue: TextFieldValue
+) {
+    // The first character is always discarded and replaced by "+", and every non-digit after it is
+    // removed. For example, "+46 70-12" becomes "+467012".
+    val sanitized = newValue.text.drop(1).filter { it.isDigit() }. let { "+" + it }
+    // The cursor comes from the edited value, not the sanitized one.
+    val newCursor = newValue.selection.end.coerceAtLeast(1) // prevent cursor before "+"
+    setMsisdn(TextFieldValue(sanitized, selection = TextRange(newCursor)))
+    // Validity is judged on the sanitized text, which is the same text stored in the view model.
+    ValidMsisdn.value = isValidMsisdn(sanitized)
+}

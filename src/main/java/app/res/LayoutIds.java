@@ -1,0 +1,14 @@
+package app.res;
+
+public final class LayoutIds {
+    public static final int firstLayoutId = 2131427330;
+
+    public static final int secondLayoutId =
+            2131427368;
+
+    /**
+     * Compile-time constants, so Java copies these values into every class that reads them.
+     */
+    public static final int thirdLayoutId = 2131427380;
+    
+}

@@ -1,0 +1,55 @@
+package app.settings
+
+import android.app.Application
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.input.TextFieldValue
+import kotlinx.coroutines.Dispatchers
+import app.telephony.NetworkConnectivityService
+import app.telephony.PackageUtils
+import activation.StartActivationTask
+import app.ui.common.AlertLevel
+import com.landario.plusapp.R
+
+class StartActivationViewModel(
+    application: Application,
+    networkConnectivityService: NetworkConnectivityService
+) : BaseViewModel(application, networkConnectivityService) {
+
+    /**
+     * The field starts as "+". Its text is sent verbatim as msisdn, including any leading "+".
+     */
+    private val activationState = mutableStateOf(TextFieldValue("+"))
+    private val activationStateFlow = activationState
+
+    fun getActivationStateFlow(): MutableState<TextFieldValue> = activationStateFlow
+
+    fun setPhoneNumber(phoneNumber: TextFieldValue) {
+        activationState.value = phoneNumber
+    }
+
+    fun startActivation(onActivationStarted: () -> Unit) {
+        if (!isConnected()) {
+            showNoInternetDialog()
+            return
+        }
+        val errorMessage = getString(R.string.StartActivation_AlertMessage_ActivationFailed)
+        launchOn(Dispatchers.IO, errorMessage) {
+            val context = getApplication<Application>().applicationContext
+            // Crypto setup must finish before the start request is built.
+            CryptoSetup.prepare(context)
+            val packageUtils = PackageUtils.getPackageInfo(context)
+            val phoneNumber = activationState.value.text
+            val activationTask =
+                StartActivationTask(packageInfo = packageUtils, msisdn = phoneNumber)
+            val success = activationTask.start()
+            if (success) {
+                // Called on whatever dispatcher this block runs on; callers that touch UI must
+                // switch threads themselves.
+                onActivationStarted()
+            } else {
+                setMessage(AlertLevel.ERROR, getString(R.string.StartActivation_AlertMessage_ActivationFailed))
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.ui.common
+
+/**
+ * Severity used by gradientButton, where WARNING and ERROR share one palette.
+ */
+enum class AlertLevel {
+    INFO,
+    WARNING,
+    ERROR
+}

@@ -1,0 +1,37 @@
+package com.landario.plusapp.activities
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import app.ui.advancedsettings.AdvancedSettingsScreen
+import theme.PlusAppTheme
+
+class AdvancedSettingsActivity : ComponentActivity() {
+
+    @Composable
+    private fun AdvancedSettingsPage() {
+        PlusAppTheme {
+            AdvancedSettingsContent()
+        }
+    }
+
+    @Composable
+    private fun AdvancedSettingsContent() {
+        // Closing only finishes this activity and sets no result code.
+        AdvancedSettingsScreen(
+            onCloseClick = { closeActivity() }
+        )
+    }
+
+    private fun closeActivity() {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            AdvancedSettingsPage()
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.landario.plusapp.mas.api
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonInclude
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+/**
+ * An event returned by MAS agent.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+class Event : Serializable {
+
+    @JsonProperty
+    var eventType: EventType? = null
+
+    @JsonProperty
+    var payload: Payload? = null
+
+    @JsonProperty
+    var sessionHandle: String? = null
+
+    companion object {
+        /**
+         * Builds an outgoing disconnect request. Payload stays null, so NON_NULL leaves it out of
+         * the serialized JSON.
+         */
+        fun createDisconnectEvent(sessionHandle: String): Event {
+            val event = Event()
+            event.eventType = EventType.MC_DISCONNECT_REQ
+            event.sessionHandle = sessionHandle
+
+            return event
+        }
+    }
+}

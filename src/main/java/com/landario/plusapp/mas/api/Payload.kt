@@ -1,0 +1,35 @@
+package com.landario.plusapp.mas.api
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonInclude
+import com.fasterxml.jackson.annotation.JsonProperty
+import java.io.Serializable
+
+/**
+ * An event payload.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+class Payload : Serializable {
+
+    /**
+     * Every field is nullable; unset ones are left out when serializing.
+     */
+    @JsonProperty
+    var closedAt: Long? = null
+
+    @JsonProperty
+    var expiresAt: Long? = null
+
+    @JsonProperty
+    var info: String? = null
+
+    @JsonProperty
+    var startedAt: Long? = null
+
+    @JsonProperty
+    var updatedAt: Long? = null
+
+    @JsonProperty
+    var version: Int? = null
+}

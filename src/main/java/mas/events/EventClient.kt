@@ -1,0 +1,122 @@
+package mas.events
+
+import app.telephony.HttpClientFactory
+import app.util.JsonMapper
+import app.util.Logger
+import com.fasterxml.jackson.core.JsonProcessingException
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.landario.plusapp.exceptions.FetchEventsException
+import com.landario.plusapp.mas.api.Event
+import com.landario.plusapp.mas.api.FetchEventsRequest
+import com.landario.plusapp.mas.api.FetchEventsResponse
+import mi.a0_2
+import mi.d0_2
+import mi.e0_2
+
+class EventClient {
+
+    /**
+     * Created on first use, so each EventClient instance builds its own mapper.
+     */
+    private val mapper: ObjectMapper by lazy {
+        JsonMapper.create()
+    }
+
+    private fun buildRequest(
+        url: String,
+        requestBody: e0_2,
+    ): d0_2 = d0_2.a_2()
+        .o(url)
+        .j("Content-Type", "application/json")
+        .m(requestBody)
+        .a()
+
+    /**
+     * A non-success status and an unparsable body are logged and end in FetchEventsException;
+     * other exceptions, such as I/O failures, are logged and rethrown unchanged.
+     */
+    @Throws(FetchEventsException::class)
+    fun fetchEvents(sessionIds: Array<String>): FetchEventsResponse {
+        val requestBody = e0_2.a.b(
+            mapper.writeValueAsString(FetchEventsRequest(sessionIds)),
+            JSON_MEDIA_TYPE,
+        )
+        val url = MasEndpoints.fetchEventsUrl()
+        val request = buildRequest(url, requestBody)
+        try {
+            Logger.info(
+                LOG_ID,
+                "fetchEvent: url [" +
+                        url + "], request for session ids: [" +
+                        sessionIds.joinToString(", ") + "]",
+            )
+            // use closes the response on every path, including the throw for a failed status.
+            HTTP_CLIENT.s(request).d().use { response ->
+                if (!response.B()) {
+                    Logger.warn(
+                        LOG_ID,
+                        "Failed to fetch events from MAS, statusCode: " +
+                                response.l() + ", error: " +
+                                response.b().i(),
+                    )
+                    throw FetchEventsException("Failed to fetch events from MAS")
+                }
+                val body = response.b().i()
+                Logger.debug(LOG_ID, "MAS: Event <- [$body]")
+                // A JsonProcessingException from here is caught before the generic handler, so it
+                // gets its own error log and exception.
+                return mapper.readValue(body, FetchEventsResponse::class.java)
+            }
+        } catch (e: JsonProcessingException) {
+            Logger.error(LOG_ID, "Failed to parse response from MAS", e)
+            throw FetchEventsException("Failed to parse response from MAS")
+        } catch (e: Exception) {
+            Logger.warn(
+                LOG_ID,
+                "Failed to receive events from MAS url [" +
+                        url + "], request for session ids: [" +
+                        sessionIds.joinToString(", ") + "], error: [" +
+                        e.message + "]",
+            )
+            throw e
+        }
+    }
+
+    /**
+     * @return true if the event was sent successfully
+     */
+    fun sendEvent(event: Event): Boolean {
+        // Serialization runs outside the try, so a JsonProcessingException here propagates instead
+        // of returning false.
+        val requestBody = e0_2.a.b(mapper.writeValueAsString(event), JSON_MEDIA_TYPE)
+        val url = MasEndpoints.sendEventUrl()
+        val request = buildRequest(url, requestBody)
+        try {
+            Logger.debug(LOG_ID, "MAS: sendEvent -> [$requestBody]")
+            HTTP_CLIENT.s(request).d().use { response ->
+                if (response.B()) return true
+                Logger.warn(
+                    LOG_ID,
+                    "Failed to send event to MAS, status: " +
+                            response.l() + ", error: " +
+                            response.b().i(),
+                )
+                return false
+            }
+        } catch (e: Exception) {
+            Logger.error(LOG_ID, "Failed to send event to MAS", e)
+        }
+
+        // Reached only when an Exception was caught above; sendEvent never rethrows it.
+        return false
+    }
+
+    companion object {
+        private val LOG_ID = EventClient::class.java.name
+        private val JSON_MEDIA_TYPE = a0_2.e.a("application/json")
+        /**
+         * A single client created with 30000L is shared by every EventClient instance.
+         */
+        private val HTTP_CLIENT = HttpClientFactory.createClient(30000L)
+    }
+}

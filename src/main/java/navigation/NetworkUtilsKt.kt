@@ -1,0 +1,25 @@
+package navigation
+
+import activation.ActivationStorage
+import activation.NetworkStatus
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+
+@Composable
+fun rememberNetworkStatus(): State<NetworkStatus> {
+    val context = LocalContext.current
+    // Keyed on context, so the storage survives recomposition and is rebuilt only when the context
+    // changes.
+    val activationStorage =
+        remember(context) {
+            ActivationStorage(context.applicationContext)
+        }
+    // Seeded with the current status so the first frame is right before any emission.
+    return activationStorage.networkStatusFlow.collectAsStateWithLifecycle(
+        initialValue = activationStorage.currentNetworkStatus,
+    )
+}

@@ -1,0 +1,173 @@
+package sessionview
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import app.events.FetchEventsUtil
+import com.landario.plusapp.database.AssistedLoginSession
+import com.landario.plusapp.database.SessionDao
+import com.landario.plusapp.exceptions.FetchEventsException
+import com.landario.plusapp.mas.api.Event
+import com.landario.plusapp.mas.api.FetchEventsResponse
+import mas.events.EventClient
+import com.landario.plusapp.util.Logger
+
+/**
+ * Exposes per-tab session lists filtered by search text and applies fetched events to the stored
+ * sessions.
+ */
+class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
+
+
+    companion object {
+        private val TAG = SessionViewModel::class.java.name
+        /**
+         * Lives in the companion, so all instances share one EventClient.
+         */
+        val eventClient = EventClient()
+    }
+
+    // Set when fetched events or session information report a format version above 1
+    private var usesNewFormat = false
+
+    /**
+     * The empty string means no filter, and each tab then loads its full list.
+     */
+    private val searchText = MutableLiveData("")
+
+    /**
+     * switchMap runs a new DAO query whenever the search text changes and drops the previous
+     * source.
+     */
+    private val activeSessions: LiveData<List<AssistedLoginSession>> =
+        Transformations.switchMap(searchText) { it: String -> activeSessionsFor(it) }
+
+    private val pendingSessions: LiveData<List<AssistedLoginSession>> =
+        Transformations.switchMap(searchText) { pendingSessionsFor(it) }
+
+    private val archivedSessions: LiveData<List<AssistedLoginSession>> =
+        Transformations.switchMap(searchText) { archivedSessionsFor(it) }
+
+    private fun activeSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
+        return if (searchText.length == 0) {
+            sessionDao.getActiveSessions()
+        } else {
+            sessionDao.searchActiveSessions(searchText)
+        }
+    }
+
+    private fun pendingSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
+        return if (searchText.length == 0) {
+            sessionDao.getPendingSessions()
+        } else {
+            sessionDao.searchPendingSessions(searchText)
+        }
+    }
+
+    private fun archivedSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
+        return if (searchText.length == 0) {
+            sessionDao.getArchivedSessions()
+        } else {
+            sessionDao.searchArchivedSessions(searchText)
+        }
+    }
+
+    private suspend fun updateDatabaseOnFetching(
+        fetchEventsResponse: FetchEventsResponse,
+        sessionHandle: List<String>
+    ) {
+        // Collect the stored sessions for all given session handles
+        val sessions: ArrayList<AssistedLoginSession> = ArrayList()
+
+        // Handles with no stored session are skipped, so sessions can be shorter than
+        // sessionHandle.
+        sessionHandle.forEach { item: String ->
+            sessionDao.getSessionByHandle(item)?.let { sessions.add(it) }
+        }
+
+        val events = fetchEventsResponse.events.toList()
+        val infos = fetchEventsResponse.sessionInformation.toList()
+
+        // Only the first event and the first info are read; the info is checked last, so its
+        // version wins (event 2 and info 1 gives false).
+        if (events.isNotEmpty()) {
+            events[0].payload?.version?.let { usesNewFormat = 1 < it.toInt() }
+        }
+
+        if (infos.isNotEmpty()) {
+            infos[0].version?.let { usesNewFormat = 1 < it.toInt() }
+        }
+
+        // Apply the fetched events to the stored sessions
+        val logoutSessions = FetchEventsUtil.instance.updateOnEventList(sessions, events, sessionDao)
+
+        // Update the resulting sessions with the fetched session information "infos"
+        FetchEventsUtil.instance.updateOnSessionInfoList(logoutSessions, infos, sessionDao)
+    }
+
+    /**
+     * If the fetch throws, the database is not touched.
+     */
+    @Throws(FetchEventsException::class)
+    suspend fun fetchEvents() {
+        val sessionHandle = sessionDao.getSessionHandles()
+        val fetchEventsResponse = eventClient.fetchEvents(sessionHandle.toTypedArray())
+        updateDatabaseOnFetching(fetchEventsResponse, sessionHandle)
+    }
+
+    fun getSessionsForTab(tabId: Int): LiveData<List<AssistedLoginSession>> {
+        // Any tab id other than 0 or 1 maps to the archived list.
+        return when (tabId) {
+            0 -> this.activeSessions
+
+            1 -> this.pendingSessions
+
+            else -> this.archivedSessions
+        }
+    }
+
+    suspend fun hasSessions(): Boolean = sessionDao.hasSessions()
+
+    suspend fun killSession(session: AssistedLoginSession): Boolean {
+
+        val operationSession = session.copy()
+        val disconnectEvent: Event = Event.createDisconnectEvent(operationSession.id)
+
+        var successfullyCreatedDisconnectEvent = false
+
+        // A failed send is logged and handled the same as a false result.
+        try {
+            successfullyCreatedDisconnectEvent = eventClient.sendEvent(disconnectEvent)
+        } catch (e: Exception) {
+            Logger.error(
+                TAG,
+                "Failed to kill session",
+                e
+            )
+        }
+
+        // Returns true once the event is sent, but only an ONGOING stored session is moved to
+        // CLOSING.
+        if (successfullyCreatedDisconnectEvent) {
+            val fetchedSession = sessionDao.getSessionByHandle(operationSession.id)
+            if ("ONGOING" == fetchedSession!!.status) {
+                // Stored in whole seconds: 1700000000123 ms becomes 1700000000.
+                val endTime = System.currentTimeMillis() / 1000
+                operationSession.endTime = endTime
+                operationSession.status = "CLOSING"
+                sessionDao.updateSession(operationSession)
+            }
+            return true
+        }
+
+        return false
+
+    }
+
+    fun setSearchText(searchFieldText: String) {
+        // setValue must be called on the main thread.
+        searchText.value = searchFieldText;
+    }
+
+}
