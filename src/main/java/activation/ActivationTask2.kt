@@ -1,7 +1,7 @@
 package activation
 
 import android.content.pm.PackageInfo
-import common.Logger
+import app.logging.Logger
 import java.util.Locale
 import app.prefs.PlusAppPreferences
 import registration.ActivationClient

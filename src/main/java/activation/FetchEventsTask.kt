@@ -4,7 +4,7 @@ import com.landario.plusapp.mas.api.FetchEventsResponse
 import mas.events.EventClient
 import app.api.SessionDao
 import app.events.FetchEventsUtil
-import logging.Logger
+import app.logging.Logger
 import java.net.SocketTimeoutException
 
 class FetchEventsTask(private val sessionDao: SessionDao, private val sessionHandle: String) {

@@ -2,7 +2,7 @@ package activation
 
 import android.content.Context
 import androidx.work.WorkManager
-import common.Logger
+import app.logging.Logger
 import app.events.ActiveFlag
 import app.link.WorkRequests
 import app.prefs.PlusAppPreferences

@@ -5,8 +5,8 @@ import android.util.Log
 import app.crypto.KeyStore
 import app.crypto.OtpCalculator
 import app.prefs.PlusAppPreferences
-import common.ActivationState
-import common.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import common.OperationResult
 import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.InvalidOtpException
@@ -142,7 +142,7 @@ internal class PushRegistrar(
                     pushTokenId = pushTokenId
                 )
             }
-            return if (verified) OperationResult.Success<Unit>() else
+            return if (verified) OperationResult.Success() else
                 OperationResult.Error(R.string.RootPage_PopUp_Message_ConnectionToServerFailed)
         } catch (e: PlusAppException) {
             Logger.error(logTag, "Failed to register push", e)

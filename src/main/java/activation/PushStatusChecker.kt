@@ -2,8 +2,8 @@ package activation
 
 import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.PushException
-import common.CheckResult
-import common.Logger
+import common.OperationResult
+import app.logging.Logger
 import app.prefs.PlusAppPreferences
 import push.PushClient
 
@@ -12,8 +12,8 @@ class PushStatusChecker() {
     /**
      * Checks push status
      */
-    fun checkPushStatus(): CheckResult {
-        var response: CheckResult
+    fun checkPushStatus(): OperationResult {
+        var response: OperationResult
         val msisdn = PlusAppPreferences.msisdn
         var pushTokenId = PlusAppPreferences.registrationId
         if (pushTokenId == null) {
@@ -23,17 +23,17 @@ class PushStatusChecker() {
         // An empty MSISDN is handled the same as a missing one.
         if (msisdn == null || msisdn.isEmpty()) {
             response =
-                CheckResult.Error(R.string.General_Error_MSISDN_Missing)
+                OperationResult.Error(R.string.General_Error_MSISDN_Missing)
         } else {
             response = if (!PlusAppPreferences.isPushRegistered) {
                 Logger.i(LOG_ID, "Client is not push registered")
-                CheckResult.Error(R.string.General_Error_InvalidAppState)
+                OperationResult.Error(R.string.General_Error_InvalidAppState)
             } else if (sendPushRegistration(msisdn, pushTokenId)) {
                 PlusAppPreferences.isPushRegistered = false
-                CheckResult.Success()
+                OperationResult.Success()
             } else {
                 PlusAppPreferences.isPushEnabled = true
-                CheckResult.Error(R.string.RootPage_PopUp_Message_ConnectionToServerFailed)
+                OperationResult.Error(R.string.RootPage_PopUp_Message_ConnectionToServerFailed)
             }
         }
         return response

@@ -1,6 +1,6 @@
 package activation
 
-import common.Logger
+import app.logging.Logger
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean

@@ -6,7 +6,7 @@ import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.exceptions.PlusAppException
 import com.landario.plusapp.exceptions.TouchAcceptException
 import com.landario.plusapp.push.api.AssistedLoginParams
-import common.Logger
+import app.logging.Logger
 import app.crypto.KeyStore
 import app.crypto.OtpCalculator
 import app.events.ActiveFlag

@@ -50,7 +50,7 @@ import com.landario.plusapp.ui.utils.BroadcastUtils
 import kotlinx.coroutines.launch
 import ae.AccentColor
 import ae.Dimens
-import bd.Logger
+import app.logging.Logger
 import bd.ActivationStorage
 import app.settings.StartActivationViewModel
 import app.settings.StartActivationViewModelFactory

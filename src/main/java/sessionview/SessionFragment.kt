@@ -28,7 +28,7 @@ import app.telephony.LocalizedStrings
 import app.ui.binding.AdditionalChallengeRowBinding
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.ModalSessionDetailBinding
-import logging.Logger
+import app.logging.Logger
 import data.AssistedLoginSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -11,7 +11,7 @@ import com.landario.plusapp.exceptions.FetchEventsException
 import com.landario.plusapp.mas.api.Event
 import com.landario.plusapp.mas.api.FetchEventsResponse
 import mas.events.EventClient
-import com.landario.plusapp.util.Logger
+import app.logging.Logger
 
 /**
  * Exposes per-tab session lists filtered by search text and applies fetched events to the stored

@@ -1,7 +1,7 @@
 package sessionview
 
 import android.os.SystemClock
-import logging.Logger
+import app.logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -2,7 +2,7 @@ package app.link
 
 import android.net.Uri
 import app.plusapp.intents.Origin
-import util.Logger
+import app.logging.Logger
 import com.landario.plusapp.exceptions.PlusAppException
 import com.landario.plusapp.exceptions.PlusAppWrongFormatSmsException
 import java.net.URLEncoder

@@ -2,7 +2,7 @@ package app.link
 
 import androidx.work.Data
 import androidx.work.workDataOf
-import util.JsonMapper
+import app.util.JsonMapper
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.landario.plusapp.push.api.AssistedLoginParams
 import com.landario.plusapp.push.api.FetchPayloadResponseAttributes
@@ -17,7 +17,7 @@ object WorkRequests {
   private val mapper by lazy { createMapper() }
 
   private fun createMapper(): ObjectMapper {
-    return JsonMapper.objectMapper()
+    return JsonMapper.create()
   }
 
   fun buildAssistedLoginWork(attributes: FetchPayloadResponseAttributes): x_2 {

@@ -2,8 +2,8 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.common.ActivationState
-import app.common.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import com.landario.plusapp.preferences.PreferencesException
 
 /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.services.ActivationStorage
 import app.services.ConnectivityState
-import app.services.Logger
+import app.logging.Logger
 import app.telephony.SimStateManager
 import app.telephony.SimStateManager.SimState
 import app.ui.common.AlertLevel

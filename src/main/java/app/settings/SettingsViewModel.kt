@@ -3,10 +3,10 @@ package app.settings
 import android.app.Application
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
-import bd.ActivationState
+import app.core.ActivationState
 import bd.ActivationStorage
-import bd.Logger
-import bd.RegistrationResult
+import app.logging.Logger
+import common.OperationResult
 import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.R
 import activation.PushRegistrar
@@ -258,14 +258,14 @@ class SettingsViewModel(
             PushRegistrar(context).registerForPush()
         }
         when (result) {
-            is RegistrationResult.Success -> {
+            is OperationResult.Success -> {
                 PlusAppPreferences.setPushEnabled(true)
                 PlusAppPreferences.setPushRegistered(true)
                 pushOnState.value = true
                 pushToggleEnabledState.value = true
             }
 
-            is RegistrationResult.Failure -> {
+            is OperationResult.Error -> {
                 PlusAppPreferences.setPushEnabled(false)
                 PlusAppPreferences.setPushRegistered(false)
                 pushOnState.value = false
@@ -284,13 +284,13 @@ class SettingsViewModel(
             PushStatusChecker().checkPushStatus()
         }
         when (result) {
-            is RegistrationResult.Success -> {
+            is OperationResult.Success -> {
                 PlusAppPreferences.setPushEnabled(false)
                 PlusAppPreferences.setPushRegistered(false)
                 pushOnState.value = false
                 pushToggleEnabledState.value = true
             }
-            is RegistrationResult.Failure -> {
+            is OperationResult.Error -> {
                 PlusAppPreferences.setPushEnabled(true)
                 PlusAppPreferences.setPushRegistered(true)
                 pushOnState.value = true

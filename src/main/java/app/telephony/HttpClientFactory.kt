@@ -1,6 +1,6 @@
 package app.telephony
 
-import app.core.Logger
+import app.logging.Logger
 import mi.b0_2
 import mi.n_2
 import mi.o_2

@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import app.core.ActivationState
-import app.core.Logger
+import app.logging.Logger
 import app.crypto.KeyStore
 import app.prefs.PlusAppPreferences
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package mas.events
 
 import app.telephony.HttpClientFactory
 import app.util.JsonMapper
-import app.util.Logger
+import app.logging.Logger
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.landario.plusapp.exceptions.FetchEventsException

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
-import logging.Logger
+import app.logging.Logger
 import com.landario.plusapp.push.api.AssistedLoginParams
 
 /**

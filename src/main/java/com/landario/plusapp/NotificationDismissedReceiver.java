@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.landario.plusapp.activities.Strings;
 import com.landario.plusapp.messaging.NotificationHelper;
 import com.landario.plusapp.util.IntentExtras;
-import com.landario.plusapp.util.Logger;
+import app.logging.Logger;
 
 public final class NotificationDismissedReceiver extends BroadcastReceiver {
 

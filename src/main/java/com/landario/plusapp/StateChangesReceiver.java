@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.landario.plusapp.service.ActivationChecker;
 import com.landario.plusapp.service.ServiceController;
-import com.landario.plusapp.util.Logger;
+import app.logging.Logger;
 
 public final class StateChangesReceiver extends BroadcastReceiver {
 

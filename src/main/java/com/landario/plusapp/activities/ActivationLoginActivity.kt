@@ -5,8 +5,8 @@ import android.telephony.PhoneNumberUtils
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import core.ActivationState
-import core.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import app.prefs.PlusAppPreferences
 import activation2.ActivationLoginScreen
 import theme.PlusAppTheme

@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import core.ActivationState
-import core.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import app.prefs.PlusAppPreferences
 import activation2.ActivationStartScreen
 import theme.PlusAppTheme

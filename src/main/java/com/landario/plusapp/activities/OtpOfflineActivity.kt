@@ -22,8 +22,8 @@ import android.widget.ViewFlipper
 import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.PlusAppException
 import com.landario.plusapp.preferences.PreferencesException
-import core.ActivationState
-import core.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import app.crypto.KeyStore
 import app.crypto.OtpCalculator
 import app.prefs.PlusAppPreferences

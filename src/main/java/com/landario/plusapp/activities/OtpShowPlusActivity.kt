@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import core.Logger
+import app.logging.Logger
 import app.plusapp.intents.PlusAppIntentExtras
 import theme.AppTheme
 

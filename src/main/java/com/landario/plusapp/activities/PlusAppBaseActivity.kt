@@ -39,7 +39,7 @@ import app.crypto.SecureStore
 import app.prefs.PlusAppPreferences
 import app.telephony.SimStateManager
 
-import logging.Logger
+import app.logging.Logger
 
 import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.DataPersistentException

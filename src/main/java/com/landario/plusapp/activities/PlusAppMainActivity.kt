@@ -10,8 +10,8 @@ import androidx.work.WorkManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.PlusAppException
-import core.ActivationState
-import core.Logger
+import app.core.ActivationState
+import app.logging.Logger
 import app.crypto.KeyStore
 import hooks.ResumeHook
 import app.plusapp.intents.Origin

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.tabs.TabLayout
 import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.R
-import core.Logger
+import app.logging.Logger
 import data.SessionDao
 import app.ui.binding.SessionActivityBinding
 import activation.ScheduledFetchEventsTask

@@ -10,8 +10,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.lifecycleScope
 import com.landario.plusapp.R
-import core.Logger
-import core.ActivationState
+import app.logging.Logger
+import app.core.ActivationState
 import app.prefs.PlusAppPreferences
 import app.telephony.NetworkAvailabilityChecker
 import app.telephony.PackageUtils

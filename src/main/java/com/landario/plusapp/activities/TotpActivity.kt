@@ -21,7 +21,7 @@ import app.crypto.KeyCipher
 import data.TOTP
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.TotpLayoutBinding
-import logging.Logger
+import app.logging.Logger
 import qr.QrScanContract
 import qr.QrScanOptions
 import qr.QrScanResult

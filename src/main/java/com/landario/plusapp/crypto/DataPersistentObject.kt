@@ -2,7 +2,7 @@ package com.landario.plusapp.crypto
 
 import android.content.Context
 import android.provider.Settings
-import logging.Logger
+import app.logging.Logger
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.security.GeneralSecurityException

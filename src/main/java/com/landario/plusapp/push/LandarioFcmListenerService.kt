@@ -1,7 +1,7 @@
 package com.landario.plusapp.push
 
 import app.core.ActivationState
-import app.core.Logger
+import app.logging.Logger
 import app.events.ActiveFlag
 import app.prefs.PlusAppPreferences
 import activation.FetchPayloadTask

@@ -5,7 +5,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.landario.plusapp.activities.PlusAppMainActivity;
 import com.landario.plusapp.messaging.PushRegistrar;
 import com.landario.plusapp.settings.config;
-import com.landario.plusapp.util.Logger;
+import app.logging.Logger;
 
 public final class LandarioInstanceIDListenerService extends FirebaseInstanceIdService {
 

@@ -30,8 +30,8 @@ import app.prefs.PlusAppPreferences
 import app.telephony.NetworkAvailabilityChecker
 import app.telephony.SimStateManager
 import app.telephony.VibrationHelper
-import util.JsonMapper
-import util.Logger
+import app.util.JsonMapper
+import app.logging.Logger
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
@@ -40,7 +40,7 @@ import java.net.URLDecoder
  */
 class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     /** (Lazy) instance of the JSON object mapper.  */
-    private val mapper: ObjectMapper by lazy { JsonMapper.newMapper() }
+    private val mapper: ObjectMapper by lazy { JsonMapper.create() }
 
     /**
      * Shows the specified error message either as an activity or as a notification.

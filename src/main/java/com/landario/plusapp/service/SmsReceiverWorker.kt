@@ -11,7 +11,7 @@ import app.plusapp.intents.Origin
 import app.plusapp.intents.PlusAppIntentExtras
 import app.link.PlusAppLink
 import app.telephony.VibrationHelper
-import util.Logger
+import app.logging.Logger
 
 /**
  * Worker that handles a received activation SMS link.

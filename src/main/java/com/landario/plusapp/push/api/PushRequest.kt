@@ -1,6 +1,6 @@
 package com.landario.plusapp.push.api
 
-import bd.JsonMapper
+import app.util.JsonMapper
 import com.fasterxml.jackson.annotation.JsonInclude
 
 /**
@@ -16,5 +16,5 @@ internal data class PushRequest<T>(
      * Gives JSON from the shared mapper instead of the default data-class text.
      */
     override fun toString(): String =
-        JsonMapper.instance.objectMapper().writeValueAsString(this)
+        JsonMapper.create().writeValueAsString(this)
 }
