@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.landario.plusapp.R
 import app.ui.binding.SessionRowItemBinding
-import com.landario.plusapp.database.AssistedLoginSession
+import com.landario.plusapp.data.AssistedLoginSession
+import com.landario.plusapp.sessionview.MyChronometer
 
 /**
  * Binds session rows; tabId chooses the row background (tab 0 highlights live sessions, tab 1 uses
@@ -151,17 +152,17 @@ class SessionAdapter(
             // previous state.
             when (this.status) {
                 "APPROVED" -> {
-                    chronometer.text = formatTimestamp(session.startTime)
+                    chronometer.text = TimeFormatter.formatTimestamp(session.startTime)
                 }
 
                 "CLOSED" -> {
 
                     // A closed session shows a fixed duration from its start and end time, so any
                     // running count is halted first.
-                    if (chronometer.isRunning) {
+                    if (chronometer.isRunning()) {
                         chronometer.stop()
                     }
-                    chronometer.text = formatSessionTime(
+                    chronometer.text = TimeFormatter.formatSessionTime(
                         session.endTime,
                         session.startTime
                     )
@@ -173,12 +174,12 @@ class SessionAdapter(
 
                     // Started only when not running, so rebinding a live row keeps its count; with
                     // a null startTime the base stays where the recycle reset left it.
-                    if (!chronometer.isRunning) {
+                    if (!chronometer.isRunning()) {
                         if (session.startTime != null) {
                             // The start time is converted because the base uses the
                             // elapsedRealtime clock, as the recycle reset does.
                             binding.chronometer.base =
-                                toElapsedRealtime(
+                                TimeFormatter.toElapsedRealtime(
                                     session.startTime!!.toLong()
                                 )
                         }

@@ -1,7 +1,7 @@
 package sessionview
 
 import androidx.recyclerview.widget.DiffUtil
-import com.landario.plusapp.database.AssistedLoginSession
+import com.landario.plusapp.data.AssistedLoginSession
 
 object SessionDiffCallback : DiffUtil.ItemCallback<AssistedLoginSession>() {
     override fun areItemsTheSame(

@@ -29,7 +29,7 @@ import app.ui.binding.AdditionalChallengeRowBinding
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.ModalSessionDetailBinding
 import app.logging.Logger
-import data.AssistedLoginSession
+import com.landario.plusapp.data.AssistedLoginSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -155,8 +155,8 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             if (chals.contains(':')) {
                 val acList = chals.split(":")
                 AdditionalChallengeRowBinding.inflate(LayoutInflater.from(context), null, false).apply {
-                    questionRaw.setText("${acList[0]}:")
-                    answerRaw.setText(acList[1])
+                    question.setText("${acList[0]}:")
+                    answer.setText(acList[1])
                     adContainer.addView(root)
                 }
             }

@@ -54,7 +54,7 @@ class SessionSwipeCallback(private val context: Context?, private val buttonActi
      */
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val holder = viewHolder as? SessionViewHolder
-        return if (holder?.isJoinable == true && SESSION_STATUS_ONGOING == holder.status) {
+        return if (holder?.joinable == true && SESSION_STATUS_ONGOING == holder.status) {
             makeMovementFlags(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.LEFT)
         } else {
             makeMovementFlags(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.ACTION_STATE_IDLE)

@@ -2,11 +2,11 @@ package sessionview
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.switchMap
 import app.events.FetchEventsUtil
-import com.landario.plusapp.database.AssistedLoginSession
-import com.landario.plusapp.database.SessionDao
+import com.landario.plusapp.data.AssistedLoginSession
+import com.landario.plusapp.data.SessionDao
 import com.landario.plusapp.exceptions.FetchEventsException
 import com.landario.plusapp.mas.api.Event
 import com.landario.plusapp.mas.api.FetchEventsResponse
@@ -41,13 +41,13 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
      * source.
      */
     private val activeSessions: LiveData<List<AssistedLoginSession>> =
-        Transformations.switchMap(searchText) { it: String -> activeSessionsFor(it) }
+        searchText.switchMap { it: String -> activeSessionsFor(it) }
 
     private val pendingSessions: LiveData<List<AssistedLoginSession>> =
-        Transformations.switchMap(searchText) { pendingSessionsFor(it) }
+        searchText.switchMap { pendingSessionsFor(it) }
 
     private val archivedSessions: LiveData<List<AssistedLoginSession>> =
-        Transformations.switchMap(searchText) { archivedSessionsFor(it) }
+        searchText.switchMap { archivedSessionsFor(it) }
 
     private fun activeSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
@@ -100,10 +100,10 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         }
 
         // Apply the fetched events to the stored sessions
-        val logoutSessions = FetchEventsUtil.instance.updateOnEventList(sessions, events, sessionDao)
+        val logoutSessions = FetchEventsUtil.updateOnEventList(sessions, events, sessionDao)
 
         // Update the resulting sessions with the fetched session information "infos"
-        FetchEventsUtil.instance.updateOnSessionInfoList(logoutSessions, infos, sessionDao)
+        FetchEventsUtil.updateOnSessionInfoList(logoutSessions, infos, sessionDao)
     }
 
     /**

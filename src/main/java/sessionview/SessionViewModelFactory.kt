@@ -2,7 +2,7 @@ package sessionview
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.landario.plusapp.database.SessionDao
+import com.landario.plusapp.data.SessionDao
 
 class SessionViewModelFactory(private val sessionDao: SessionDao) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")

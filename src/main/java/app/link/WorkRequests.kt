@@ -1,6 +1,7 @@
 package app.link
 
 import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
 import androidx.work.workDataOf
 import app.util.JsonMapper
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -8,8 +9,6 @@ import com.landario.plusapp.push.api.AssistedLoginParams
 import com.landario.plusapp.push.api.FetchPayloadResponseAttributes
 import com.landario.plusapp.service.HandlePayloadAndLinkWorker
 import com.landario.plusapp.service.SmsReceiverWorker
-import he.u_2
-import n6.x_2
 import java.util.Locale
 
 object WorkRequests {
@@ -20,7 +19,7 @@ object WorkRequests {
     return JsonMapper.create()
   }
 
-  fun buildAssistedLoginWork(attributes: FetchPayloadResponseAttributes): x_2 {
+  fun buildAssistedLoginWork(attributes: FetchPayloadResponseAttributes): OneTimeWorkRequest {
 
     val message = attributes.challenge.serverMessage
     // Text is picked by the device language code, for example "en"; a missing customerName or
@@ -53,7 +52,7 @@ object WorkRequests {
       // The earlier displayText entry is replaced by one listing the answers: "Text\n\nUser
       // responses:\nQ1:   A1".
       attributes.additionalChallenges?.let {
-        additionalChallenges = u_2.S0(it)
+        additionalChallenges = it.toMutableList()
         var displayTextWithResponses = "$displayText\n\nUser responses:"
         this.additionalChallenges.forEach { additionalChallenge ->
           val q = additionalChallenge.question
@@ -68,34 +67,34 @@ object WorkRequests {
 
     val msgData = msgBuilder.build()
 
-    return x_2.a_2(HandlePayloadAndLinkWorker::class.java)
-      .i(msgData)
-      .a()
+    return OneTimeWorkRequest.Builder(HandlePayloadAndLinkWorker::class.java)
+      .setInputData(msgData)
+      .build()
   }
 
-  fun buildLinkWork(message: String): x_2 {
+  fun buildLinkWork(message: String): OneTimeWorkRequest {
     val msgData = workDataOf(
       "PlusAppMessageUrl" to message,
       "Origin" to "eLink"
     )
 
-    return x_2.a_2(HandlePayloadAndLinkWorker::class.java)
-      .i(msgData)
-      .a()
+    return OneTimeWorkRequest.Builder(HandlePayloadAndLinkWorker::class.java)
+      .setInputData(msgData)
+      .build()
   }
 
   /**
    * Unlike link work, no Origin is set, and the work goes to SmsReceiverWorker.
    */
-  fun buildSmsWork(message: String): x_2 {
+  fun buildSmsWork(message: String): OneTimeWorkRequest {
 
     val msgData = workDataOf(
       "PlusAppMessageUrl" to message
     )
 
-    return x_2.a_2(SmsReceiverWorker::class.java)
-      .i(msgData)
-      .a()
+    return OneTimeWorkRequest.Builder(SmsReceiverWorker::class.java)
+      .setInputData(msgData)
+      .build()
   }
 
 }

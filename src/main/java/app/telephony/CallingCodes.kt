@@ -270,6 +270,6 @@ object CallingCodes {
      * first call builds the map, and later calls return the same instance.
      */
     fun getCallingCodes(): Map<String, Int> {
-        return lazyCallingCodes.getValue()
+        return lazyCallingCodes.value
     }
 }

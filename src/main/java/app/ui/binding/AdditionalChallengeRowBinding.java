@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.landario.plusapp.R;
 
-import j6.ViewBinding;
-import j6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the row layout's views, each looked up once in bind.

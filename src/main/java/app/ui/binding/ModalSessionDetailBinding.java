@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 
 import com.landario.plusapp.R;
 
-import j6.ViewBinding;
-import j6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view in the session detail modal. Each text view has its own

@@ -15,8 +15,8 @@ import androidx.cardview.widget.CardView;
 import com.landario.plusapp.R;
 import com.landario.plusapp.sessionview.MyChronometer;
 
-import j6.ViewBinding;
-import j6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to one session list row under a CardView root. This class has only the

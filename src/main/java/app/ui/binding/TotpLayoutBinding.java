@@ -14,8 +14,8 @@ import com.leinardi.android.speeddial.SpeedDialOverlayLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.landario.plusapp.R;
 
-import j6.ViewBinding;
-import j6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the TOTP screen's container, list and speed-dial views under a

@@ -12,8 +12,8 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.landario.plusapp.R;
 
-import j6.ViewBinding;
-import j6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to one TOTP list row under a CardView root.

@@ -5,6 +5,7 @@ import android.telephony.PhoneNumberUtils
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import app.core.ActivationState
 import app.logging.Logger
 import app.prefs.PlusAppPreferences
@@ -48,6 +49,7 @@ class ActivationLoginActivity : ComponentActivity() {
         Logger.log(LOG_ID, "onCreate()")
         super.onCreate(savedInstanceState)
         PlusAppPreferences.setShowEnvironmentConfig(false)
+        SmsRetriever.getClient(this).startSmsRetriever()
         // A missing stored number is passed on as an empty string rather than null.
         val rawMsisdn = PlusAppPreferences.getMsisdn().orEmpty()
         // The number is formatted using Swedish ("SE") region rules.

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.R
 import app.logging.Logger
-import data.SessionDao
+import com.landario.plusapp.data.SessionDao
 import app.ui.binding.SessionActivityBinding
 import activation.ScheduledFetchEventsTask
 import sessionview.SessionFragment

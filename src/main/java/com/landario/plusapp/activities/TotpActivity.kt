@@ -18,13 +18,13 @@ import com.leinardi.android.speeddial.SpeedDialView
 import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.R
 import app.crypto.KeyCipher
-import data.TOTP
+import com.landario.plusapp.data.TOTP
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.TotpLayoutBinding
 import app.logging.Logger
-import qr.QrScanContract
-import qr.QrScanOptions
-import qr.QrScanResult
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanIntentResult
+import com.journeyapps.barcodescanner.ScanOptions
 import app.totp.TotpAdapter
 import app.totp.TotpListener
 import app.totp.TotpViewModel
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
 class TotpActivity : PlusAppBaseActivity(), TotpListener {
 
     private val qrScanLauncher = registerForActivityResult(
-        QrScanContract()
+        ScanContract()
     ) { qrResult ->
         if (qrResult != null) {
             // Decoding, encrypting and inserting run off the main thread, so every toast in
@@ -65,19 +65,19 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
     private fun setupSpeedDial() {
         val speedDialView: SpeedDialView = totpLayoutBinding.totpSpeedDial
 
-        speedDialView.mainFab.E(0)
+        speedDialView.mainFab.setSize(0)
 
         // Adding new TOTP
         val fabScanQR: FabWithLabelView? = speedDialView.addActionItem(
             SpeedDialActionItem.Builder(
                 R.id.fabScanQR, R.drawable.ic_camera_white
             )
-                .s(R.string.TOTP_FAB_ScanQR_Label).create()
+                .setLabel(R.string.TOTP_FAB_ScanQR_Label).create()
         )
-        fabScanQR?.fab?.E(0)
+        fabScanQR?.fab?.setSize(0)
 
         speedDialView.setOnActionSelectedListener { actionItem ->
-            when (actionItem.i()) {
+            when (actionItem.id) {
                 R.id.fabScanQR -> {
                     launchQrScanner()
                     false
@@ -92,7 +92,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      * Launches QR scanner
      */
     private fun launchQrScanner() {
-        val scanOptions = QrScanOptions()
+        val scanOptions = ScanOptions()
         scanOptions.setOrientationLocked(false)
         scanOptions.setBeepEnabled(false) // Do not beep when scanning is completed
         scanOptions.setPrompt(getString(R.string.TOTP_ScanQR_Prompt)) // Prompt for the scanner dialog
@@ -108,14 +108,14 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      *
      * @param pQrResult qr scan result
      */
-    private suspend fun handleQrResult(pQrResult: QrScanResult) {
+    private suspend fun handleQrResult(pQrResult: ScanIntentResult) {
         try {
             // A scan with no contents returns quietly, with no toast.
             val scannedData: String = pQrResult.contents ?: return
             val totp = TOTP.parse(scannedData)
             // If the list has not loaded yet, the scan is dropped without inserting and without
             // any message.
-            val currentTotps = viewModel.getTotps().value ?: return
+            val currentTotps = viewModel.totps.value ?: return
             // The observed items have their secrets decrypted in place by onTotpsUpdated, so the
             // freshly parsed plaintext TOTP is compared against decrypted entries.
             if (currentTotps.contains(totp)) {
@@ -193,7 +193,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
         handler = Handler(Looper.getMainLooper())
         handlerTask = object : Runnable {
             override fun run() {
-                val currentTotps = viewModel.getTotps().value
+                val currentTotps = viewModel.totps.value
                 if (currentTotps != null) {
                     // Create a new list with copies of TOTP objects with updated codes
                     val updatedTotps = currentTotps.map { totp ->
@@ -245,7 +245,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
         val totpRecyclerView: RecyclerView = totpLayoutBinding.totpListView
         totpRecyclerView.adapter = totpAdapter
         (totpRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        viewModel.getTotps().observe(this) { totps ->
+        viewModel.totps.observe(this) { totps ->
             onTotpsUpdated(totps)
         }
         // This must run in onCreate because onResume, onPause and handleQrResult all use handler
@@ -256,8 +256,8 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val speedDial: SpeedDialView = totpLayoutBinding.totpSpeedDial
-                if (speedDial.A()) {
-                    speedDial.j()
+                if (speedDial.isOpen) {
+                    speedDial.close()
                 }
                 // Back always finishes the activity, whatever the speed dial's state.
                 finish()

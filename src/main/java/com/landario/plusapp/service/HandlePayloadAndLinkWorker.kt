@@ -102,7 +102,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setContentTitle(errorTitle)
             .setContentText(errorMessage)
             .setSmallIcon(R.drawable.ic_notification)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(pendingIntent)
             .setNumber(0)
@@ -142,7 +142,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         // policy is accepted. Only a backgrounded, online app with an accepted policy gets a
         // notification.
         if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {
-            VibrationHelper.vibrate(applicationContext)
+            VibrationHelper.vibrateIfNotSilent(applicationContext)
             applicationContext.startActivity(showOtp)
         } else {
             // Unless the SIM check passes, the OTP is not shown at all. The notification reports
@@ -187,7 +187,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setContentTitle(smsTitle)
             .setContentText(plainTextOtp)
             .setSmallIcon(R.drawable.ic_notification)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .setContentIntent(pendingIntent)
             .setNumber(0)
@@ -238,7 +238,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         // Otherwise the SIM check decides between the request notification and an error
         // notification.
         if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {
-            VibrationHelper.vibrate(applicationContext)
+            VibrationHelper.vibrateIfNotSilent(applicationContext)
             applicationContext.startActivity(showTouchAccept)
         } else {
             val simState = SimStateManager.getSimState2(applicationContext)
@@ -327,7 +327,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setContentText(notificationText)
             .setSmallIcon(R.drawable.ic_notification)
             .setStyle(NotificationCompat.BigTextStyle().bigText(notificationText))
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
             .setContentIntent(pendingIntent)
             .setNumber(0)
@@ -476,7 +476,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             )
         mChannel.enableVibration(true)
         notificationManager.createNotificationChannel(mChannel)
-        VibrationHelper.vibrate(applicationContext)
+        VibrationHelper.vibrateIfNotSilent(applicationContext)
         return notificationManager
     }
 
@@ -549,7 +549,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         return try {
             Logger.debug(LOG_ID, "HandlePayloadAndLinkWorker::doWork")
             val challengeMessageUrl = inputData.getString("PlusAppMessageUrl") ?: ""
-            val origin = Origin.fromValue(inputData.getString("Origin"))
+            val origin = Origin.parse(inputData.getString("Origin"))
             val authType = inputData.getString("challenge.authType")
             // A missing auth type defaults to PUSH_OTP. An unknown name makes valueOf throw, which
             // the catch below turns into failure.
@@ -566,7 +566,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             val assistedLoginParams =
                 if (json != null) mapper.readValue(json, AssistedLoginParams::class.java) else null
             val plusAppMessage = PlusAppLink(
-                message = challengeMessageUrl,
+                messageUrl = challengeMessageUrl,
                 origin = origin,
                 customerName = customerName,
                 displayText = displayText,

@@ -58,13 +58,13 @@ class SmsReceiverWorker(context: Context, params: WorkerParameters) : CoroutineW
         val intent = createActivationIntent(
             challengeMessageUrl,
             activationMessage.refId,
-            activationMessage.verificationUri,
+            activationMessage.responseUrl,
             activationMessage.deliveryTime,
             activationMessage.activationOtp
         )
         // The activation activity starts whether or not the app is in front, with no notification
         // fallback.
-        VibrationHelper.vibrate(applicationContext)
+        VibrationHelper.vibrateIfNotSilent(applicationContext)
         applicationContext.startActivity(intent)
     }
 

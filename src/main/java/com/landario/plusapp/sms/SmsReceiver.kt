@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import androidx.work.WorkManager
 import app.logging.Logger
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import app.link.WorkRequests
-import com.landario.plusapp.work.Scheduler
 
 class SmsReceiver : BroadcastReceiver() {
     companion object {
@@ -46,7 +46,7 @@ class SmsReceiver : BroadcastReceiver() {
             val extras = intent.extras
             // A broadcast without a readable status is ignored.
             val status: Status = extractStatus(extras) ?: return
-            when (status.w0()) {
+            when (status.statusCode) {
                 CommonStatusCodes.SUCCESS -> {
                     // Get SMS message contents.
                     val message = extras?.getString(SmsRetriever.EXTRA_SMS_MESSAGE)
@@ -54,10 +54,10 @@ class SmsReceiver : BroadcastReceiver() {
                     if (message != null) {
                         // Only messages starting with one of these three prefixes are scheduled as
                         // work; all other texts are dropped silently.
-                        if (message.startsWith("vendor.example://")
-                            || message.startsWith("vendor://")
-                            || message.startsWith("https://links.vendor.example/app")) {
-                            Scheduler.get(context)
+                        if (message.startsWith("acmeauth.example://")
+                            || message.startsWith("acmeauth://")
+                            || message.startsWith("https://plus.acmeauth.example/app")) {
+                            WorkManager.getInstance(context)
                                 .enqueue(WorkRequests.buildSmsWork(message))
                         }
                     }
@@ -68,7 +68,7 @@ class SmsReceiver : BroadcastReceiver() {
                 }
                 else -> Logger.info(
                     LOG_ID,
-                    "SMS retriever received status code: " + status.w0()
+                    "SMS retriever received status code: " + status.statusCode
                 )
             }
         }
