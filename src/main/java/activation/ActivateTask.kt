@@ -22,7 +22,7 @@ class ActivateTask(
 ) {
     fun start(): Boolean {
         val activationClient = ActivationClient().apply {
-            packageInfo = PackageUtils.getPackageInfo2(context)
+            packageInfo = PackageUtils.getPackageInfo(context)
         }
         // A null response counts as a server failure, and start() returns false.
         val response = activationClient.sendActivation(activationParam)
@@ -35,8 +35,8 @@ class ActivateTask(
                 // Store the push auth token if the server sent one.
                 response.authToken?.let { authToken ->
                     PlusAppPreferences.authToken = authToken
-                    PlusAppPreferences.isPushEnabled = true
-                    PlusAppPreferences.isPushRegistered = true
+                    PlusAppPreferences.setPushEnabled(true)
+                    PlusAppPreferences.setPushRegistered(true)
                 }
                 // Always written, so a response without a version resets any earlier value to 2.
                 PlusAppPreferences.pushApiVersion = response.pushApiVersion ?: 2
@@ -52,8 +52,11 @@ class ActivateTask(
                 // Null only when neither this response nor an earlier activation supplied a token.
                 if (PlusAppPreferences.authToken == null) {
                     // No auth token yet: register for push in the background.
-                    PlusAppPreferences.isPushEnabled = true
-                    PlusAppPreferences.isPushRegistered = false
+                    PlusAppPreferences.setPushEnabled(true)
+                    PlusAppPreferences.setPushRegistered(false)
+                    // PushRegistrar registers only an activated app, and the caller marks it
+                    // activated only after start() returns: mark it here, before the registration.
+                    PlusAppPreferences.setActivated()
                     // start() returns true before this finishes, and registration failures never
                     // change that result.
                     CoroutineScope(Dispatchers.IO).launch {

@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo
 import app.logging.Logger
 import java.util.Locale
 import app.prefs.PlusAppPreferences
-import registration.ActivationClient
+import app.network.ActivationClient
 
 class ActivationTask2(private val packageInfo: PackageInfo?, private val msisdn: String) {
 
@@ -15,7 +15,7 @@ class ActivationTask2(private val packageInfo: PackageInfo?, private val msisdn:
         Logger.i(LOG_ID, "Start activation task for msisdn: $msisdn")
         var success = false
         val activationClient = ActivationClient()
-        activationClient.setPackageInfo(packageInfo)
+        activationClient.packageInfo = packageInfo
         // This sends the default locale's language code, such as "en".
         val countryIsoCode = Locale.getDefault().language
         success = activationClient.startActivation(msisdn, countryIsoCode)

@@ -2,7 +2,7 @@ package activation
 
 import com.landario.plusapp.mas.api.FetchEventsResponse
 import mas.events.EventClient
-import app.api.SessionDao
+import com.landario.plusapp.data.SessionDao
 import app.events.FetchEventsUtil
 import app.logging.Logger
 import java.net.SocketTimeoutException
@@ -19,7 +19,7 @@ class FetchEventsTask(private val sessionDao: SessionDao, private val sessionHan
 
     private suspend fun updateOnFetching(result: FetchEventsResponse, sessionHandles: List<String>) {
         // Handles with no stored session are dropped.
-        val storedSessions = sessionHandles.mapNotNull { h -> sessionDao.findSession(h) }
+        val storedSessions = sessionHandles.mapNotNull { h -> sessionDao.getSessionByHandle(h) }
         val events = result.events.toMutableList()
         val sessionInfo = result.sessionInformation.toMutableList()
         val successfullyUpdated = FetchEventsUtil.updateOnEventList(storedSessions, events, sessionDao)

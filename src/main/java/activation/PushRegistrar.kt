@@ -36,10 +36,10 @@ internal class PushRegistrar(
         // push disabled.
         return key?.let {
             OtpCalculator.generate(
-                sharedSecret = it,
+                key = it,
                 counter = counter,
-                serverMessage = challenge,
-                sessionId = sessionId
+                challengeOtp = challenge,
+                sessionId = sessionId ?: throw InvalidOtpException("Session id invalid")
             )
         } ?: throw InvalidOtpException("Key invalid")
     }
@@ -60,7 +60,7 @@ internal class PushRegistrar(
                 key = key,
                 sessionId = sessionId,
                 challenge = challenge,
-                counter = PlusAppPreferences.otpCounter
+                counter = PlusAppPreferences.getOtpCounter()
             )
             val success = pushClient.registerPushToken(
                 msisdn = msisdn,
@@ -75,7 +75,7 @@ internal class PushRegistrar(
 
                 // Registration is recorded together with API version 2. A stored version of 1
                 // makes registerForPush refuse to proceed.
-                PlusAppPreferences.pushRegistered = true
+                PlusAppPreferences.setPushRegistered(true)
                 // record the push API version in use
                 PlusAppPreferences.pushApiVersion = 2
                 return success
@@ -83,7 +83,7 @@ internal class PushRegistrar(
             else {
                 Logger.warn(logTag, "Failed to verify OTP")
                 // A rejected OTP switches push off.
-                PlusAppPreferences.pushEnabled = false
+                PlusAppPreferences.setPushEnabled(false)
                 false
             }
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ internal class PushRegistrar(
             // such as PreferencesException, propagate to the caller.
             when (e) {
                 is PushException, is InvalidOtpException -> {
-                    PlusAppPreferences.pushEnabled = false
+                    PlusAppPreferences.setPushEnabled(false)
                     Logger.error(logTag, e.message, e)
                     false
                 }
@@ -112,14 +112,14 @@ internal class PushRegistrar(
             val msisdn = PlusAppPreferences.msisdn
             // Without a stored registration id, a fixed literal token is registered instead.
             val pushTokenId =
-                PlusAppPreferences.registrationId ?: "VOID_PUSH_TOKEN"
+                PlusAppPreferences.getRegistrationId() ?: "VOID_PUSH_TOKEN"
 
             if (msisdn.isNullOrEmpty()) {
                 return OperationResult.Error(R.string.General_Error_MSISDN_Missing)
             }
 
             // App can only register push.
-            if (PlusAppPreferences.plusAppStatus != ActivationState.ACTIVATED)
+            if (PlusAppPreferences.getPlusAppStatus() != ActivationState.ACTIVATED)
                 return OperationResult.Error(R.string.General_Error_InvalidAppState)
 
             val pushState = PushManager.getInstance(context = context).getPushState()

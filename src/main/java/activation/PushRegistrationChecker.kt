@@ -2,7 +2,7 @@ package activation
 
 import app.logging.Logger
 import app.prefs.PlusAppPreferences
-import app.push.PushClient
+import push.PushClient
 import com.landario.plusapp.exceptions.PushException
 
 /**

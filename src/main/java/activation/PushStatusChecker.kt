@@ -15,7 +15,7 @@ class PushStatusChecker() {
     fun checkPushStatus(): OperationResult {
         var response: OperationResult
         val msisdn = PlusAppPreferences.msisdn
-        var pushTokenId = PlusAppPreferences.registrationId
+        var pushTokenId = PlusAppPreferences.getRegistrationId()
         if (pushTokenId == null) {
             // A placeholder token lets registration still be sent when no push token is stored.
             pushTokenId = "VOID_PUSH_TOKEN"
@@ -25,14 +25,14 @@ class PushStatusChecker() {
             response =
                 OperationResult.Error(R.string.General_Error_MSISDN_Missing)
         } else {
-            response = if (!PlusAppPreferences.isPushRegistered) {
+            response = if (!PlusAppPreferences.isPushRegistered()) {
                 Logger.i(LOG_ID, "Client is not push registered")
                 OperationResult.Error(R.string.General_Error_InvalidAppState)
             } else if (sendPushRegistration(msisdn, pushTokenId)) {
-                PlusAppPreferences.isPushRegistered = false
+                PlusAppPreferences.setPushRegistered(false)
                 OperationResult.Success()
             } else {
-                PlusAppPreferences.isPushEnabled = true
+                PlusAppPreferences.setPushEnabled(true)
                 OperationResult.Error(R.string.RootPage_PopUp_Message_ConnectionToServerFailed)
             }
         }

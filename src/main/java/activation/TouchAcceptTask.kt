@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.Mutex
 import model.ResultCode
 import app.prefs.PlusAppPreferences
 import push.PushClient
-import sessions.AssistedLoginSession
+import com.landario.plusapp.data.AssistedLoginSession
 
 class TouchAcceptTask(
     private val context: Context,
@@ -38,16 +38,16 @@ class TouchAcceptTask(
         session.sessionHandle = assistedLoginParams.sessionHandle
         session.username       = assistedLoginParams.username
         session.clientName     = assistedLoginParams.clientName
-        session.supportDM      = assistedLoginParams.supportDM
+        session.supportDm      = assistedLoginParams.supportDM
         // The timestamp is in seconds, so 12345 ms becomes 12.
-        session.timestamp      = System.currentTimeMillis() / 1000
+        session.createdAt      = System.currentTimeMillis() / 1000
         session.status         = "APPROVED"
-        session.additionalInfo = ""
+        session.additionalChallenges = ""
 
         for (entry in assistedLoginParams.additionalChallenges) {
             // Each challenge is added as "question:answer,". Two entries give "q1:a1,q2:a2,", with
             // a trailing comma.
-            session.additionalInfo += entry.question + ":" + entry.answer + ","
+            session.additionalChallenges += entry.question + ":" + entry.answer + ","
         }
         Logger.i(LOG_ID, "MAS: New assisted login session created: " + session.sessionHandle)
 
@@ -64,7 +64,7 @@ class TouchAcceptTask(
         // The challenge arrives as Base64. The HMAC is encoded with NO_WRAP, so the response has
         // no line breaks.
         val challengeBytes = Base64.decode(challenge, Base64.DEFAULT)
-        val challengeResponseBytes = OtpCalculator.hmacSha256(otpKey, challengeBytes)
+        val challengeResponseBytes = OtpCalculator.hmacSha256(otpKey, challengeBytes) ?: throw PlusAppException()
 
         return Base64.encodeToString(challengeResponseBytes, Base64.NO_WRAP)
     }
@@ -112,12 +112,12 @@ class TouchAcceptTask(
             sendTouchAccept(msisdn, authToken, serverMessage, resultCode)
             if (session != null) {
                 // This cast requires the application context to be a LandarioApplication.
-                val appComponent = (context.applicationContext as LandarioApplication).appComponent
-                val sessionDao = appComponent.sessionDao
+                val database = (context.applicationContext as LandarioApplication).database
+                val sessionDao = database.sessionDao()
                 // The insert runs detached on the IO dispatcher, so start() may return before it
                 // completes.
                 CoroutineScope(Dispatchers.IO).launch {
-                    sessionDao.insert(session)
+                    sessionDao.insertSession(session)
                     Logger.i(
                         LOG_ID,
                         "New assisted login session saved on Touch Accept: " + session.sessionHandle
@@ -129,12 +129,12 @@ class TouchAcceptTask(
         } catch (e: Exception) {
             Logger.e(LOG_ID, "Touch Accept failed", e)
             if (session != null) {
-                val appComponent = (context.applicationContext as LandarioApplication).appComponent
-                val sessionDao = appComponent.sessionDao
+                val database = (context.applicationContext as LandarioApplication).database
+                val sessionDao = database.sessionDao()
                 CoroutineScope(Dispatchers.IO).launch {
                     session.status = "CLOSED"
-                    session.message = "Touch Accept failed."
-                    sessionDao.insert(session)
+                    session.info = "Touch Accept failed."
+                    sessionDao.insertSession(session)
                 }
             }
         }

@@ -26,7 +26,7 @@ fun AboutScreen(
         topBar = {
             TopBarWithBackButton(
                 title = stringResource(id = R.string.MenuItem_About),
-                onBackClick = onBackPressed
+                onBackPressed = onBackPressed
             )
         }
     ) {
@@ -36,7 +36,7 @@ fun AboutScreen(
             text = stringResource(id = R.string.HelpPage_Text_Title),
             style = MaterialTheme.typography.titleLarge,
             textAlign = TextAlign.Center,
-            modifier = Modifier.fillMaxWidth().padding(top = Dimens.spacingLarge),
+            modifier = Modifier.fillMaxWidth().padding(top = Dimens.topPadding),
         )
         Spacer(modifier = Modifier.height(24.dp))
         // versionText is shown exactly as given, so the caller must do any formatting or

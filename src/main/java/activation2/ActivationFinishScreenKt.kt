@@ -29,12 +29,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.settings.ActivationFinishViewModel
 import app.settings.ActivationFinishViewModelFactory
-import app.storage.CertificateStorage
+import app.telephony.NetworkConnectivityService
 import app.ui.common.BaseScreen
-import app.ui.common.GradientButton
+import app.ui.common.gradientButton
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.TopBarWithLogo
-import app.ui.theme.Dimensions
+import app.ui.theme.Dimens
 import app.ui.theme.PlusAppTheme
 import app.ui.theme.TitleAccent
 import app.ui.theme.otpCode
@@ -85,8 +85,8 @@ fun ActivationFinishScreen(
     onActivationResult: (Boolean) -> Unit = {},
     viewModel: ActivationFinishViewModel = viewModel(
         factory = ActivationFinishViewModelFactory(
-            app = androidx.compose.ui.platform.LocalContext.current.applicationContext as android.app.Application,
-            certificateStorage = CertificateStorage(
+            application = androidx.compose.ui.platform.LocalContext.current.applicationContext as android.app.Application,
+            networkConnectivityService = NetworkConnectivityService(
                 androidx.compose.ui.platform.LocalContext.current.applicationContext
             )
         )
@@ -105,7 +105,7 @@ fun ActivationFinishScreen(
     }
 
     // Show alert dialog if present
-    ManagedAlertDialog(state = viewModel.dialogState)
+    ManagedAlertDialog(viewModel.dialogState)
 
     // Display activation result (loading or success)
     ActivationFinishScreenContent(
@@ -131,7 +131,7 @@ private fun ActivationFinishScreenContent(
     onSuccess: () -> Unit = {}
 ) {
     BaseScreen(
-        centerTitleComposable = { TopBarWithLogo() }
+        topBar = { TopBarWithLogo() }
     ) {
         // Only the loading flag picks the branch, so any state that is not loading renders the
         // success content. Other outcomes surface only through the dialog state.
@@ -179,7 +179,7 @@ private fun ActivationSuccessContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .padding(top = Dimensions.topPadding),
+            .padding(top = Dimens.topPadding),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Colored title
@@ -214,8 +214,8 @@ private fun ActivationSuccessContent(
         }
 
         // Close button with gradient
-        GradientButton(
-            modifier = Modifier.width(Dimensions.buttonWidth),
+        gradientButton(
+            modifier = Modifier.width(Dimens.buttonWidth),
             text = stringResource(id = R.string.General_ButtonTitle_Close),
             onClick = { onSuccess() }
         )

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.SnackbarHostState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -36,19 +36,19 @@ import com.landario.plusapp.R
 
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.GradientButton
-import components.showErrorMessage
+import app.ui.common.gradientButton
+import app.ui.common.showSnackbarWithLevel
 
-import connectivity.ConnectionState
+import app.telephony.ConnectivityState
 
 import kotlinx.coroutines.launch
 
-import network.rememberConnectionState
+import navigation.rememberNetworkStatus
 
-import theme.CheckCircleColor
-import theme.Sizing
-import theme.StepDoneTextColor
-import theme.newMsisdnTextStyle
+import app.ui.theme.CheckCircleColor
+import app.ui.theme.Dimens
+import app.ui.theme.StepDoneTextColor
+import app.ui.theme.newMsisdnTextStyle
 
 @Composable
 fun ActivationLoginScreen(
@@ -58,18 +58,18 @@ fun ActivationLoginScreen(
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
-    val connectionState by rememberConnectionState()
+    val connectionState by rememberNetworkStatus()
 
     // Restarts whenever connectionState changes, so the error is shown again on each new
     // transition to DISCONNECTED, and nothing is shown on reconnect.
     LaunchedEffect(connectionState) {
-        if (connectionState == ConnectionState.DISCONNECTED) {
+        if (connectionState == ConnectivityState.DISCONNECTED) {
             // Launched in the composition's scope rather than the effect's own, so a later state
             // change that restarts the effect does not cancel a snackbar already being shown.
             scope.launch {
                 // context.getString is used because stringResource can only be called from
                 // composition, not inside a coroutine.
-                snackbarHostState.showErrorMessage(
+                snackbarHostState.showSnackbarWithLevel(
                     context.getString(R.string.General_Error_NoInternetConnection),
                     AlertLevel.ERROR
                 )
@@ -78,13 +78,12 @@ fun ActivationLoginScreen(
     }
 
     BaseScreen(
-        false,
         snackbarHostState = snackbarHostState,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = Sizing.S3_5),
+                .padding(top = Dimens.topPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
@@ -142,12 +141,12 @@ fun ActivationLoginScreen(
 
             Spacer(modifier = Modifier.height(40.dp))
 
-            GradientButton(
-                alertLevel = AlertLevel.WARNING,
+            gradientButton(
+                level = AlertLevel.WARNING,
                 text = stringResource(R.string.General_ButtonTitle_Cancel),
                 onClick = onActivationCancel,
                 modifier = Modifier
-                    .width(Sizing.ButtonWidth)
+                    .width(Dimens.buttonWidth)
             )
         }
     }

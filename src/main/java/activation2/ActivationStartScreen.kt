@@ -48,17 +48,18 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.landario.plusapp.R
 import com.landario.plusapp.ui.utils.BroadcastUtils
 import kotlinx.coroutines.launch
-import ae.AccentColor
-import ae.Dimens
+import app.ui.theme.TitleAccent
+import app.ui.theme.Dimens
 import app.logging.Logger
-import bd.ActivationStorage
+import app.telephony.ConnectivityState
+import app.telephony.NetworkConnectivityService
 import app.settings.StartActivationViewModel
 import app.settings.StartActivationViewModelFactory
 import app.telephony.CallingCodes
-import app.ui.common.AlertDialog
+import app.ui.common.ManagedAlertDialog
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.GradientButton
+import app.ui.common.gradientButton
 import app.ui.common.MsisdnInput2
 import app.ui.common.SystemErrorText
 import java.util.Locale
@@ -68,18 +69,18 @@ fun ActivationStartScreen(
     onActivated: () -> Unit = {},
     viewModel: StartActivationViewModel = viewModel(factory = StartActivationViewModelFactory(
         application = LocalContext.current.applicationContext as Application,
-        storage = ActivationStorage(LocalContext.current.applicationContext)
+        networkConnectivityService = NetworkConnectivityService(LocalContext.current.applicationContext)
     ))
 ) {
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
     val coroutineScope = rememberCoroutineScope()
-    val msisdnState = viewModel.msisdnState
-    val loadingState = viewModel.loadingState.collectAsState()
+    val msisdnState = viewModel.getActivationStateFlow()
+    val loadingState = viewModel.loading.collectAsState()
     val errorState = viewModel.errorState.collectAsState()
     // statusState must be non-null here. UNKNOWN stands in until the flow first emits, so the
     // disconnected snackbar cannot fire before a real status arrives.
-    val statusState = viewModel.statusState!!.collectAsState(initial = ActivationStorage.Status.UNKNOWN)
+    val statusState = viewModel.connectivityState!!.collectAsState(initial = ConnectivityState.UNKNOWN)
     val messageState = viewModel.messageState.collectAsState()
 
     // This is registered before the first LaunchedEffect runs, which launches it. Only a denial
@@ -94,8 +95,8 @@ fun ActivationStartScreen(
     LaunchedEffect(Unit) {
         requestNotificationPermissionIfNeeded(context, permissionLauncher)
         val localePhonePrefix = getPhonePrefix(context)
-        viewModel.setMsisdn(TextFieldValue(localePhonePrefix))
-        viewModel.initialize(context)
+        viewModel.setPhoneNumber(TextFieldValue(localePhonePrefix))
+        viewModel.checkConnectivityState(context)
     }
     // Keyed on the error value, so an error equal to the previous one does not show again.
     LaunchedEffect(errorState.value) {
@@ -117,7 +118,7 @@ fun ActivationStartScreen(
 
     // Show a message if the network is disconnected
     LaunchedEffect(statusState.value) {
-        if (statusState.value == ActivationStorage.Status.DISCONNECTED) {
+        if (statusState.value == ConnectivityState.DISCONNECTED) {
             coroutineScope.launch() {
                 NoInternetErrorCoroutine(snackbarHostState, context).run()
             }
@@ -130,7 +131,7 @@ fun ActivationStartScreen(
         // broadcast delivers.
         val receiver = BroadcastUtils.registerBroadcastReceiver(
             context = context,
-            actions = BroadcastUtils.defaultActions(),
+            actions = BroadcastUtils.getDefaultActions(),
             onReceive = { context, _ ->
                 viewModel.checkConnectivity(context)
             }
@@ -141,12 +142,12 @@ fun ActivationStartScreen(
         ConnectivityReceiverDisposable(context, receiver)
     }
 
-    AlertDialog(viewModel.dialogState)
+    ManagedAlertDialog(viewModel.dialogState)
 
     ActivationStartScreenContent(snackbarHostState,
         loadingState.value,
         msisdnState.value,
-        viewModel::setMsisdn,
+        viewModel::setPhoneNumber,
         { viewModel.startActivation(onActivated) },
         messageState.value)
 }
@@ -157,7 +158,7 @@ private fun ActivationStartScreenColorTitle() {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
         Text(
             stringResource(R.string.StartActivation_PageTitle_Part2),
-            color = AccentColor,
+            color = TitleAccent,
             style = MaterialTheme.typography.headlineMedium
         )
         Text(stringResource(R.string.StartActivation_PageTitle_Part3), style = MaterialTheme.typography.headlineMedium)
@@ -177,7 +178,7 @@ private fun ActivationStartScreenContent(
     // passes through it, so Next stays disabled until the user edits the number.
     val ValidMsisdn = remember { mutableStateOf(false) }
 
-    BaseScreen(false, snackbarHostState = snackbarHostState) {
+    BaseScreen(snackbarHostState = snackbarHostState) {
         // The spinner is drawn above the form rather than replacing it. While loading, input and
         // Next are disabled.
         if (loading) {
@@ -200,7 +201,7 @@ private fun ActivationStartScreenContent(
             Column(
                 Modifier
                     .fillMaxWidth()
-                    .padding(top = Dimens.screenTopPadding),
+                    .padding(top = Dimens.topPadding),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 ActivationStartScreenColorTitle()
@@ -224,7 +225,7 @@ private fun ActivationStartScreenContent(
                     !loading
                 )
                 Spacer(modifier = Modifier.height(24.dp))
-                GradientButton(
+                gradientButton(
                     AlertLevel.INFO,
                     stringResource(R.string.General_ButtonTitle_Next),
                     onClick = { onNextClick() },
@@ -265,9 +266,9 @@ private fun getPhonePrefix(context: Context): String = try {
     // The ISO code is upper-cased with Locale.ROOT so that case mapping does not depend on the
     // device locale.
     val countryIso = tm.networkCountryIso.uppercase(Locale.ROOT)
-    // Any exception, such as a missing telephony service, falls back to a bare "+".
+    // Any exception, such as a missing telephony service, or an unknown country falls back to a bare "+".
     val callingCode = CallingCodes.getCallingCodes()[countryIso]
-    "+$callingCode"
+    "+" + (callingCode ?: "")
 } catch (e: Exception) {
     "+"
 }

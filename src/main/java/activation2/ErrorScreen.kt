@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
 import app.ui.common.gradientButton
-import app.ui.theme.Dimensions
+import app.ui.theme.Dimens
 import com.landario.plusapp.R
 
 /**
@@ -70,7 +70,7 @@ fun ErrorScreen(
             AlertLevel.INFO,
             stringResource(R.string.General_ButtonTitle_Close),
             onClick = onClose,
-            modifier = Modifier.width(Dimensions.buttonWidth)
+            modifier = Modifier.width(Dimens.buttonWidth)
         )
 
         Spacer(modifier = Modifier.weight(2f))

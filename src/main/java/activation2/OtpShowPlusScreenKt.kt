@@ -13,7 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.materialIcon
+import androidx.compose.material.icons.materialPath
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -21,29 +22,30 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.toClipEntry
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.landario.plusapp.R
 
-import components.AppButton
-import components.ButtonType
-import components.ScreenContainer
+import app.ui.common.AlertLevel
+import app.ui.common.BaseScreen
+import app.ui.common.gradientButton
 
 import kotlinx.coroutines.launch
 
-import theme.Dimens
-import theme.otpCode
+import app.ui.theme.Dimens
+import app.ui.theme.otpCode
 
 @Composable
 fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () -> Unit = {}) {
-    val clipboard = LocalClipboard.current
-    // setClipEntry is a suspend call, so the click launches it in this scope, which is tied to the
-    // composition and cancelled when the screen leaves it.
+    val clipboard = LocalClipboardManager.current
+    // The click launches the copy in this scope, which is tied to the composition and cancelled
+    // when the screen leaves it.
     val scope = rememberCoroutineScope()
-    ScreenContainer {
+    BaseScreen {
         Column(
             modifier = Modifier.fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -54,12 +56,12 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
             // A null title falls back to the generated-code header string.
             Text(
                 text = title ?: stringResource(R.string.Authentication_OfflineOTPResult_Header_GeneratedOTP),
-                style = MaterialTheme.typography.h()
+                style = MaterialTheme.typography.headlineMedium
             )
             Spacer(Modifier.height(32.dp))
             Row(
                 modifier = Modifier
-                    .border(1.dp, MaterialTheme.colorScheme.z().copy(alpha = 0.5f), RoundedCornerShape(8.dp))
+                    .border(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.5f), RoundedCornerShape(8.dp))
                     .padding(16.dp)
                     .clickable {
                         // Copies the shown code to the clipboard
@@ -70,7 +72,7 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
                                 // "OTP" is only the clip's label; the copied text is the code
                                 // itself.
                                 val clipData = ClipData.newPlainText("OTP", otp)
-                                clipboard.setClipEntry(clipData.toClipEntry())
+                                clipboard.setClip(clipData.toClipEntry())
                             }
                         }
                     },
@@ -86,17 +88,17 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
                 Icon(
                     Icons.Default.ContentCopy,
                     contentDescription = "Copy OTP",
-                    tint = MaterialTheme.colorScheme.B().copy(alpha = 0.7f)
+                    tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f)
                 )
             }
             Spacer(Modifier.height(32.dp))
             Text(
                 text = stringResource(R.string.Authentication_OfflineOTPResult_Description),
-                style = MaterialTheme.typography.b()
+                style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(32.dp))
-            AppButton(
-                ButtonType.INFO,
+            gradientButton(
+                AlertLevel.INFO,
                 stringResource(R.string.General_ButtonTitle_Close),
                 onClick = { onClose() },
                 modifier = Modifier.width(Dimens.buttonWidth)
@@ -105,3 +107,12 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
         }
     }
 }
+
+/** Two sheets, one over the other: ContentCopy is in material-icons-extended, which the build lacks. */
+private val Icons.Filled.ContentCopy: ImageVector
+    get() = materialIcon(name = "Filled.ContentCopy") {
+        materialPath {
+            moveTo(4f, 2f); lineTo(16f, 2f); lineTo(16f, 4f); lineTo(6f, 4f); lineTo(6f, 16f); lineTo(4f, 16f); close()
+            moveTo(8f, 6f); lineTo(20f, 6f); lineTo(20f, 22f); lineTo(8f, 22f); close()
+        }
+    }

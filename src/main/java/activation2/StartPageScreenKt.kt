@@ -31,10 +31,10 @@ import app.ui.common.AlertLevel
 import app.ui.common.BaseScreenWithNavigationDrawer
 import app.ui.common.SystemErrorText
 import app.ui.common.showSnackbarWithLevel
-import app.viewmodel.compose.viewModel
-import activation2.data.ActivationStatus
-import activation2.data.ActivationStorage
-import activation2.ui.theme.AppSpacing
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.telephony.ConnectivityState
+import app.telephony.NetworkConnectivityService
+import app.ui.theme.Dimens
 import com.landario.plusapp.R
 import com.landario.plusapp.ui.utils.BroadcastUtils
 import kotlinx.coroutines.launch
@@ -46,10 +46,10 @@ private fun StartPageContent(
     messageState: String?,
     activated: Boolean,
 ) {
-    // The drawer can only be opened once the device is activated.
+    // The offline OTP entry shows only once the device is activated; the sessions entry always shows.
     BaseScreenWithNavigationDrawer(
-        unlocked = true,
-        drawerEnabled = activated,
+        hasAnySession = true,
+        isActivated = activated,
         snackbarHostState = snackbarHostState,
         content = {
             drawContent(messageState, versionText)
@@ -63,7 +63,7 @@ private fun drawContent(messageState: String?, versionText: String) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(top = AppSpacing.top()),
+                .padding(top = Dimens.topPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Spacer(Modifier.weight(0.1f))
@@ -80,7 +80,7 @@ private fun drawContent(messageState: String?, versionText: String) {
 
             // A null message draws nothing and leaves no gap.
             messageState?.let {
-                SystemErrorText(message = it)
+                SystemErrorText(text = it)
             }
 
             // Free height is split 0.1 : 7 : 0.5 (7.6 in total). The version text therefore sits
@@ -104,7 +104,7 @@ fun StartPageScreen(
     viewModel: PushTokenViewModel = viewModel(
         factory = PushTokenViewModelFactory(
             LocalContext.current.applicationContext as Application,
-            ActivationStorage(LocalContext.current.applicationContext)
+            NetworkConnectivityService(LocalContext.current.applicationContext)
         )
     )
 ) {
@@ -112,13 +112,13 @@ fun StartPageScreen(
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
-    val activatedState = viewModel.activated.collectAsState()
+    val activatedState = viewModel.getActivated().collectAsState()
     val errorState = viewModel.errorState.collectAsState()
     val messageState = viewModel.messageState.collectAsState()
-    // The !! throws if getConnectivityState returns null. UNKNOWN is shown until the first real
+    // The !! throws if connectivityState is null. UNKNOWN is shown until the first real
     // status arrives, so no offline snackbar appears at start.
     val connectivityState =
-        viewModel.getConnectivityState()!!.collectAsState(initial = ActivationStatus.UNKNOWN)
+        viewModel.connectivityState!!.collectAsState(initial = ConnectivityState.UNKNOWN)
 
 
     LaunchedEffect(Unit) {
@@ -144,7 +144,7 @@ fun StartPageScreen(
     // Keyed on the status value, so repeated DISCONNECTED emissions show one snackbar until the
     // status changes.
     LaunchedEffect(connectivityState.value) {
-        if (connectivityState.value == ActivationStatus.DISCONNECTED) {
+        if (connectivityState.value == ConnectivityState.DISCONNECTED) {
             scope.launch {
                 snackbarHostState.showSnackbarWithLevel(
                     context.getString(R.string.General_Error_NoInternetConnection),

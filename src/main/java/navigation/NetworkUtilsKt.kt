@@ -1,7 +1,7 @@
 package navigation
 
-import activation.ActivationStorage
-import activation.NetworkStatus
+import app.telephony.NetworkConnectivityService
+import app.telephony.ConnectivityState
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -10,16 +10,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 @Composable
-fun rememberNetworkStatus(): State<NetworkStatus> {
+fun rememberNetworkStatus(): State<ConnectivityState> {
     val context = LocalContext.current
     // Keyed on context, so the storage survives recomposition and is rebuilt only when the context
     // changes.
     val activationStorage =
         remember(context) {
-            ActivationStorage(context.applicationContext)
+            NetworkConnectivityService(context.applicationContext)
         }
     // Seeded with the current status so the first frame is right before any emission.
-    return activationStorage.networkStatusFlow.collectAsStateWithLifecycle(
-        initialValue = activationStorage.currentNetworkStatus,
+    return activationStorage.observeConnectivity().collectAsStateWithLifecycle(
+        initialValue = activationStorage.currentConnectivityState(),
     )
 }

@@ -134,7 +134,7 @@ class SessionAdapter(
             // A null status becomes "", which matches no branch below: empty label, gray colour,
             // chronometer left as it is.
             this.status = session.status ?: ""
-            this.joinable = session.joinable ?: false;
+            this.joinable = session.supportDm ?: false;
 
             binding.status.text = this.status
             binding.status.setTextColor(statusColor(status))
@@ -152,7 +152,7 @@ class SessionAdapter(
             // previous state.
             when (this.status) {
                 "APPROVED" -> {
-                    chronometer.text = TimeFormatter.formatTimestamp(session.startTime)
+                    chronometer.text = TimeFormatter.formatTimestamp(session.createdAt)
                 }
 
                 "CLOSED" -> {
@@ -163,8 +163,8 @@ class SessionAdapter(
                         chronometer.stop()
                     }
                     chronometer.text = TimeFormatter.formatSessionTime(
-                        session.endTime,
-                        session.startTime
+                        session.closedAt,
+                        session.createdAt
                     )
 
 
@@ -175,12 +175,12 @@ class SessionAdapter(
                     // Started only when not running, so rebinding a live row keeps its count; with
                     // a null startTime the base stays where the recycle reset left it.
                     if (!chronometer.isRunning()) {
-                        if (session.startTime != null) {
+                        if (session.createdAt != null) {
                             // The start time is converted because the base uses the
                             // elapsedRealtime clock, as the recycle reset does.
                             binding.chronometer.base =
                                 TimeFormatter.toElapsedRealtime(
-                                    session.startTime!!.toLong()
+                                    session.createdAt!!.toLong()
                                 )
                         }
                         chronometer.start()

@@ -8,7 +8,7 @@ object SessionDiffCallback : DiffUtil.ItemCallback<AssistedLoginSession>() {
         oldItem: AssistedLoginSession,
         newItem: AssistedLoginSession
     ): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem.sessionHandle == newItem.sessionHandle
     }
 
     override fun areContentsTheSame(

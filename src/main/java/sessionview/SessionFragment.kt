@@ -78,7 +78,7 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
 
     private fun createViewModelFactory(): SessionViewModelFactory {
         val gridDatabase = (requireActivity().application as LandarioApplication)
-            .component().gridDatabase()
+            .database.sessionDao()
 
         return SessionViewModelFactory(gridDatabase)
     }
@@ -204,9 +204,9 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
         detailBinding.apply {
             username.text = session.username ?: ""
             clientName.text = session.clientName ?: ""
-            startedAt.text = TimeFormatter.formatTimestamp(session.startedAt)
+            startedAt.text = TimeFormatter.formatTimestamp(session.createdAt)
             maxTime.text =
-                TimeFormatter.formatSessionTime(session.maxTime, session.startedAt)
+                TimeFormatter.formatSessionTime(session.expiresAt, session.createdAt)
             closedAt.text = TimeFormatter.formatTimestamp(session.closedAt)
             info.text =
                 LocalizedStrings.getLocalizedString(session.info, context)
@@ -221,7 +221,7 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             closeButton.setOnClickListener { onDetailsDismissed(it) }
             // Closing is offered only for ONGOING sessions whose closable flag is exactly true;
             // null counts as not closable.
-            if ("ONGOING" == session.status && session.closable == true) {
+            if ("ONGOING" == session.status && session.supportDm == true) {
                 detailBinding.sessionCloseButton.setOnClickListener { onCloseClicked(session, it) }
                 detailBinding.sessionCloseButton.visibility = View.VISIBLE
             } else {

@@ -51,25 +51,25 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
 
     private fun activeSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
-            sessionDao.getActiveSessions()
+            sessionDao.observeAllSessions()
         } else {
-            sessionDao.searchActiveSessions(searchText)
+            sessionDao.observeUserSearch(searchText)
         }
     }
 
     private fun pendingSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
-            sessionDao.getPendingSessions()
+            sessionDao.observeActiveSessions()
         } else {
-            sessionDao.searchPendingSessions(searchText)
+            sessionDao.observeActiveSearch(searchText)
         }
     }
 
     private fun archivedSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
-            sessionDao.getArchivedSessions()
+            sessionDao.observeClosedOrApprovedSessions()
         } else {
-            sessionDao.searchArchivedSessions(searchText)
+            sessionDao.observeClosedOrApprovedSearch(searchText)
         }
     }
 
@@ -127,12 +127,12 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         }
     }
 
-    suspend fun hasSessions(): Boolean = sessionDao.hasSessions()
+    suspend fun hasSessions(): Boolean = sessionDao.hasOpenSessions()
 
     suspend fun killSession(session: AssistedLoginSession): Boolean {
 
         val operationSession = session.copy()
-        val disconnectEvent: Event = Event.createDisconnectEvent(operationSession.id)
+        val disconnectEvent: Event = Event.createDisconnectEvent(operationSession.sessionHandle)
 
         var successfullyCreatedDisconnectEvent = false
 
@@ -150,11 +150,11 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         // Returns true once the event is sent, but only an ONGOING stored session is moved to
         // CLOSING.
         if (successfullyCreatedDisconnectEvent) {
-            val fetchedSession = sessionDao.getSessionByHandle(operationSession.id)
+            val fetchedSession = sessionDao.getSessionByHandle(operationSession.sessionHandle)
             if ("ONGOING" == fetchedSession!!.status) {
                 // Stored in whole seconds: 1700000000123 ms becomes 1700000000.
                 val endTime = System.currentTimeMillis() / 1000
-                operationSession.endTime = endTime
+                operationSession.closedAt = endTime
                 operationSession.status = "CLOSING"
                 sessionDao.updateSession(operationSession)
             }

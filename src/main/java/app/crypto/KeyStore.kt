@@ -93,11 +93,11 @@ class KeyStore(private val context: Context) {
     /**
      * @throws PlusAppException If key file contents could not be read.
      */
-    @Throws(PlusAppException::class)
-    fun getOtpKey(): ByteArray =
+    @get:Throws(PlusAppException::class)
+    val otpKey: ByteArray get() =
         try {
-            SecureStore(name = "otpkey", context = context, password = this.keyPart,
-                        migrate = true).data
+            SecureStore(fileName = "otpkey", ctx = context, keyPart = this.keyPart,
+                        securePkcs5 = true).getData()
         } catch (e: DataPersistentException) {
             Logger.warning(TAG, "Failed to get otpKey.", e)
             throw PlusAppException()
@@ -106,8 +106,8 @@ class KeyStore(private val context: Context) {
     /**
      * @throws PlusAppException If session ID contents could not be read.
      */
-    @Throws(PlusAppException::class)
-    fun getSessionId(): ByteArray =
+    @get:Throws(PlusAppException::class)
+    val sessionId: ByteArray get() =
              try {
             context.openFileInput("sid_file").use { stream ->
                 ByteArray(stream.available()).apply { stream.read(this) }
@@ -121,7 +121,7 @@ class KeyStore(private val context: Context) {
         }
 
     fun deleteOtpKey() {
-        SecureStore.delete(context = context, name = "otpkey")
+        SecureStore.deleteFiles(ctx = context, fileName = "otpkey")
     }
 
     fun deleteSmsKey() {

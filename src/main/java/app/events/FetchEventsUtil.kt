@@ -3,8 +3,8 @@ package app.events
 import com.landario.plusapp.mas.api.Event
 import com.landario.plusapp.mas.api.EventType
 import com.landario.plusapp.mas.api.SessionInformation
-import database.AssistedLoginSession
-import database.SessionDao
+import com.landario.plusapp.data.AssistedLoginSession
+import com.landario.plusapp.data.SessionDao
 
 object FetchEventsUtil {
 
@@ -43,13 +43,13 @@ object FetchEventsUtil {
                                 val startedAtL = startedAt.toLong()
                                 // Start time is capped at now in epoch seconds, e.g. now 1000 and
                                 // startedAt 1200 gives 1000.
-                                session.startedAt = if (now >= startedAtL) { startedAtL } else { now }
+                                session.createdAt = if (now >= startedAtL) { startedAtL } else { now }
                             }
                             event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt.toLong() }
                         }
                         EventType.MS_ACCT_UPDATE -> {
                             if (session.status == "APPROVED") { session.status = "ONGOING" }
-                            event.payload?.updatedAt?.let { updatedAt -> session.updatedAt = updatedAt.toLong() }
+                            event.payload?.updatedAt?.let { updatedAt -> session.lastUpdatedAt = updatedAt.toLong() }
                             event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt.toLong() }
                         }
                         EventType.MS_ACCT_STOP -> {
@@ -75,7 +75,7 @@ object FetchEventsUtil {
                         else -> {}
                     }
                     // Saved for every matched event, even for types with no handling above.
-                    sessionDao.update(session)
+                    sessionDao.updateSession(session)
                     break
                 }
             }
@@ -85,7 +85,7 @@ object FetchEventsUtil {
 
     /**
      * Appends session information updates from sessionInfoList to sessions.
-     * Session's [AssistedLoginSession.startedAt] is capped at the current time.
+     * Session's [AssistedLoginSession.createdAt] is capped at the current time.
      * Session without matching information is set to CLOSED if it is not approved.
      * Sessions are updated in db.
      *
@@ -107,10 +107,10 @@ object FetchEventsUtil {
 
                 /* startedAt is set to the current epoch time if it is
                  * in the future. */
-                session.startedAt?.let { startedAt ->
+                session.createdAt?.let { startedAt ->
                     val now = System.currentTimeMillis() / 1000
                     if (now < startedAt) {
-                        session.startedAt = now
+                        session.createdAt = now
                     }
                 }
 
@@ -121,12 +121,12 @@ object FetchEventsUtil {
                 if (sessionInfo.closedAt != null) {
                     session.status = "CLOSED"
                 }
-                sessionDao.update(session)
+                sessionDao.updateSession(session)
             }
 
             else if(session.status != "APPROVED") {
                 session.status = "CLOSED"
-                sessionDao.update(session)
+                sessionDao.updateSession(session)
             }
         }
     }

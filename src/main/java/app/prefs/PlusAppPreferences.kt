@@ -43,16 +43,16 @@ object PlusAppPreferences {
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var otpPreferences: SharedPreferences
 
-    private var initialized = false
+    private var initialized: Context? = null
 
     /**
-     * Must run before any other method, or the lateinit fields throw. Later calls are ignored, so
-     * the first context is the one used.
+     * Must run before any other method, or the lateinit fields throw. Later calls from the same
+     * application are ignored; a new application (as each Robolectric test has) binds anew.
      */
     fun init(context: Context) {
         synchronized(this) {
-            if (!initialized) {
-                initialized = true
+            if (initialized !== context.applicationContext) {
+                initialized = context.applicationContext
                 sharedPreferences = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE)
                 // The OTP counter lives in its own file, so clearAll clears it with a separate
                 // commit.
@@ -91,38 +91,52 @@ object PlusAppPreferences {
         }
     }
 
-    fun getAuthToken(): String? {
+    var authToken: String?
+        get() {
         return sharedPreferences.getString(PREF_AUTH_TOKEN, null)
-    }
-
-    fun setAuthToken(authToken: String?) {
+        }
+        set(authToken) {
         // apply writes in the background and reports no result, unlike the commit-based methods.
         sharedPreferences.edit().putString(PREF_AUTH_TOKEN, authToken).apply()
-    }
+        }
 
-    fun getEnvironmentName(): String {
+    var environmentName: String
+        get() {
         return sharedPreferences.getString(PREF_ENVIRONMENT_NAME, "default")!!
-    }
-
-    fun setEnvironmentName(environmentName: String) {
+        }
+        set(environmentName) {
         sharedPreferences.edit().putString(PREF_ENVIRONMENT_NAME, environmentName).apply()
-    }
+        }
 
-    fun getMasBaseUri(): String {
+    var masBaseUri: String
+        get() {
         return sharedPreferences.getString(PREF_MASBAseUri, PREF_MAS_BASE_URI_DEFAULT)!!
-    }
+        }
+        set(masBaseUri) {
+        sharedPreferences.edit().putString(PREF_MASBAseUri, masBaseUri).apply()
+        }
 
-    fun getMsisdn(): String? {
+    var msisdn: String?
+        get() {
         return sharedPreferences.getString(PREF_MSISDN, null)
-    }
+        }
+        set(msisdn) {
+        val pc = sharedPreferences.edit()
+        pc.putString(PREF_MSISDN, msisdn)
+        pc.commit()
+        }
 
     fun getOtpCounter(): Long {
         return otpPreferences.getLong(PREF_OTP_COUNTER, 0L)
     }
 
-    fun getPasBaseUri(): String {
+    var pasBaseUri: String
+        get() {
         return sharedPreferences.getString(PREF_PASBaseUri, PREF_PAS_BASE_URI_DEFAULT)!!
-    }
+        }
+        set(pasBaseUri) {
+        sharedPreferences.edit().putString(PREF_PASBaseUri, pasBaseUri).apply()
+        }
 
     fun getPlusAppStatus(): ActivationState {
         // valueOf throws IllegalArgumentException if the stored text is not an ActivationState
@@ -136,13 +150,21 @@ object PlusAppPreferences {
         return sharedPreferences.getInt(PREF_POLICY_VERSION, 89)
     }
 
-    fun getPushBaseUri(): String {
+    var pushBaseUri: String
+        get() {
         return sharedPreferences.getString(PREF_PUSHBaseUri, PREF_PUSH_BASE_URI_DEFAULT)!!
-    }
+        }
+        set(pushBaseUri) {
+        sharedPreferences.edit().putString(PREF_PUSHBaseUri, pushBaseUri).apply()
+        }
 
-    fun getPushApiVersion(): Int {
+    var pushApiVersion: Int
+        get() {
         return sharedPreferences.getInt(PREF_PUSH_API_VERSION, DEFAULT_PUSH_API_VERSION)
-    }
+        }
+        set(pushServerApiVersion) {
+        sharedPreferences.edit().putInt(PREF_PUSH_API_VERSION, pushServerApiVersion).apply()
+        }
 
     fun getRegistrationId(): String? {
         return sharedPreferences.getString(PREF_REGISTRATION_ID, null)
@@ -201,7 +223,7 @@ object PlusAppPreferences {
             success = false
         }
         // Cleared with apply, so this write does not affect the returned result.
-        setAuthToken(null)
+        authToken = null
         // After this, the next incrementOtpCounter returns 1.
         val otpConf = otpPreferences.edit()
         otpConf.remove(PREF_OTP_COUNTER)
@@ -216,20 +238,8 @@ object PlusAppPreferences {
         sharedPreferences.edit().putBoolean(PREF_APP_IN_FOREGROUND, foreground).apply()
     }
 
-    fun setMasBaseUri(masBaseUri: String) {
-        sharedPreferences.edit().putString(PREF_MASBAseUri, masBaseUri).apply()
-    }
-
-    fun setPasBaseUri(pasBaseUri: String) {
-        sharedPreferences.edit().putString(PREF_PASBaseUri, pasBaseUri).apply()
-    }
-
     fun setPolicyAcceptedVersionCode(versionCode: Int) {
         sharedPreferences.edit().putInt(PREF_POLICY_VERSION, versionCode).apply()
-    }
-
-    fun setPushBaseUri(pushBaseUri: String) {
-        sharedPreferences.edit().putString(PREF_PUSHBaseUri, pushBaseUri).apply()
     }
 
     fun setPushEnabled(enabled: Boolean) {
@@ -238,10 +248,6 @@ object PlusAppPreferences {
 
     fun setPushRegistered(registered: Boolean) {
         sharedPreferences.edit().putBoolean(PREF_PUSH_REGISTERED, registered).apply()
-    }
-
-    fun setPushApiVersion(pushServerApiVersion: Int) {
-        sharedPreferences.edit().putInt(PREF_PUSH_API_VERSION, pushServerApiVersion).apply()
     }
 
     fun setRegistrationId(registrationId: String?) {
@@ -287,13 +293,7 @@ object PlusAppPreferences {
         sharedPreferences.edit().putBoolean(PREF_USE_ADDITIONAL_ENVIRONMENT, useAdditionalEnvironment).apply()
     }
 
-    fun setMsisdn(msisdn: String?) {
-        val pc = sharedPreferences.edit()
-        pc.putString(PREF_MSISDN, msisdn)
-        pc.commit()
-    }
-
-    fun isActivationInProgress(): Boolean {
+    val isActivationInProgress: Boolean get() {
         if (sharedPreferences.contains(PREF_ACTIVATION_START)) {
             val started = sharedPreferences.getLong(PREF_ACTIVATION_START, 0)
             Logger.d(

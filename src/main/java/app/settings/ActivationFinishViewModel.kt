@@ -4,7 +4,7 @@ import android.app.Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.crypto.KeyStore
-import activation.ActivationTask
+import activation.ActivateTask
 import app.telephony.NetworkConnectivityService
 import app.prefs.PlusAppPreferences
 import app.ui.common.AlertLevel
@@ -24,7 +24,7 @@ class ActivationFinishViewModel(
         Logger.info(LOG_ID, "Activation done")
         // markActivated reports failure by returning false, which shows an error dialog and
         // reports false through the callback.
-        if (!PlusAppPreferences.markActivated()) {
+        if (!PlusAppPreferences.setActivated()) {
             Logger.error(LOG_ID, "activationDone - Failed to set status to activated")
             showOneButtonDialog(
                 title = getString(R.string.General_Error_Title_Error),
@@ -46,7 +46,7 @@ class ActivationFinishViewModel(
         val keyStore = KeyStore(context)
 
         val activated =
-            ActivationTask(context, keyStore, activationUrl ?: refId).activate()
+            ActivateTask(context, keyStore, activationUrl ?: refId).start()
 
         // Handling the result shows dialogs and calls the callback, so it switches to the main
         // dispatcher.

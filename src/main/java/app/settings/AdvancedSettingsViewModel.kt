@@ -21,7 +21,7 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
     /**
      * Read from preferences once, when the view model is built.
      */
-    private val configEnabledState = MutableStateFlow(PlusAppPreferences.isUseAdditionalEnvironment)
+    private val configEnabledState = MutableStateFlow(PlusAppPreferences.isUseAdditionalEnvironment())
     private val configEnabledFlow = configEnabledState
 
     private val selectedEnvironmentState = MutableStateFlow(
@@ -62,12 +62,12 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
             PlusAppPreferences.pushBaseUri = selectedEnv.pushBaseUri
             PlusAppPreferences.masBaseUri = selectedEnv.masBaseUri
         }
-        setMessage(AlertLevel.INFO, getFormattedString(R.string.Settings_Advanced_Environment_Change_Text, selectedEnvName))
+        setError(AlertLevel.INFO, getFormattedString(R.string.Settings_Advanced_Environment_Change_Text, selectedEnvName))
     }
 
     fun setConfigEnabled(isChecked: Boolean) {
         // The flag is persisted before the environment is switched.
-        PlusAppPreferences.isUseAdditionalEnvironment = isChecked
+        PlusAppPreferences.setUseAdditionalEnvironment(isChecked)
         configEnabledState.value = isChecked
 
         if (isChecked) {
@@ -75,7 +75,7 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
         } else {
             resetEnvironmentToDefault()
         }
-        setMessage(AlertLevel.INFO, getFormattedString(R.string.Settings_Advanced_Environment_Change_Text, selectedEnvironmentState.value.name))
+        setError(AlertLevel.INFO, getFormattedString(R.string.Settings_Advanced_Environment_Change_Text, selectedEnvironmentState.value.name))
     }
 
     private fun applySelectedEnvironment() {
@@ -94,8 +94,8 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
         showDialog(
             title = getString(R.string.Settings_Advanced_Env_Config_Checkbox_title),
             message = getString(R.string.Settings_Advanced_Env_Config_Checkbox_helper_text),
-            alertLevel = AlertLevel.WARNING,
-            onPositiveButton = {
+            level = AlertLevel.WARNING,
+            onPositiveButtonClick = {
                 setConfigEnabled(true)
                 clearDialog()
             }

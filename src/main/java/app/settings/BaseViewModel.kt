@@ -5,8 +5,8 @@ import android.content.Context
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.services.ActivationStorage
-import app.services.ConnectivityState
+import app.telephony.ConnectivityState
+import app.telephony.NetworkConnectivityService
 import app.logging.Logger
 import app.telephony.SimStateManager
 import app.telephony.SimStateManager.SimState
@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
  */
 abstract class BaseViewModel(
     application: Application,
-    networkConnectivityService: ActivationStorage?
+    networkConnectivityService: NetworkConnectivityService?
 ) : AndroidViewModel(application) {
     
     // Logger tag for this ViewModel and its subclasses
@@ -55,15 +55,15 @@ abstract class BaseViewModel(
 
     // Error state management 
     private val _error = MutableStateFlow<Pair<AlertLevel, String>?>(null)
-    val error: StateFlow<Pair<AlertLevel, String>?> = _error
+    val errorState: StateFlow<Pair<AlertLevel, String>?> = _error
 
     // Message state management
     private val _message = MutableStateFlow<String?>(null)
-    val message: StateFlow<String?> = _message
+    val messageState: StateFlow<String?> = _message
 
     // Dialog state management
     private val _dialog = MutableStateFlow(DialogState.DEFAULT)
-    val dialog: StateFlow<DialogState> = _dialog
+    val dialogState: StateFlow<DialogState> = _dialog
 
     // Network connectivity state
     val connectivityState: StateFlow<ConnectivityState>? = networkConnectivityService?.observeConnectivity()?.stateIn(
@@ -86,7 +86,7 @@ abstract class BaseViewModel(
      */
     protected fun launchIO(errorMessage: String, block: suspend () -> Unit) = 
         viewModelScope.launch(Dispatchers.IO) {
-            // Exceptions are logged and turned into an ERROR alert; unlike executeWithLoading,
+            // Exceptions are logged and turned into an ERROR alert; unlike launchOn,
             // this leaves the loading flag alone.
             try {
                 block()
@@ -142,10 +142,10 @@ abstract class BaseViewModel(
         onNegativeButtonClick: () -> Unit = { clearDialog() },
         onDismiss: () -> Unit = { clearDialog() }
     ) {
-        // Show is always true here; hiding goes through clearDialog, which the negative and
+        // Visible is always true here; hiding goes through clearDialog, which the negative and
         // dismiss defaults call while the positive default does nothing.
         _dialog.value = DialogState(
-            show = true,
+            visible = true,
             title = title,
             message = message,
             level = level,
@@ -162,12 +162,12 @@ abstract class BaseViewModel(
      * Show a specialized dialog for no internet connection
      */
     protected fun showNoInternetDialog() {
-        showSingleButtonDialog(
+        showOneButtonDialog(
             title = getString(R.string.General_Error_NoInternetConnection),
             message = getString(R.string.General_PopUp_Message_InternetConnectionMissing),
-            level = AlertLevel.ERROR,
+            alertLevel = AlertLevel.ERROR,
             buttonText = getString(R.string.General_ButtonTitle_Close),
-            onButtonClick = { clearDialog() },
+            onSelected = { clearDialog() },
             onDismiss = { clearDialog() }
         )
     }
@@ -175,23 +175,23 @@ abstract class BaseViewModel(
     /**
      * Show a dialog with a single button (useful for error messages)
      */
-    protected fun showSingleButtonDialog(
+    protected fun showOneButtonDialog(
         title: String = "",
         message: String = "",
-        level: AlertLevel = AlertLevel.INFO,
+        alertLevel: AlertLevel = AlertLevel.INFO,
         buttonText: String = getString(R.string.General_ButtonTitle_Ok),
-        onButtonClick: () -> Unit = { clearDialog() },
+        onSelected: () -> Unit = { clearDialog() },
         onDismiss: () -> Unit = { clearDialog() }
     ) {
         // The lone button is the negative slot with the positive one hidden, so buttonText and
-        // onButtonClick land on the negative button.
+        // onSelected land on the negative button.
         showDialog(
             title = title,
             message = message,
-            level = level,
+            level = alertLevel,
             showPositiveButton = false,
             negativeButtonText = buttonText,
-            onNegativeButtonClick = onButtonClick,
+            onNegativeButtonClick = onSelected,
             onDismiss = onDismiss
         )
     }
@@ -287,9 +287,9 @@ abstract class BaseViewModel(
     /**
      * Execute a block of code with loading state
      */
-    protected fun executeWithLoading(
-        dispatcher: CoroutineDispatcher = Dispatchers.IO,
-        errorMessage: String = "An error occurred",
+    protected fun launchOn(
+        context: CoroutineDispatcher = Dispatchers.IO,
+        message: String = "An error occurred",
         block: suspend () -> Unit
     ) {
         // Loading is set before switching dispatcher, so the flag is up while the block waits to
@@ -297,14 +297,14 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                withContext(dispatcher) {
+                withContext(context) {
                     block()
                 }
             } catch (e: Exception) {
-                // Only the fixed errorMessage reaches the UI; the exception itself goes to the
+                // Only the fixed message reaches the UI; the exception itself goes to the
                 // log.
-                Logger.error(tag, "Error executing executeWithLoading()", e)
-                setError(AlertLevel.ERROR, errorMessage)
+                Logger.error(tag, "Error executing launchOn()", e)
+                setError(AlertLevel.ERROR, message)
             } finally {
                 // Runs on success and on failure, so a thrown block never leaves loading stuck on.
                 setLoading(false)

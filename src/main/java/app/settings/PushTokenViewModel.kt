@@ -19,14 +19,14 @@ class PushTokenViewModel(
     networkConnectivityService: NetworkConnectivityService
 ) : BaseViewModel(application, networkConnectivityService) {
 
-    private val activated = (application as LandarioApplication).getAppComponent().getActivationStatus()
+    private val activated = (application as LandarioApplication).activationStatus
 
     /**
      * Stays false until the LiveData first emits. WhileSubscribed(5000) keeps the upstream alive 5
      * s after the last collector leaves, so a quick resubscribe (e.g. rotation) does not restart
      * it.
      */
-    private val activatedFlow: StateFlow<Boolean> = activated.getStatusLiveData().asFlow().stateIn(
+    private val activatedFlow: StateFlow<Boolean> = activated.asFlow().stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
         initialValue = false
@@ -38,9 +38,9 @@ class PushTokenViewModel(
         super.checkConnectivity(context)
         // Null and empty both count as a missing token. The check runs after the base connectivity
         // check.
-        if (PlusAppPreferences.pushRegistrationId().isNullOrEmpty()) {
+        if (PlusAppPreferences.getRegistrationId().isNullOrEmpty()) {
             Firebase.crashlytics.log("FCM push token is missing")
-            messages.value = getString(R.string.General_PushToken_Missing)
+            messageStateFlow.value = getString(R.string.General_PushToken_Missing)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import app.core.ActivationState
-import bd.ActivationStorage
+import app.telephony.NetworkConnectivityService
 import app.logging.Logger
 import common.OperationResult
 import com.landario.plusapp.LandarioApplication
@@ -15,20 +15,20 @@ import activation.PushStatusChecker
 import app.crypto.KeyStore
 import app.prefs.PlusAppPreferences
 import app.ui.common.AlertLevel
-import gd.SessionDao
+import com.landario.plusapp.data.SessionDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.withContext
-import pd.PushStatus
-import pd.PushStatusProvider
+import push.PushState
+import push.PushManager
 
 class SettingsViewModel(
     application: Application,
-    networkConnectivityService: ActivationStorage
+    networkConnectivityService: NetworkConnectivityService
 ) : BaseViewModel(application, networkConnectivityService) {
-    private val database = (e() as LandarioApplication).getDatabase()
+    private val database = (getApplication<Application>() as LandarioApplication).database
     private val settingsDao: SessionDao = database.sessionDao()
 
     private val pushOnState = MutableStateFlow(value = false)
@@ -52,7 +52,7 @@ class SettingsViewModel(
      * query. It reads false until the first value arrives.
      */
     private val statusFlow =
-        settingsDao.getStatus()
+        settingsDao.observeHasSessions()
             .asFlow()
             .stateIn(
                 scope = viewModelScope,
@@ -62,7 +62,7 @@ class SettingsViewModel(
 
     fun clearSessionHistory() {
         launchIO("Failed to clear session history") {
-            getSettingsDao().clearAll()
+            getSettingsDao().deleteNonOngoingSessions()
         }
     }
 
@@ -73,12 +73,13 @@ class SettingsViewModel(
     private fun resetLocalData() {
         PlusAppPreferences.clearPushState()
 
-        val keyStore = KeyStore(e().applicationContext)
-        keyStore.deleteKeys()
-        keyStore.clearStorage()
+        val keyStore = KeyStore(getApplication<Application>().applicationContext)
+        keyStore.deleteOtpKey()
+        keyStore.deleteSmsKey()
+        keyStore.wipe()
 
         if (!PlusAppPreferences.clearAll()) {
-            Logger.error(className, "Failed to reset locally.")
+            Logger.error(tag, "Failed to reset locally.")
         }
 
         this@SettingsViewModel.updateActivatedState()
@@ -95,14 +96,14 @@ class SettingsViewModel(
             return
         }
 
-        val authToken = PlusAppPreferences.getAuthToken()
+        val authToken = PlusAppPreferences.authToken
         if (authToken == null) {
             onFailed()
             return
         }
 
         launchOn(context = Dispatchers.IO) {
-            val isPushRegistered = PushRegistrationChecker().isPushRegistered()
+            val isPushRegistered = PushRegistrationChecker().isPushRegistered
 
             if (isPushRegistered) {
                 resetLocalData()
@@ -129,14 +130,14 @@ class SettingsViewModel(
     fun getSettingsDao() = settingsDao
 
     fun refreshPushState() {
-        val context = e().applicationContext
-        val pushStatusProvider = PushStatusProvider.get(context)
+        val context = getApplication<Application>().applicationContext
+        val pushStatusProvider = PushManager.getInstance(context)
 
         // An initializing or missing-MSISDN status forces the switch off without reading the
         // stored preference. Any other status re-enables the toggle and shows the stored value.
-        val android = pushStatusProvider.status
-        val isPushInitializing = android == PushStatus.ePushInitializing
-        val isMsisdnNotAvailable = (android == PushStatus.eMsisdnNotAvailable)
+        val android = pushStatusProvider.getPushState()
+        val isPushInitializing = android == PushState.ePushInitializing
+        val isMsisdnNotAvailable = (android == PushState.eMsisdnNotAvailable)
         val shouldResetToggle = isMsisdnNotAvailable || isPushInitializing
 
         if (shouldResetToggle) {
@@ -172,7 +173,7 @@ class SettingsViewModel(
 
         showDialog(
             header, subHeader, alertLevel,
-            positiveButtonTitle = positiveButtonTitle,
+            positiveButtonText = positiveButtonTitle,
             onPositiveButtonClick = onPositiveButtonClick
         )
     }
@@ -198,7 +199,7 @@ class SettingsViewModel(
 
         showDialog(
             header, subHeader, alertLevel,
-            positiveButtonTitle = positiveButtonTitle,
+            positiveButtonText = positiveButtonTitle,
             onPositiveButtonClick = onPositiveButtonClick
         )
     }
@@ -220,7 +221,7 @@ class SettingsViewModel(
 
         showDialog(
             header, subHeader, alertLevel,
-            positiveButtonTitle = positiveButtonTitle,
+            positiveButtonText = positiveButtonTitle,
             onPositiveButtonClick = onPositiveButtonClick
         )
     }
@@ -253,7 +254,7 @@ class SettingsViewModel(
      * and the error string is shown.
      */
     private suspend fun registerForPush() {
-        val context = e().applicationContext
+        val context = getApplication<Application>().applicationContext
         val result = withContext(Dispatchers.IO) {
             PushRegistrar(context).registerForPush()
         }

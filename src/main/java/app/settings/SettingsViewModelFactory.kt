@@ -3,11 +3,11 @@ package app.settings
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import bd.ActivationStorage
+import app.telephony.NetworkConnectivityService
 
 class SettingsViewModelFactory(
     private val application: Application,
-    private val networkConnectivityService: ActivationStorage
+    private val networkConnectivityService: NetworkConnectivityService
 ) : ViewModelProvider.Factory {
     /**
      * Serves SettingsViewModel or any of its supertypes; any other requested class throws

@@ -7,7 +7,8 @@ import androidx.compose.ui.text.input.TextFieldValue
 import kotlinx.coroutines.Dispatchers
 import app.telephony.NetworkConnectivityService
 import app.telephony.PackageUtils
-import activation.StartActivationTask
+import app.crypto.KeyStore
+import activation.ActivationTask2
 import app.ui.common.AlertLevel
 import com.landario.plusapp.R
 
@@ -24,6 +25,8 @@ class StartActivationViewModel(
 
     fun getActivationStateFlow(): MutableState<TextFieldValue> = activationStateFlow
 
+    fun stopLoading() = setLoading(false)
+
     fun setPhoneNumber(phoneNumber: TextFieldValue) {
         activationState.value = phoneNumber
     }
@@ -37,18 +40,18 @@ class StartActivationViewModel(
         launchOn(Dispatchers.IO, errorMessage) {
             val context = getApplication<Application>().applicationContext
             // Crypto setup must finish before the start request is built.
-            CryptoSetup.prepare(context)
+            KeyStore(context).generateKeyPart()
             val packageUtils = PackageUtils.getPackageInfo(context)
             val phoneNumber = activationState.value.text
             val activationTask =
-                StartActivationTask(packageInfo = packageUtils, msisdn = phoneNumber)
+                ActivationTask2(packageInfo = packageUtils, msisdn = phoneNumber)
             val success = activationTask.start()
             if (success) {
                 // Called on whatever dispatcher this block runs on; callers that touch UI must
                 // switch threads themselves.
                 onActivationStarted()
             } else {
-                setMessage(AlertLevel.ERROR, getString(R.string.StartActivation_AlertMessage_ActivationFailed))
+                setMessage(getString(R.string.StartActivation_AlertMessage_ActivationFailed))
             }
         }
     }

@@ -3,7 +3,7 @@ package app.settings
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.services.ActivationStorage
+import app.telephony.NetworkConnectivityService
 
 /**
  * Factory for creating ViewModel instances with dependencies.
@@ -11,7 +11,7 @@ import app.services.ActivationStorage
  */
 class ViewModelFactory(
     private val application: Application,
-    private val networkConnectivityService: ActivationStorage
+    private val networkConnectivityService: NetworkConnectivityService
 ) : ViewModelProvider.Factory {
     
     @Suppress("UNCHECKED_CAST")

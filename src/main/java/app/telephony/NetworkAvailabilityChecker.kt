@@ -1,10 +1,11 @@
 package app.telephony
 
 import android.content.Context
+import androidx.core.app.NotificationManagerCompat
 
 object NetworkAvailabilityChecker {
     fun isAvailable(context: Context): Boolean {
-        // The result comes entirely from w3.l_2; this object adds no checks of its own.
-        return w3.l_2.b(context).a()
+        // The result comes entirely from NotificationManagerCompat; this object adds no checks of its own.
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 }

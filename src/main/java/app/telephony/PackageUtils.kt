@@ -36,7 +36,7 @@ private fun toHexByte (b : Byte)  : String {
      * @param context Android application context
      * @return PackageInfo object or null if retrieval fails
      */
-    fun getPackageInfo2 (context : Context)  : PackageInfo? {
+    fun getPackageInfo (context : Context)  : PackageInfo? {
         try {
             // Android 13 and later use the PackageInfoFlags overload; older versions use the
             // int-flags overload.

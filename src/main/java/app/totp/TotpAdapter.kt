@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.data.TOTP
+import com.landario.plusapp.data.TOTP
 import app.ui.binding.TotpRowItemBinding
 import com.landario.plusapp.R
 

@@ -1,7 +1,7 @@
 package app.totp
 
 import androidx.recyclerview.widget.DiffUtil
-import app.data.TOTP
+import com.landario.plusapp.data.TOTP
 
 /**
  * Identity and content checks that TotpAdapter's ListAdapter runs whenever a new list is

@@ -1,6 +1,6 @@
 package app.totp
 
-import app.data.TOTP
+import com.landario.plusapp.data.TOTP
 
 /**
  * Receives row actions from TotpAdapter; onDelete fires when the popup's delete item is chosen.

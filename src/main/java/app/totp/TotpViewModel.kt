@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.switchMap
-import app.data.TOTP
-import app.data.TotpDao
+import com.landario.plusapp.data.TOTP
+import com.landario.plusapp.data.TotpDao
 
 class TotpViewModel(private val totpDao: TotpDao) : ViewModel() {
 
@@ -21,16 +21,16 @@ class TotpViewModel(private val totpDao: TotpDao) : ViewModel() {
      * reaching observers.
      */
     val totps: LiveData<List<TOTP>> = searchQuery.switchMap { searchText ->
-        totpDao.search(searchText)
+        totpDao.searchTotps(searchText)
     }
 
 
     suspend fun insertTotp(totp: TOTP): Long {
-        return totpDao.insert(totp)
+        return totpDao.insertTotp(totp)
     }
 
-    suspend fun updateTotp(totp: TOTP) {
-        totpDao.update(totp)
+    suspend fun deleteTotp(totp: TOTP) {
+        totpDao.deleteTotp(totp)
     }
 
     fun setSearchText(searchText: String) {

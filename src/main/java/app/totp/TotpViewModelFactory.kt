@@ -2,7 +2,7 @@ package app.totp
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.data.TotpDao
+import com.landario.plusapp.data.TotpDao
 
 class TotpViewModelFactory(
     private val totpDao: TotpDao

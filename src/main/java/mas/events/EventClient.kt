@@ -9,9 +9,10 @@ import com.landario.plusapp.exceptions.FetchEventsException
 import com.landario.plusapp.mas.api.Event
 import com.landario.plusapp.mas.api.FetchEventsRequest
 import com.landario.plusapp.mas.api.FetchEventsResponse
-import mi.a0_2
-import mi.d0_2
-import mi.e0_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class EventClient {
 
@@ -24,12 +25,12 @@ class EventClient {
 
     private fun buildRequest(
         url: String,
-        requestBody: e0_2,
-    ): d0_2 = d0_2.a_2()
-        .o(url)
-        .j("Content-Type", "application/json")
-        .m(requestBody)
-        .a()
+        requestBody: RequestBody,
+    ): Request = Request.Builder()
+        .url(url)
+        .header("Content-Type", "application/json")
+        .post(requestBody)
+        .build()
 
     /**
      * A non-success status and an unparsable body are logged and end in FetchEventsException;
@@ -37,8 +38,7 @@ class EventClient {
      */
     @Throws(FetchEventsException::class)
     fun fetchEvents(sessionIds: Array<String>): FetchEventsResponse {
-        val requestBody = e0_2.a.b(
-            mapper.writeValueAsString(FetchEventsRequest(sessionIds)),
+        val requestBody = mapper.writeValueAsString(FetchEventsRequest(sessionIds)).toRequestBody(
             JSON_MEDIA_TYPE,
         )
         val url = MasEndpoints.fetchEventsUrl()
@@ -51,17 +51,17 @@ class EventClient {
                         sessionIds.joinToString(", ") + "]",
             )
             // use closes the response on every path, including the throw for a failed status.
-            HTTP_CLIENT.s(request).d().use { response ->
-                if (!response.B()) {
+            HTTP_CLIENT.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
                     Logger.warn(
                         LOG_ID,
                         "Failed to fetch events from MAS, statusCode: " +
-                                response.l() + ", error: " +
-                                response.b().i(),
+                                response.code + ", error: " +
+                                response.body?.string(),
                     )
                     throw FetchEventsException("Failed to fetch events from MAS")
                 }
-                val body = response.b().i()
+                val body = response.body!!.string()
                 Logger.debug(LOG_ID, "MAS: Event <- [$body]")
                 // A JsonProcessingException from here is caught before the generic handler, so it
                 // gets its own error log and exception.
@@ -88,18 +88,18 @@ class EventClient {
     fun sendEvent(event: Event): Boolean {
         // Serialization runs outside the try, so a JsonProcessingException here propagates instead
         // of returning false.
-        val requestBody = e0_2.a.b(mapper.writeValueAsString(event), JSON_MEDIA_TYPE)
+        val requestBody = mapper.writeValueAsString(event).toRequestBody(JSON_MEDIA_TYPE)
         val url = MasEndpoints.sendEventUrl()
         val request = buildRequest(url, requestBody)
         try {
             Logger.debug(LOG_ID, "MAS: sendEvent -> [$requestBody]")
-            HTTP_CLIENT.s(request).d().use { response ->
-                if (response.B()) return true
+            HTTP_CLIENT.newCall(request).execute().use { response ->
+                if (response.isSuccessful) return true
                 Logger.warn(
                     LOG_ID,
                     "Failed to send event to MAS, status: " +
-                            response.l() + ", error: " +
-                            response.b().i(),
+                            response.code + ", error: " +
+                            response.body?.string(),
                 )
                 return false
             }
@@ -113,7 +113,7 @@ class EventClient {
 
     companion object {
         private val LOG_ID = EventClient::class.java.name
-        private val JSON_MEDIA_TYPE = a0_2.e.a("application/json")
+        private val JSON_MEDIA_TYPE = "application/json".toMediaType()
         /**
          * A single client created with 30000L is shared by every EventClient instance.
          */

@@ -29,7 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.prefs.PlusAppPreferences
 import app.settings.AdvancedSettingsViewModel
 import app.settings.ViewModelFactory
-import app.activation.ActivationStorage
+import app.telephony.NetworkConnectivityService
 import app.ui.common.BaseScreen
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.LandarioDropdownMenu
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 
 /**
  * viewModel() uses the factory only when no instance exists in the store yet. On later
- * recompositions the ActivationStorage built here is not used.
+ * recompositions the NetworkConnectivityService built here is not used.
  */
 @Composable
 fun AdvancedSettingsScreen(
@@ -50,13 +50,13 @@ fun AdvancedSettingsScreen(
     viewModel: AdvancedSettingsViewModel = viewModel(
         factory = ViewModelFactory(
             LocalContext.current.applicationContext as Application,
-            ActivationStorage(LocalContext.current.applicationContext),
+            NetworkConnectivityService(LocalContext.current.applicationContext),
         )
     ),
 ) {
-    val configEnabled by viewModel.configEnabledFlow.collectAsState()
-    val environmentList by viewModel.environmentList.collectAsState()
-    val environment by viewModel.selectedEnvironmentFlow.collectAsState()
+    val configEnabled by viewModel.getConfigEnabledFlow().collectAsState()
+    val environmentList by viewModel.getEnvironmentList().collectAsState()
+    val environment by viewModel.getSelectedEnvironmentFlow().collectAsState()
     val error by viewModel.errorState.collectAsState()
 
     val scope = rememberCoroutineScope()
@@ -69,7 +69,7 @@ fun AdvancedSettingsScreen(
         // is cleared only after the snackbar call returns.
         error?.let { (alertLevel, errorString) ->
             scope.launch {
-                showSnackbarWithLevel(snackbarHostState, errorString, alertLevel)
+                snackbarHostState.showSnackbarWithLevel(errorString, alertLevel)
                 viewModel.clearError()
             }
         }
@@ -103,7 +103,7 @@ fun AdvancedSettingsScreen(
         },
         onBackPressed = onNavigateBack,
         snackbarHostState = snackbarHostState,
-        showEnvironmentConfig = PlusAppPreferences.isShowEnvironmentConfig,
+        showEnvironmentConfig = PlusAppPreferences.isShowEnvironmentConfig(),
     )
 }
 
@@ -126,7 +126,7 @@ fun AdvancedSettingsScreenContent(
         topBar = {
             TopBarWithBackButton(
                 title = stringResource(R.string.Settings_Advanced_PageTitle),
-                onNavigateBack = onBackPressed
+                onBackPressed = onBackPressed
             )
         },
         snackbarHostState = snackbarHostState,

@@ -28,20 +28,20 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.landario.plusapp.R
 import com.landario.plusapp.activities.AdvancedSettingsActivity
-import app.data.ActivationStorage
-import app.data.ConnectionState
+import app.telephony.NetworkConnectivityService
+import app.telephony.ConnectivityState
 import app.settings.SettingsViewModel
 import app.settings.SettingsViewModelFactory
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.GradientButton
+import app.ui.common.gradientButton
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.TopBarWithBackButton
 import app.ui.common.showSnackbarWithLevel
 import kotlinx.coroutines.launch
 
 /**
- * viewModel() reuses an existing instance for the owner, so the factory and its ActivationStorage
+ * viewModel() reuses an existing instance for the owner, so the factory and its NetworkConnectivityService
  * are used only when none exists yet.
  */
 @Composable
@@ -52,7 +52,7 @@ fun SettingsScreen(
             factory =
                 SettingsViewModelFactory(
                     application = LocalContext.current.applicationContext as Application,
-                    activationStorage = ActivationStorage(LocalContext.current.applicationContext),
+                    networkConnectivityService = NetworkConnectivityService(LocalContext.current.applicationContext),
                 ),
         ),
 ) {
@@ -61,15 +61,15 @@ fun SettingsScreen(
     val context = LocalContext.current
 
     val isActivated by viewModel.activated.collectAsState()
-    val areAllDevicesInactive by viewModel.statusFlow.collectAsState()
+    val hasSessions by viewModel.getStatusFlow().collectAsState()
     val pushEnabled by viewModel.pushOn.collectAsState()
     val pushEnableToggle by viewModel.pushToggleEnabled.collectAsState()
-    val showCleanSessionButton by viewModel.loading.collectAsState()
+    val isLoading by viewModel.loading.collectAsState()
     val alertState by viewModel.errorState.collectAsState()
     // Collection pauses while the lifecycle is below STARTED. The UNKNOWN initial value keeps the
     // disconnect snackbar from firing before the first real state arrives.
     val connectivityState by viewModel.connectivityState!!.collectAsStateWithLifecycle(
-        initialValue = ConnectionState.UNKNOWN,
+        initialValue = ConnectivityState.UNKNOWN,
     )
     // The snackbar runs in the remembered scope rather than the effect's own scope, so
     // clearError() resetting alertState does not cancel it. Clearing afterwards lets an identical
@@ -89,7 +89,7 @@ fun SettingsScreen(
     // Only a change to DISCONNECTED shows the snackbar. UNKNOWN and reconnection show nothing, and
     // each new drop to DISCONNECTED shows it again.
     LaunchedEffect(connectivityState) {
-        if (connectivityState == ConnectionState.DISCONNECTED) {
+        if (connectivityState == ConnectivityState.DISCONNECTED) {
             coroutineScope.launch {
                 snackbarHostState.showSnackbarWithLevel(
                     context.getString(R.string.General_Error_NoInternetConnection),
@@ -107,7 +107,7 @@ fun SettingsScreen(
         topBar = {
             TopBarWithBackButton(
                 title = stringResource(R.string.Settings_General_PageTitle),
-                onBackClick = onNavigateBack,
+                onBackPressed = onNavigateBack,
             )
         },
         snackbarHostState = snackbarHostState,
@@ -116,11 +116,11 @@ fun SettingsScreen(
                 viewModel = viewModel,
                 onNavigateBack = onNavigateBack,
                 context = context,
+                isLoading = isLoading,
                 isActivated = isActivated,
-                areAllDevicesInactive = areAllDevicesInactive,
                 pushEnabled = pushEnabled,
                 pushEnableToggle = pushEnableToggle,
-                showCleanSessionButton = showCleanSessionButton,
+                hasSessions = hasSessions == true,
             )
         },
     )
@@ -131,14 +131,14 @@ private fun SettingsContent(
     viewModel: SettingsViewModel,
     onNavigateBack: () -> Unit,
     context: Context,
+    isLoading: Boolean,
     isActivated: Boolean,
-    areAllDevicesInactive: Boolean,
     pushEnabled: Boolean,
     pushEnableToggle: Boolean,
-    showCleanSessionButton: Boolean,
+    hasSessions: Boolean,
 ) {
-    // While isActivated is true, the spinner shows and every control below is disabled.
-    if (isActivated) {
+    // While isLoading is true, the spinner shows and every control below is disabled.
+    if (isLoading) {
         Box(
             modifier = Modifier.fillMaxWidth(),
             contentAlignment = Alignment.Center,
@@ -157,17 +157,17 @@ private fun SettingsContent(
                 .padding(top = 24.dp),
     ) {
         // The push switch, deactivation and clean-session actions appear only when
-        // areAllDevicesInactive is true. Advanced settings stays visible either way.
-        if (areAllDevicesInactive) {
+        // isActivated is true. Advanced settings stays visible either way.
+        if (isActivated) {
             val pushTitle = stringResource(R.string.Settings_General_Header_EnablePush)
-            // The switch needs both pushEnableToggle and a false isActivated to be usable.
+            // The switch needs both pushEnableToggle and a false isLoading to be usable.
             SettingsSwitchRow(
                 title = pushTitle,
                 checked = pushEnabled,
                 onCheckedChange = { checked ->
                     viewModel.togglePush(checked)
                 },
-                enabled = pushEnableToggle && !isActivated,
+                enabled = pushEnableToggle && !isLoading,
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -184,14 +184,14 @@ private fun SettingsContent(
                 buttonTitle = deactivateTitle,
                 alertMessage = deactivateMessage,
                 onClickAction = {
-                    viewModel.showDeactivateDialog(onDeactivateSuccess = { onNavigateBack() })
+                    viewModel.showDeactivateDialog(onNavigateBack = { onNavigateBack() })
                 },
-                enabled = !isActivated,
+                enabled = !isLoading,
             )
 
-            // The clean-session action depends on the loading flow and is nested under the device
+            // The clean-session action needs stored sessions and is nested under the activation
             // check, so both must be true for it to show.
-            if (showCleanSessionButton) {
+            if (hasSessions) {
                 Spacer(modifier = Modifier.height(16.dp))
 
                 val cleanSessionHeader = stringResource(R.string.Settings_General_Header_CleanSession)
@@ -204,21 +204,21 @@ private fun SettingsContent(
                     buttonTitle = cleanSessionTitle,
                     alertMessage = cleanSessionMessage,
                     onClickAction = { viewModel.showCleanSessionDialog() },
-                    enabled = !isActivated,
+                    enabled = !isLoading,
                 )
             }
         }
         Spacer(modifier = Modifier.height(32.dp))
         // Always show Advanced Settings
         val advancedSettingsTitle = stringResource(R.string.Settings_General_ButtonTitle_AdvancedSettings)
-        GradientButton(
-            alertType = AlertLevel.INFO,
-            title = advancedSettingsTitle,
-            onClickAction = {
+        gradientButton(
+            level = AlertLevel.INFO,
+            text = advancedSettingsTitle,
+            onClick = {
                 context.startActivity(Intent(context, AdvancedSettingsActivity::class.java))
             },
             modifier = Modifier.fillMaxWidth(),
-            enabled = !isActivated,
+            enabled = !isLoading,
         )
     }
 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.landario.plusapp.R
 import kotlinx.coroutines.flow.StateFlow
-import theme.Dimens
+import app.ui.theme.Dimens
 
 @Composable
 fun ManagedAlertDialog(dialogStateFlow: StateFlow<DialogState>) {

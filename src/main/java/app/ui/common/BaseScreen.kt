@@ -36,8 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -46,8 +45,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import navigation.DrawerItemData
 import navigation.buildDrawerItems
-import theme.Dimens
-import theme.DrawerContainerColor
+import app.ui.theme.Dimens
+import app.ui.theme.DrawerContainerColor
 
 @Composable
 private fun BaseScreenDrawerScaffoldContent(
@@ -80,8 +79,8 @@ private fun BaseScreenDrawerScaffoldContent(
 
 @Composable
 fun BaseScreenWithNavigationDrawer(
-    showOfflineOtp: Boolean = false,
-    showTotp: Boolean = false,
+    isActivated: Boolean = false,
+    hasAnySession: Boolean = false,
     drawerState: DrawerState = rememberDrawerState(initialValue = DrawerValue.Closed),
     snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
     content: @Composable () -> Unit
@@ -95,8 +94,8 @@ fun BaseScreenWithNavigationDrawer(
         drawerContent = {
             val drawerItems = buildDrawerItems(
                 context = context,
-                showOfflineOtp = showOfflineOtp,
-                showTotp = showTotp
+                isActivated = isActivated,
+                hasAnySession = hasAnySession
             )
             NavigationDrawerContent(
                 drawerItems = drawerItems,
@@ -142,16 +141,16 @@ fun BaseScreen(
                 modifier = Modifier.padding(bottom = Dimens.snackbarBottomPadding)
             ) { data ->
 
-                val level = getCurrentInfoLevel(snackbarHostState)
+                val level = snackbarHostState.currentInfoLevel
                     ?: AlertLevel.INFO
 
-                // The snackbar style comes from getCurrentInfoLevel on the same host state, not
+                // The snackbar style comes from currentInfoLevel on the same host state, not
                 // from the snackbar data. When that returns null, the snackbar falls back to INFO.
                 AlertSnackbar(
-                    alertLevel = level,
+                    level = level,
                     message = data.visuals.message,
                     actionLabel = data.visuals.actionLabel,
-                    onDismiss = { data.dismiss() }
+                    onAction = { data.performAction() }
                 )
             }
         }
@@ -187,9 +186,9 @@ fun NavigationDrawerContent(
     drawerItems: List<DrawerItemData>,
     onItemClick: (DrawerItemData) -> Unit
 ) {
-    // containerSize is in pixels, so it is converted to dp with the current density. For example,
-    // 1080 px at density 2.75 is about 393 dp, which gives a drawer about 314 dp wide.
-    val windowWidth = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
+    // The screen width is already in dp (WindowInfo.containerSize is not in this Compose version). For
+    // example, a 393 dp wide screen gives a drawer about 314 dp wide.
+    val windowWidth = LocalConfiguration.current.screenWidthDp.dp
     val drawerWidth = windowWidth * 0.8f
 
     // The union of the insets takes the largest inset on each side, so the sheet content stays

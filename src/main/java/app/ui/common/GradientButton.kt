@@ -34,7 +34,7 @@ import app.ui.theme.warningGradientStart
 fun gradientButton(
     level: AlertLevel = AlertLevel.INFO,
     text: String,
-    textStyle: TextStyle = MaterialTheme.typography.n(),
+    textStyle: TextStyle = MaterialTheme.typography.titleMedium,
     onClick: () -> Unit,
     modifier: Modifier,
     enabled: Boolean = true
@@ -82,15 +82,15 @@ fun gradientButton(
 
     Box(
         modifier = buttonBackgroundModifier,
-        contentAlignment = Alignment.o()
+        contentAlignment = Alignment.TopStart
     ) {
         // Enabled and disabled container colors match, so state changes show only in the Box
         // background and the 60% alpha text.
         val colors = ButtonDefaults.buttonColors(
-            containerColor = Color.e(),
-            contentColor = Color.g(),
-            disabledContainerColor = Color.e(),
-            disabledContentColor = Color.g().copy(alpha = 0.6f)
+            containerColor = Color.Transparent,
+            contentColor = Color.White,
+            disabledContainerColor = Color.Transparent,
+            disabledContentColor = Color.White.copy(alpha = 0.6f)
         )
 
         // The 50.dp shape matches the Box clip.

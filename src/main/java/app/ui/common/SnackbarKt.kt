@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import theme.snackbarText
+import app.ui.theme.snackbarText
 
 // Snackbar 레벨 상태를 저장하기 위한 변수
 private val levelState = mutableStateOf<AlertLevel?>(null)

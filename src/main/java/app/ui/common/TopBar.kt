@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.R
+import com.landario.plusapp.R
 
 import compose.icons.EvaIcons
 import compose.icons.evaicons.Fill
@@ -32,10 +32,10 @@ import compose.icons.evaicons.fill.ArrowBack
 import compose.icons.evaicons.fill.Menu
 
 /**
- * This opt-in marker carries on to callers, which must opt in to the experimental Material 3 API
- * themselves.
+ * The opt-in covers the experimental Material 3 top app bar here, so callers need no opt-in of
+ * their own.
  */
-@ExperimentalMaterial3Api
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBarWithBackButton(
     title: String,
@@ -69,7 +69,7 @@ fun TopBarWithBackButton(
  * The menu's open state is kept inside this bar, so callers only supply the items and their click
  * actions.
  */
-@ExperimentalMaterial3Api
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBarWithDropdownMenu(
     menuItems: List<MenuItemData>
@@ -144,7 +144,7 @@ fun TopBarWithDropdownMenu(
 /**
  * The menu state is not held here; opening a drawer or menu is left to onMenuClick.
  */
-@ExperimentalMaterial3Api
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBarWithNavigationMenu(onMenuClick: () -> Unit) {
     CenterAlignedTopAppBar(
@@ -177,7 +177,7 @@ fun TopBarWithNavigationMenu(onMenuClick: () -> Unit) {
  * The scale enlarges only the drawing, not the layout: the 100 by 24 dp logo is drawn at 180 by
  * 43.2 dp around its centre and may overlap nearby content.
  */
-@ExperimentalMaterial3Api
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBarWithLogo(){
     CenterAlignedTopAppBar(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.landario.plusapp.R
 import activation2.AboutScreen
 import app.telephony.PackageUtils
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class AboutActivity : ComponentActivity() {
 
@@ -21,8 +21,8 @@ class AboutActivity : ComponentActivity() {
     @Composable
     private fun AboutContent(version: String) {
         AboutScreen(
-            version = version,
-            onCloseClick = { closeActivity() }
+            versionText = version,
+            onBackPressed = { closeActivity() }
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import app.plusapp.intents.PlusAppIntentExtras
 import app.prefs.PlusAppPreferences
 import activation2.ActivationFinishScreen
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class ActivationFinishActivity : ComponentActivity() {
 
@@ -42,10 +42,10 @@ class ActivationFinishActivity : ComponentActivity() {
         activationUrl: String?
     ) {
         ActivationFinishScreen(
-            plainTextOtp = plainTextOtp,
-            refId = refId,
-            activationUrl = activationUrl,
-            onResult = { success ->
+            activationPin = plainTextOtp,
+            email = refId,
+            serialString = activationUrl,
+            onActivationResult = { success ->
                 onFinishChoice(success)
             }
         )

@@ -10,7 +10,7 @@ import app.core.ActivationState
 import app.logging.Logger
 import app.prefs.PlusAppPreferences
 import activation2.ActivationLoginScreen
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class ActivationLoginActivity : ComponentActivity() {
 
@@ -36,8 +36,8 @@ class ActivationLoginActivity : ComponentActivity() {
     @Composable
     private fun LoginContent(rawMsisdn: String) {
         ActivationLoginScreen(
-            rawMsisdn = rawMsisdn,
-            onStartActivation = { onLoginRequested() }
+            msisdn = rawMsisdn,
+            onActivationCancel = { onLoginRequested() }
         )
     }
 
@@ -51,7 +51,7 @@ class ActivationLoginActivity : ComponentActivity() {
         PlusAppPreferences.setShowEnvironmentConfig(false)
         SmsRetriever.getClient(this).startSmsRetriever()
         // A missing stored number is passed on as an empty string rather than null.
-        val rawMsisdn = PlusAppPreferences.getMsisdn().orEmpty()
+        val rawMsisdn = PlusAppPreferences.msisdn.orEmpty()
         // The number is formatted using Swedish ("SE") region rules.
         val formattedMsisdn = PhoneNumberUtils.formatNumber(rawMsisdn, "SE")
         setContent {

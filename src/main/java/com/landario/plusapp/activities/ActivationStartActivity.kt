@@ -8,7 +8,7 @@ import app.core.ActivationState
 import app.logging.Logger
 import app.prefs.PlusAppPreferences
 import activation2.ActivationStartScreen
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class ActivationStartActivity : ComponentActivity() {
 
@@ -35,7 +35,7 @@ class ActivationStartActivity : ComponentActivity() {
     @Composable
     private fun StartContent() {
         ActivationStartScreen(
-            onStartActivation = { onStartRequested() }
+            onActivated = { onStartRequested() }
         )
     }
 

@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import app.ui.advancedsettings.AdvancedSettingsScreen
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class AdvancedSettingsActivity : ComponentActivity() {
 
@@ -20,7 +20,7 @@ class AdvancedSettingsActivity : ComponentActivity() {
     private fun AdvancedSettingsContent() {
         // Closing only finishes this activity and sets no result code.
         AdvancedSettingsScreen(
-            onCloseClick = { closeActivity() }
+            onNavigateBack = { closeActivity() }
         )
     }
 

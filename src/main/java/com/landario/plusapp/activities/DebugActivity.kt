@@ -56,7 +56,7 @@ public class DebugActivity : PlusAppBaseActivity() {
         val gatewayInfo = findViewById( R.id.info_gateway ) as TextView
         gatewayInfo.text = String.format( getResources().getString( R.string.debugLayoutGatewayText ), if ( PreferenceStore.isPrimaryGateway() ) "02" else "01" )
 
-        val actionBar = getActionBar()
+        val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled( true )
         setTitle( R.string.debugTitle )
         // A transparent icon hides the app icon but keeps the up arrow.

@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import activation2.ErrorScreen
 import app.telephony.VibrationHelper
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 class ErrorActivity : ComponentActivity() {
 
@@ -20,9 +20,9 @@ class ErrorActivity : ComponentActivity() {
     @Composable
     private fun ErrorContent(errorTitle: String?, errorMessage: String?) {
         ErrorScreen(
-            errorTitle = errorTitle,
-            errorMessage = errorMessage,
-            onCloseClick = { closeActivity() }
+            title = errorTitle,
+            message = errorMessage,
+            onClose = { closeActivity() }
         )
     }
 

@@ -28,7 +28,7 @@ import app.crypto.KeyStore
 import app.crypto.OtpCalculator
 import app.prefs.PlusAppPreferences
 import app.telephony.SimStateManager
-import text.textWatcher
+import app.ui.text.addTextChangeListener
 
 /**
  * Activity for displaying offline OTP / temp password.
@@ -193,7 +193,7 @@ class OtpOfflineActivity : PlusAppBaseActivity() {
 
             // Setup the 'Generate OTP' (ok) button
             val loginCodeEdit = findViewById<EditText>(R.id.LoginCodeEditText)
-            textWatcher(loginCodeEdit) {
+            loginCodeEdit.addTextChangeListener {
                 setAfterTextChanged { s ->
                     findViewById<Button>(R.id.GenerateOtpButton).isEnabled = isLoginCodeValid(s)
                 }

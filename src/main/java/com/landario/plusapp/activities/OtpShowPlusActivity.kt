@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.logging.Logger
 import app.plusapp.intents.PlusAppIntentExtras
-import theme.AppTheme
+import app.ui.theme.PlusAppTheme
 
 class OtpShowPlusActivity : ComponentActivity() {
     /**
@@ -30,11 +30,11 @@ class OtpShowPlusActivity : ComponentActivity() {
         Logger.logInfo(LOG_ID, "Plus OTP title: $title")
 
         setContent {
-            AppTheme {
+            PlusAppTheme {
                 OtpShowPlusScreen(
                     title = title,
                     otp = extractedOtp,
-                    onBack = { cancelAndFinish() },
+                    onClose = { cancelAndFinish() },
                 )
             }
         }
@@ -49,7 +49,7 @@ class OtpShowPlusActivity : ComponentActivity() {
     }
 
     private fun cancelAndFinish() {
-        // Result code -2 marks a close through onBack.
+        // Result code -2 marks a close through onClose.
         setResult(-2)
         finish()
     }

@@ -45,8 +45,8 @@ import com.landario.plusapp.R
 import com.landario.plusapp.exceptions.DataPersistentException
 import com.landario.plusapp.exceptions.PlusAppException
 
-import ee.f_2
-import ee.g_2
+import io.github.inflationx.viewpump.ViewPump
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
@@ -212,7 +212,7 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 
 	@Throws(DataPersistentException::class)
 	protected fun initOtpKey() {
-		val keyStore = KeyStore.getInstance(applicationContext)
+		val keyStore = KeyStore(applicationContext)
 
 		// wipe() only runs if SecureStore construction returns normally; if it throws, the key
 		// part is left in keyStore and the exception reaches the caller.
@@ -223,12 +223,14 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 	override fun attachBaseContext(newBase: Context) {
 		// Wrapping the base context before super makes every view inflated by this activity use
 		// the default font.
-		val calligraphyFactory = f_2.f.a()
-			.a(CalligraphyInterceptor(
+		val calligraphyFactory = ViewPump.builder()
+			.addInterceptor(CalligraphyInterceptor(
 				CalligraphyConfig.Builder()
 					.setDefaultFontPath("fonts/HurmeGeometricSans2-Regular.ttf")
-					.setFontAttrId(R.attr.fontPath).build())).b()
-		super.attachBaseContext(g_2.c.a(newBase, calligraphyFactory))
+					.setFontAttrId(R.attr.fontPath).build())).build()
+		// ViewPump 2 takes its instance through init(); wrap() then reads it.
+		ViewPump.init(calligraphyFactory)
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
 	}
 
 	override fun onPause() {
@@ -243,7 +245,7 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 	protected fun checkSim(): Boolean {
 		SimStateManager.initialize(this)
 		val context = applicationContext
-		val simState = SimStateManager.getSimState(context)
+		val simState = SimStateManager.getSimState2(context)
 		// Any state other than these two counts as ready, so this returns true.
 		if (simState === SimStateManager.SimState.eSimCardRemoved) {
 			Logger.warn(TAG, "checkSim - SIM removed")
@@ -263,13 +265,13 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 	fun setActionBarTitle(title: String) {
 		//hide back arrow and top bar.
 		val supportBar = supportActionBar
-		if (supportBar != null) supportBar.s(true)
+		if (supportBar != null) supportBar.setDisplayHomeAsUpEnabled(true)
 
-		if (supportBar != null) supportBar.v(title)
+		if (supportBar != null) supportBar.setTitle(title)
 
-		if (supportBar != null) supportBar.t(android.R.color.transparent)
+		if (supportBar != null) supportBar.setHomeAsUpIndicator(android.R.color.transparent)
 
-		if (supportBar != null) supportBar.q(ColorDrawable(Color.TRANSPARENT))
+		if (supportBar != null) supportBar.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 	}
 
 	/**

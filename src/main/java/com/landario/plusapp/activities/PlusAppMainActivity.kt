@@ -19,7 +19,7 @@ import app.plusapp.intents.PlusAppIntentExtras
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import messages.PlusAppMessage
+import app.link.PlusAppLink
 import app.link.WorkRequests
 import app.prefs.PlusAppPreferences
 
@@ -34,7 +34,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
     }
 
     private var appStatus: ActivationState? = null
-    private var pendingSms: PlusAppMessage? = null
+    private var pendingSms: PlusAppLink? = null
 
     /**
      * A cancelled activation or login screen closes this activity too. RESULT_OK does nothing
@@ -59,12 +59,12 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         handleActivationResultCode(result.resultCode)
     }
 
-    private fun activateWithSms(sms: PlusAppMessage) {
+    private fun activateWithSms(sms: PlusAppLink) {
         val activationIntent = Intent(this, ActivationFinishActivity::class.java)
         // Gives the intent a non-null extras bundle before the extra setters run.
         activationIntent.putExtras(Bundle())
         PlusAppIntentExtras.setRefId(activationIntent, sms.refId)
-        if (sms.hasResponseUrl()) {
+        if (sms.hasResponseUrl) {
             PlusAppIntentExtras.setActivationUrl(activationIntent, sms.responseUrl)
         }
 
@@ -77,7 +77,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         // The SMS is marked used and its stored copy cleared as soon as the finish screen is
         // launched, before its result arrives, so it is not offered again on the next resume.
         if (pendingSms != null) {
-            pendingSms!!.markUsed(true)
+            pendingSms!!.consumed = true
 
             if (!PlusAppPreferences.clearStoredSms()) {
                 Logger.error(LOG_ID, "Could not save value to SharedPreferences!")
@@ -95,7 +95,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
     private fun isStartedWithSms(): Boolean {
         // A pending SMS that is already consumed is never treated as a fresh start, even if the
         // intent still carries it.
-        if (pendingSms != null && pendingSms!!.isConsumed) {
+        if (pendingSms != null && pendingSms!!.consumed) {
             Logger.debug(LOG_ID, "consumed SMS")
             return false
         }
@@ -131,7 +131,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         if (resultCode == -4711) {
             Logger.debug(LOG_ID, "could not activate me..")
             if (pendingSms != null) {
-                pendingSms!!.markUsed(true)
+                pendingSms!!.consumed = true
 
                 if (!PlusAppPreferences.clearStoredSms()) {
                     Logger.error(LOG_ID, "Could not save value to SharedPreferences!")
@@ -152,7 +152,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         if (resultCode == -2
                 || resultCode == RESULT_OK) {
             if (pendingSms != null) {
-                pendingSms!!.markUsed(true)
+                pendingSms!!.consumed = true
 
                 if (!PlusAppPreferences.clearStoredSms()) {
                     Logger.error(LOG_ID, "Could not save value to SharedPreferences!")
@@ -173,7 +173,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             }
         } else if (resultCode == RESULT_CANCELED) {
             if (pendingSms != null) {
-                pendingSms!!.markUsed(true)
+                pendingSms!!.consumed = true
 
                 if (!PlusAppPreferences.clearStoredSms()) {
                     Logger.error(LOG_ID, "Could not save value to SharedPreferences!")
@@ -259,7 +259,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             } else if (appStatus == ActivationState.INSTALLED || appStatus == ActivationState.DELETED) {
                 Logger.debug(LOG_ID, "App is not activated, checking for plusAppMessage")
                 if (pendingSms != null && pendingSms!!.isActivation) {
-                    if (!pendingSms!!.isConsumed) {
+                    if (!pendingSms!!.consumed) {
                         Logger.debug(LOG_ID, "Unconsumed Activation SMS, Activate the app")
                         activateWithSms(pendingSms!!)
                         return false
@@ -273,7 +273,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             } else if (appStatus == ActivationState.ACTIVATED && pendingSms != null) {
                 Logger.debug(LOG_ID, "App is activated but started with SMS")
 
-                if (pendingSms!!.isActivation && !pendingSms!!.isConsumed) {
+                if (pendingSms!!.isActivation && !pendingSms!!.consumed) {
                     Logger.debug(LOG_ID, "Unconsumed activation SMS, reactivating app")
                     // Only path that returns true; the caller then asks the user before
                     // reactivating with this SMS.
@@ -283,7 +283,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
                     val title = getString(R.string.General_Error_Title_Error)
                     val message = getString(R.string.GeneralError_PlusMessageInvalid)
                     showErrorActivity(title, message)
-                } else if (pendingSms!!.isOtpMessage && !pendingSms!!.isConsumed) {
+                } else if (pendingSms!!.isOtpMessage && !pendingSms!!.consumed) {
                     Logger.debug(LOG_ID, "Unconsumed OTP SMS, show the OTP")
 
                     // A link-origin OTP message is handed to WorkManager as the URI string, and
@@ -312,7 +312,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
     private fun processSmsStartup() {
         if (isStartedWithSms()) {
             try {
-                pendingSms = PlusAppMessage(PlusAppIntentExtras.getPlusAppMessageUrl(intent), Origin.eSms)
+                pendingSms = PlusAppLink(PlusAppIntentExtras.getPlusAppMessageUrl(intent), Origin.eSms)
                 if (pendingSms!!.isActivation) {
                     val activationMsg = PlusAppIntentExtras.getPlusAppMessageUrl(intent)
                     // Only activation messages are persisted, so a later start without the SMS can
@@ -333,7 +333,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             // pending.
             if (PlusAppPreferences.hasRecentSms()) {
                 // There is a a valid stored SMS, let us create new PlusAppMessage object of it.
-                pendingSms = PlusAppMessage(PlusAppPreferences.storedSms, Origin.eSms)
+                pendingSms = PlusAppLink(PlusAppPreferences.getStoredSms(), Origin.eSms)
             } else {
                 // No SMS started, no stored up-to-date SMS.
                 if (!PlusAppPreferences.clearStoredSms()) {
@@ -350,7 +350,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
 
     private fun processDeepLink() {
         intent.data?.let {
-            pendingSms = PlusAppMessage(it.toString(), Origin.eLink)
+            pendingSms = PlusAppLink(it.toString(), Origin.eLink)
         }
 
     }
@@ -366,7 +366,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         if (!checkSim())
             return
 
-        appStatus = PlusAppPreferences.plusAppStatus
+        appStatus = PlusAppPreferences.getPlusAppStatus()
 
         Logger.debug(LOG_ID, "App status " + appStatus)
 
@@ -446,7 +446,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         ResumeHook.onActivityResumed(this)
 
         // ask for policy
-        if (!PlusAppPreferences.isPolicyAccepted) {
+        if (!PlusAppPreferences.isPolicyAccepted()) {
             // Startup runs only after the policy is accepted; declining closes the activity.
             showConfirmDialog(resources.getString(R.string.PrivacyPolicy_DialogTitle),
                     resources.getString(R.string.PrivacyPolicy_DialogText),

@@ -31,7 +31,7 @@ class SessionsActivity : PlusAppBaseActivity() {
          */
         private fun createViewModelFactory(activity: SessionsActivity): ViewModelProvider.Factory {
             val app = activity.application as LandarioApplication
-            val sessionDao: SessionDao = app.getAppContainer().getSessionDao()
+            val sessionDao: SessionDao = app.database.sessionDao()
             return SessionViewModelFactory(sessionDao)
         }
     }

@@ -5,7 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import app.ui.advancedsettings.SettingsScreen
-import theme.PlusAppTheme
+import app.ui.theme.PlusAppTheme
 
 /**
  * The back action of SettingsScreen closes this activity.
@@ -19,7 +19,7 @@ class SettingsActivity : ComponentActivity() {
     @Composable
     private fun composeSettingsScreen() {
         SettingsScreen(
-            onBack = ::finishActivity
+            onNavigateBack = ::finishActivity
         )
     }
 

@@ -20,7 +20,7 @@ public class SettingsHelpActivity : PlusAppBaseActivity() {
         text.setText( String.format( getResources().getString( R.string.helpText ),
                 sharedPref.getLong( PreferenceStore.lastUpdateKey(), 0 ),
                 PreferenceStore.environment() ?: "" ) )
-        val actionBar = getActionBar()
+        val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled( true )
         setTitle( R.string.helpTitle )
         actionBar.setIcon( android.R.color.transparent )

@@ -16,8 +16,8 @@ import app.prefs.PlusAppPreferences
 import app.telephony.NetworkAvailabilityChecker
 import app.telephony.PackageUtils
 import activation.FetchPayloadTask
-import startpage.StartPageContent
-import theme.PlusAppTheme
+import activation2.StartPageScreen
+import app.ui.theme.PlusAppTheme
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -34,7 +34,7 @@ class StartPageActivity : PlusAppBaseActivity() {
 
     private fun isActivated(): Boolean {
         // Activation here means the stored push API version is exactly 2.
-        return 2 == PlusAppPreferences.getPushApiVersion()
+        return 2 == PlusAppPreferences.pushApiVersion
     }
 
     @Composable
@@ -44,7 +44,7 @@ class StartPageActivity : PlusAppBaseActivity() {
 
     @Composable
     private fun composeVersionText(versionWithLabel: String) {
-        StartPageContent(
+        StartPageScreen(
             versionWithLabel,
         )
     }

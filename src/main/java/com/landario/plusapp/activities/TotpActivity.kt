@@ -177,7 +177,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
         modalConfirmBinding.confirmYesButton.setOnClickListener {
             // The dialog closes right away, without waiting for this update to finish.
             lifecycleScope.launch(Dispatchers.IO) {
-                viewModel.updateTotp(pTotp)
+                viewModel.deleteTotp(pTotp)
             }
             deleteDialog.dismiss()
         }

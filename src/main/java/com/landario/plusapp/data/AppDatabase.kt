@@ -1,14 +1,12 @@
 package com.landario.plusapp.data
 
 import android.content.Context
-import d6.c_2
-import s5.a0_2
-import s5.r_2
-import storage.SessionDao
-import storage.TotpDao
-import w5.b_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
-abstract class AppDatabase() : a0_2() {
+abstract class AppDatabase() : RoomDatabase() {
     abstract fun sessionDao(): SessionDao
     abstract fun totpDao(): TotpDao
 
@@ -31,9 +29,9 @@ abstract class AppDatabase() : a0_2() {
          * harmless. The columns must satisfy the totp_table check in the open delegate of
          * AppDatabase_Impl, or opening fails after the upgrade.
          */
-        private class TotpTableMigration : b_2(1, 2) {
-            override fun b(db: c_2) {
-                db.w(
+        private class TotpTableMigration : Migration(1, 2) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                db.execSQL(
                     "CREATE TABLE IF NOT EXISTS `totp_table` (" +
                         "`id` INTEGER, " +
                         "`period` INTEGER NOT NULL, " +
@@ -66,13 +64,13 @@ abstract class AppDatabase() : a0_2() {
                 // Locks on the companion object, so concurrent first callers enter one at a time.
                 synchronized(this) {
                     val fallbackInstance =
-                        r_2.a(
+                        Room.databaseBuilder(
                             context.applicationContext,
                             AppDatabase::class.java,
                             "app_database",
-                        ).b(
+                        ).addMigrations(
                             MIGRATION_1_2,
-                        ).d()
+                        ).build()
                     setInstance(fallbackInstance)
                     return fallbackInstance
                 }

@@ -1,12 +1,14 @@
 package com.landario.plusapp.data
 
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
-import s5.f0_2
-import storage.SessionDao
-import storage.TotpDao
-import w5.a_2
-import y5.b_2
-import y5.o_2
 
 @Suppress("ktlint:standard:mixed-modifiers-order")
 public class AppDatabase_Impl : AppDatabase() {
@@ -20,14 +22,14 @@ public class AppDatabase_Impl : AppDatabase() {
         createTotpDao(this)
     }
 
-    override fun n(autoMigrationSpecs: Map<KClass<out a_2>, a_2>):
-            List<w5.b_2> = ArrayList()
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
+            List<Migration> = ArrayList()
 
-    override fun B(): Set<KClass<out a_2>> = LinkedHashSet()
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> = LinkedHashSet()
 
-    override fun D(): Map<KClass<*>, List<KClass<*>>> {
+    override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val map = LinkedHashMap<KClass<*>, List<KClass<*>>>()
-        map.put(SessionDao::class, SessionDao_Impl.getDependencies())
+        map.put(SessionDao::class, SessionDaoImpl.getRequiredConverters())
         map.put(TotpDao::class, TotpDao_Impl.getDependencies())
         return map
     }
@@ -36,128 +38,130 @@ public class AppDatabase_Impl : AppDatabase() {
 
     override fun totpDao(): TotpDao = totpDaoLazy.value
 
-    override fun q(): androidx.room.c_2 {
+    override fun clearAllTables(): Unit = performClear(false, "session_table", "totp_table")
+
+    override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = LinkedHashMap<String, String>()
         val viewTables = LinkedHashMap<String, Set<String>>()
-        return androidx.room.c_2(this, shadowTablesMap, viewTables, "session_table", "totp_table")
+        return InvalidationTracker(this, shadowTablesMap, viewTables, "session_table", "totp_table")
     }
 
-    protected override fun r(): f0_2 {
+    protected override fun createOpenDelegate(): RoomOpenDelegate {
         // The 2 must equal the target version of MIGRATION_1_2. The first hash is the value
         // written into room_master_table below, so the two strings must change together.
-        val _openDelegate: f0_2 = object : f0_2(2,
+        val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
                 "ed111cc8178596dd6c2e2c9819fb650b", "41963cb47917d4c9d3d41b72dffc3c18") {
-            override fun a(connection: c6.b_2) {
+            override fun createAllTables(connection: SQLiteConnection) {
                 // Runs for a fresh install. totp_table gets AUTOINCREMENT here, so SQLite never
                 // reuses the id of a deleted row.
-                c6.a_2.a(connection, "CREATE TABLE IF NOT EXISTS `session_table` (`session_handle` TEXT NOT NULL, `username` TEXT, `client_name` TEXT, `support_dm` INTEGER, `created_at` INTEGER, `expires_at` INTEGER, `last_updated_at` INTEGER, `closed_at` INTEGER, `status` TEXT, `info` TEXT, `additional_challenges` TEXT, PRIMARY KEY(`session_handle`))")
-                c6.a_2.a(connection, "CREATE TABLE IF NOT EXISTS `totp_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `period` INTEGER NOT NULL, `digits` INTEGER NOT NULL, `algorithm` TEXT NOT NULL, `secret` BLOB NOT NULL, `iv` BLOB NOT NULL, `issuer` TEXT, `label` TEXT, `createdAt` INTEGER NOT NULL)")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `session_table` (`session_handle` TEXT NOT NULL, `username` TEXT, `client_name` TEXT, `support_dm` INTEGER, `created_at` INTEGER, `expires_at` INTEGER, `last_updated_at` INTEGER, `closed_at` INTEGER, `status` TEXT, `info` TEXT, `additional_challenges` TEXT, PRIMARY KEY(`session_handle`))")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS `totp_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `period` INTEGER NOT NULL, `digits` INTEGER NOT NULL, `algorithm` TEXT NOT NULL, `secret` BLOB NOT NULL, `iv` BLOB NOT NULL, `issuer` TEXT, `label` TEXT, `createdAt` INTEGER NOT NULL)")
                 // The single row with id 42 holds the identity hash. INSERT OR REPLACE keeps it at
                 // one row on every create.
-                c6.a_2.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-                c6.a_2.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ed111cc8178596dd6c2e2c9819fb650b')")
+                connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ed111cc8178596dd6c2e2c9819fb650b')")
             }
 
-            override fun b(connection: c6.b_2) {
+            override fun dropAllTables(connection: SQLiteConnection) {
                 // Drops only the two entity tables. room_master_table is left in place.
-                c6.a_2.a(connection, "DROP TABLE IF EXISTS `session_table`")
-                c6.a_2.a(connection, "DROP TABLE IF EXISTS `totp_table`")
+                connection.execSQL("DROP TABLE IF EXISTS `session_table`")
+                connection.execSQL("DROP TABLE IF EXISTS `totp_table`")
             }
 
-            override fun f(connection: c6.b_2) {
+            override fun onCreate(connection: SQLiteConnection) {
             }
 
-            override fun g(connection: c6.b_2) {
-                N(connection)
+            override fun onOpen(connection: SQLiteConnection) {
+                internalInitInvalidationTracker(connection)
             }
 
-            public override fun h(connection: c6.b_2) {
+            public override fun onPostMigrate(connection: SQLiteConnection) {
             }
 
-            public override fun i(connection: c6.b_2) {
-                b_2.a(connection)
+            public override fun onPreMigrate(connection: SQLiteConnection) {
+                dropFtsSyncTriggers(connection)
             }
 
             // Checks the on-disk schema against the expected one, table by table. In each column
             // entry, the third argument mirrors NOT NULL in the CREATE statement and the fourth
             // marks the primary key column. For example, session_handle is true and 1, and
             // username is false and 0.
-            override fun j(connection: c6.b_2): f0_2.a_2 {
-                val _columnsSessionTable: MutableMap<String, o_2.a_2> = LinkedHashMap()
-                _columnsSessionTable.put("session_handle", o_2.a_2("session_handle", "TEXT", true,
+            override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
+                val _columnsSessionTable: MutableMap<String, TableInfo.Column> = LinkedHashMap()
+                _columnsSessionTable.put("session_handle", TableInfo.Column("session_handle", "TEXT", true,
                         1, null, 1))
-                _columnsSessionTable.put("username", o_2.a_2("username", "TEXT", false, 0, null,
+                _columnsSessionTable.put("username", TableInfo.Column("username", "TEXT", false, 0, null,
                         1))
-                _columnsSessionTable.put("client_name", o_2.a_2("client_name", "TEXT", false, 0,
+                _columnsSessionTable.put("client_name", TableInfo.Column("client_name", "TEXT", false, 0,
                         null, 1))
-                _columnsSessionTable.put("support_dm", o_2.a_2("support_dm", "INTEGER", false, 0,
+                _columnsSessionTable.put("support_dm", TableInfo.Column("support_dm", "INTEGER", false, 0,
                         null, 1))
-                _columnsSessionTable.put("created_at", o_2.a_2("created_at", "INTEGER", false, 0,
+                _columnsSessionTable.put("created_at", TableInfo.Column("created_at", "INTEGER", false, 0,
                         null, 1))
-                _columnsSessionTable.put("expires_at", o_2.a_2("expires_at", "INTEGER", false, 0,
+                _columnsSessionTable.put("expires_at", TableInfo.Column("expires_at", "INTEGER", false, 0,
                         null, 1))
-                _columnsSessionTable.put("last_updated_at", o_2.a_2("last_updated_at", "INTEGER",
+                _columnsSessionTable.put("last_updated_at", TableInfo.Column("last_updated_at", "INTEGER",
                         false, 0, null, 1))
-                _columnsSessionTable.put("closed_at", o_2.a_2("closed_at", "INTEGER", false, 0,
+                _columnsSessionTable.put("closed_at", TableInfo.Column("closed_at", "INTEGER", false, 0,
                         null, 1))
-                _columnsSessionTable.put("status", o_2.a_2("status", "TEXT", false, 0, null,
+                _columnsSessionTable.put("status", TableInfo.Column("status", "TEXT", false, 0, null,
                         1))
-                _columnsSessionTable.put("info", o_2.a_2("info", "TEXT", false, 0, null,
+                _columnsSessionTable.put("info", TableInfo.Column("info", "TEXT", false, 0, null,
                         1))
                 _columnsSessionTable.put("additional_challenges",
-                        o_2.a_2("additional_challenges", "TEXT", false, 0, null, 1))
-                val _foreignKeysSessionTable: MutableSet<o_2.c_2> = LinkedHashSet()
-                val _indicesSessionTable: MutableSet<o_2.d_2> = LinkedHashSet()
-                val _infoSessionTable: o_2 = o_2("session_table", _columnsSessionTable,
+                        TableInfo.Column("additional_challenges", "TEXT", false, 0, null, 1))
+                val _foreignKeysSessionTable: MutableSet<TableInfo.ForeignKey> = LinkedHashSet()
+                val _indicesSessionTable: MutableSet<TableInfo.Index> = LinkedHashSet()
+                val _infoSessionTable: TableInfo = TableInfo("session_table", _columnsSessionTable,
                         _foreignKeysSessionTable, _indicesSessionTable)
-                val _existingSessionTable: o_2 = o_2.e.a(connection, "session_table")
+                val _existingSessionTable: TableInfo = TableInfo.read(connection, "session_table")
                 // Returns on the first mismatch with an Expected/Found message. If session_table
                 // fails, totp_table is never checked.
                 if (!_infoSessionTable.equals(_existingSessionTable)) {
-                    return f0_2.a_2(false,
+                    return RoomOpenDelegate.ValidationResult(false,
                             "session_table(com.landario.plusapp.data.Session).\n Expected:\n" +
                             _infoSessionTable + "\n Found:\n" + _existingSessionTable)
                 }
-                val _columnsTotpTable: MutableMap<String, o_2.a_2> = LinkedHashMap()
+                val _columnsTotpTable: MutableMap<String, TableInfo.Column> = LinkedHashMap()
                 // id is nullable with primary key position 1. Both the fresh CREATE (INTEGER
                 // PRIMARY KEY AUTOINCREMENT) and MIGRATION_1_2 (INTEGER with PRIMARY KEY(`id`))
                 // produce this, since neither adds NOT NULL.
-                _columnsTotpTable.put("id", o_2.a_2("id", "INTEGER", false, 1, null,
+                _columnsTotpTable.put("id", TableInfo.Column("id", "INTEGER", false, 1, null,
                         1))
-                _columnsTotpTable.put("period", o_2.a_2("period", "INTEGER", true, 0, null,
+                _columnsTotpTable.put("period", TableInfo.Column("period", "INTEGER", true, 0, null,
                         1))
-                _columnsTotpTable.put("digits", o_2.a_2("digits", "INTEGER", true, 0, null,
+                _columnsTotpTable.put("digits", TableInfo.Column("digits", "INTEGER", true, 0, null,
                         1))
-                _columnsTotpTable.put("algorithm", o_2.a_2("algorithm", "TEXT", true, 0, null,
+                _columnsTotpTable.put("algorithm", TableInfo.Column("algorithm", "TEXT", true, 0, null,
                         1))
-                _columnsTotpTable.put("secret", o_2.a_2("secret", "BLOB", true, 0, null,
+                _columnsTotpTable.put("secret", TableInfo.Column("secret", "BLOB", true, 0, null,
                         1))
-                _columnsTotpTable.put("iv", o_2.a_2("iv", "BLOB", true, 0, null, 1))
-                _columnsTotpTable.put("issuer", o_2.a_2("issuer", "TEXT", false, 0, null,
+                _columnsTotpTable.put("iv", TableInfo.Column("iv", "BLOB", true, 0, null, 1))
+                _columnsTotpTable.put("issuer", TableInfo.Column("issuer", "TEXT", false, 0, null,
                         1))
-                _columnsTotpTable.put("label", o_2.a_2("label", "TEXT", false, 0, null,
+                _columnsTotpTable.put("label", TableInfo.Column("label", "TEXT", false, 0, null,
                         1))
-                _columnsTotpTable.put("createdAt", o_2.a_2("createdAt", "INTEGER", true, 0, null,
+                _columnsTotpTable.put("createdAt", TableInfo.Column("createdAt", "INTEGER", true, 0, null,
                         1))
-                val _foreignKeysTotpTable: MutableSet<o_2.c_2> = LinkedHashSet()
-                val _indicesTotpTable: MutableSet<o_2.d_2> = LinkedHashSet()
-                val _infoTotpTable: o_2 = o_2("totp_table", _columnsTotpTable,
+                val _foreignKeysTotpTable: MutableSet<TableInfo.ForeignKey> = LinkedHashSet()
+                val _indicesTotpTable: MutableSet<TableInfo.Index> = LinkedHashSet()
+                val _infoTotpTable: TableInfo = TableInfo("totp_table", _columnsTotpTable,
                         _foreignKeysTotpTable, _indicesTotpTable)
-                val _existingTotpTable: o_2 = o_2.e.a(connection, "totp_table")
+                val _existingTotpTable: TableInfo = TableInfo.read(connection, "totp_table")
                 if (!_infoTotpTable.equals(_existingTotpTable)) {
-                    return f0_2.a_2(false,
+                    return RoomOpenDelegate.ValidationResult(false,
                             "totp_table(com.landario.plusapp.data.TOTP).\n Expected:\n" +
                             _infoTotpTable + "\n Found:\n" + _existingTotpTable)
                 }
                 // Reached only when both tables match.
-                return f0_2.a_2(true, null)
+                return RoomOpenDelegate.ValidationResult(true, null)
             }
         }
         return _openDelegate
     }
 
     public companion object {
-        private fun createSessionDao(_db: AppDatabase_Impl): SessionDao = SessionDao_Impl(_db)
+        private fun createSessionDao(_db: AppDatabase_Impl): SessionDao = SessionDaoImpl(_db)
 
         private fun createTotpDao(_db: AppDatabase_Impl): TotpDao = TotpDao_Impl(_db)
     }

@@ -1,20 +1,20 @@
 package com.landario.plusapp.data
 
 import androidx.lifecycle.LiveData
-import he.u_2
-import s5.a0_2
-import s5.g_2
-import s5.i_2
-import session.AssistedLoginSession
-import session.SessionDao
-import y5.k_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
 
 /**
  * SessionDao over the single table session_table. Reads turn NULL columns into null fields, except
  * session_handle, which the entity holds as a non-null String. Writes store supportDm as 1 or 0
  * and store null fields as NULL.
  */
-class SessionDaoImpl(private val database: a0_2) : SessionDao {
+class SessionDaoImpl(private val database: RoomDatabase) : SessionDao {
     /**
      * Lists sessions of any status whose username contains searchText, newest created_at first.
      * Rows with a NULL username never satisfy LIKE, so they are left out of every search, though
@@ -23,8 +23,8 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
     override fun observeUserSearch(searchText: String): LiveData<List<AssistedLoginSession>> {
         // session_table is the only table the SQL reads and the only name in this list. Keep the
         // list in step with the tables the query reads.
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE username LIKE '%' || ? || '%' ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE username LIKE '%' || ? || '%' ORDER BY created_at DESC")
             try {
                 // The pattern is '%' + searchText + '%'. So 'ann' matches 'Joanna', and an empty
                 // searchText gives '%%', which matches every non-NULL username. SQLite's LIKE
@@ -32,43 +32,43 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                 // rather than a literal character. Placeholders are numbered from 1, and this
                 // query has only one.
                 var argIndex = 1
-                statement.P(argIndex++, searchText)
+                statement.bindText(argIndex++, searchText)
                 // Each name must match a session_table column exactly as spelled in the INSERT
                 // statement below. SELECT * returns all eleven.
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
 
                 val _result = mutableListOf<AssistedLoginSession>()
                 // With ORDER BY created_at DESC, rows whose created_at is NULL come last, because
                 // SQLite sorts NULL below every value.
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
 
                     val _tmpSessionHandle: String
                     // session_handle is read with no NULL check, unlike every other column,
                     // because sessionHandle is a non-null String.
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -108,19 +108,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -151,41 +151,41 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * left out. This is narrower than hasOpenSessions, which also counts APPROVED.
      */
     override fun observeActiveSessions(): LiveData<List<AssistedLoginSession>> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE status IN ('ONGOING', 'CLOSING') ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE status IN ('ONGOING', 'CLOSING') ORDER BY created_at DESC")
             // The IN list compares strings case-sensitively under SQLite's default collation, so a
             // stored 'ongoing' would not match.
             try {
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
 
                 val _result = mutableListOf<AssistedLoginSession>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
 
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -223,19 +223,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -264,39 +264,39 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * containing searchText. The same LIKE rules as in observeUserSearch apply.
      */
     override fun observeActiveSearch(searchText: String): LiveData<List<AssistedLoginSession>> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE status IN ('ONGOING', 'CLOSING') AND username LIKE '%' || ? || '%' ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE status IN ('ONGOING', 'CLOSING') AND username LIKE '%' || ? || '%' ORDER BY created_at DESC")
             try {
                 var argIndex = 1
-                statement.P(argIndex++, searchText)
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                statement.bindText(argIndex++, searchText)
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
                 val _result = mutableListOf<AssistedLoginSession>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -334,19 +334,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -378,12 +378,12 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      */
     override suspend fun hasOpenSessions(): Boolean {
         // Every read in this class passes true, false here, and every write passes false, true.
-        return y5.b_2.e(database, true, false) { connection ->
-            val statement = connection.X0("SELECT EXISTS(SELECT * FROM session_table WHERE status != 'CLOSED' LIMIT 1)")
+        return performSuspending(database, true, false) { connection ->
+            val statement = connection.prepare("SELECT EXISTS(SELECT * FROM session_table WHERE status != 'CLOSED' LIMIT 1)")
             try {
                 // EXISTS yields a single row holding 0 or 1. The false branch keeps the result
                 // defined if no row comes back.
-                if (statement.O0()) {
+                if (statement.step()) {
                     statement.getLong(0).toInt() != 0
                 } else {
                     false
@@ -399,14 +399,14 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * SQL has no ORDER BY. Returns an empty list when no row qualifies.
      */
     override suspend fun getSessionHandles(): List<String> {
-        return y5.b_2.e(database, true, false) { connection ->
-            val statement = connection.X0("SELECT session_handle FROM session_table WHERE status != 'CLOSED'")
+        return performSuspending(database, true, false) { connection ->
+            val statement = connection.prepare("SELECT session_handle FROM session_table WHERE status != 'CLOSED'")
             try {
                 val _result = mutableListOf<String>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: String
                     // Column 0 is session_handle, the only selected column.
-                    _item = statement.o0(0)
+                    _item = statement.getText(0)
                     _result.add(_item)
                 }
                 _result
@@ -422,41 +422,41 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * row is read.
      */
     override suspend fun getSessionByHandle(sessionHandle: String): AssistedLoginSession {
-        return y5.b_2.e(database, true, false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE session_handle = ? LIMIT 1")
+        return performSuspending(database, true, false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE session_handle = ? LIMIT 1")
             try {
                 var argIndex = 1
-                statement.P(argIndex++, sessionHandle)
+                statement.bindText(argIndex++, sessionHandle)
 
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
 
                 val _result: AssistedLoginSession
                 // Only the first row is read. With LIMIT 1 there is no second row to consider.
-                if (statement.O0()) {
+                if (statement.step()) {
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -494,19 +494,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _result = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -538,39 +538,39 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * status or NULL username are never included.
      */
     override fun observeClosedOrApprovedSearch(searchText: String): LiveData<List<AssistedLoginSession>> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE status IN ('CLOSED', 'APPROVED') AND username LIKE '%' || ? || '%' ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE status IN ('CLOSED', 'APPROVED') AND username LIKE '%' || ? || '%' ORDER BY created_at DESC")
             try {
                 var argIndex = 1
-                statement.P(argIndex++, searchText)
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                statement.bindText(argIndex++, searchText)
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
                 val _result = mutableListOf<AssistedLoginSession>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -608,19 +608,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -649,37 +649,37 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * Code relying on these lists being disjoint would see such sessions in both.
      */
     override fun observeClosedOrApprovedSessions(): LiveData<List<AssistedLoginSession>> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table WHERE status IN ('CLOSED', 'APPROVED') ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table WHERE status IN ('CLOSED', 'APPROVED') ORDER BY created_at DESC")
             try {
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
                 val _result = mutableListOf<AssistedLoginSession>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -717,19 +717,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -758,39 +758,39 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * filtered queries drop.
      */
     override fun observeAllSessions(): LiveData<List<AssistedLoginSession>> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT * FROM session_table ORDER BY created_at DESC")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT * FROM session_table ORDER BY created_at DESC")
             try {
-                val _columnIndexOfSessionHandle = k_2.c(statement, "session_handle")
-                val _columnIndexOfUsername = k_2.c(statement, "username")
-                val _columnIndexOfClientName = k_2.c(statement, "client_name")
-                val _columnIndexOfSupportDm = k_2.c(statement, "support_dm")
-                val _columnIndexOfCreatedAt = k_2.c(statement, "created_at")
-                val _columnIndexOfExpiresAt = k_2.c(statement, "expires_at")
-                val _columnIndexOfLastUpdatedAt = k_2.c(statement, "last_updated_at")
-                val _columnIndexOfClosedAt = k_2.c(statement, "closed_at")
-                val _columnIndexOfStatus = k_2.c(statement, "status")
-                val _columnIndexOfInfo = k_2.c(statement, "info")
+                val _columnIndexOfSessionHandle = getColumnIndexOrThrow(statement, "session_handle")
+                val _columnIndexOfUsername = getColumnIndexOrThrow(statement, "username")
+                val _columnIndexOfClientName = getColumnIndexOrThrow(statement, "client_name")
+                val _columnIndexOfSupportDm = getColumnIndexOrThrow(statement, "support_dm")
+                val _columnIndexOfCreatedAt = getColumnIndexOrThrow(statement, "created_at")
+                val _columnIndexOfExpiresAt = getColumnIndexOrThrow(statement, "expires_at")
+                val _columnIndexOfLastUpdatedAt = getColumnIndexOrThrow(statement, "last_updated_at")
+                val _columnIndexOfClosedAt = getColumnIndexOrThrow(statement, "closed_at")
+                val _columnIndexOfStatus = getColumnIndexOrThrow(statement, "status")
+                val _columnIndexOfInfo = getColumnIndexOrThrow(statement, "info")
                 val _columnIndexOfAdditionalChallenges =
-                    k_2.c(statement, "additional_challenges")
+                    getColumnIndexOrThrow(statement, "additional_challenges")
 
                 val _result = mutableListOf<AssistedLoginSession>()
-                while (statement.O0()) {
+                while (statement.step()) {
                     val _item: AssistedLoginSession
 
                     val _tmpSessionHandle: String
-                    _tmpSessionHandle = statement.o0(_columnIndexOfSessionHandle)
+                    _tmpSessionHandle = statement.getText(_columnIndexOfSessionHandle)
                     val _tmpUsername: String?
                     if (statement.isNull(_columnIndexOfUsername)) {
                         _tmpUsername = null
                     } else {
-                        _tmpUsername = statement.o0(_columnIndexOfUsername)
+                        _tmpUsername = statement.getText(_columnIndexOfUsername)
                     }
                     val _tmpClientName: String?
                     if (statement.isNull(_columnIndexOfClientName)) {
                         _tmpClientName = null
                     } else {
-                        _tmpClientName = statement.o0(_columnIndexOfClientName)
+                        _tmpClientName = statement.getText(_columnIndexOfClientName)
                     }
                     val _tmpSupportDm: Boolean?
                     val _tmp: Int?
@@ -828,19 +828,19 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
                     if (statement.isNull(_columnIndexOfStatus)) {
                         _tmpStatus = null
                     } else {
-                        _tmpStatus = statement.o0(_columnIndexOfStatus)
+                        _tmpStatus = statement.getText(_columnIndexOfStatus)
                     }
                     val _tmpInfo: String?
                     if (statement.isNull(_columnIndexOfInfo)) {
                         _tmpInfo = null
                     } else {
-                        _tmpInfo = statement.o0(_columnIndexOfInfo)
+                        _tmpInfo = statement.getText(_columnIndexOfInfo)
                     }
                     val _tmpAdditionalChallenges: String?
                     if (statement.isNull(_columnIndexOfAdditionalChallenges)) {
                         _tmpAdditionalChallenges = null
                     } else {
-                        _tmpAdditionalChallenges = statement.o0(_columnIndexOfAdditionalChallenges)
+                        _tmpAdditionalChallenges = statement.getText(_columnIndexOfAdditionalChallenges)
                     }
                     _item = AssistedLoginSession(
                         sessionHandle = _tmpSessionHandle,
@@ -869,10 +869,10 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * non-NULL row, so the null branches keep the result defined without being the normal outcome.
      */
     override fun observeHasSessions(): LiveData<Boolean?> {
-        return database.y().m(arrayOf("session_table"), false) { connection ->
-            val statement = connection.X0("SELECT EXISTS(SELECT * FROM session_table LIMIT 1)")
+        return database.invalidationTracker.createLiveData(arrayOf("session_table"), false) { connection ->
+            val statement = connection.prepare("SELECT EXISTS(SELECT * FROM session_table LIMIT 1)")
             try {
-                if (statement.O0()) {
+                if (statement.step()) {
                     val _tmp: Int?
                     if (statement.isNull(0)) {
                         _tmp = null
@@ -894,8 +894,8 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * its place, with no error raised.
      */
     override suspend fun insertSession(session: AssistedLoginSession) {
-        return y5.b_2.e(database, false, true) { connection ->
-            insertionAdapter.c(connection, session)
+        return performSuspending(database, false, true) { connection ->
+            insertionAdapter.insert(connection, session)
         }
     }
 
@@ -904,8 +904,8 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * is raised, whereas insertSession would add the row.
      */
     override suspend fun updateSession(session: AssistedLoginSession) {
-        return y5.b_2.e(database, false, true) { connection ->
-            updateAdapter.c(connection, session)
+        return performSuspending(database, false, true) { connection ->
+            updateAdapter.handle(connection, session)
         }
     }
 
@@ -915,10 +915,10 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
      * is not true.
      */
     override suspend fun deleteNonOngoingSessions() {
-        return y5.b_2.e(database, false, true) { connection ->
-            val statement = connection.X0("DELETE FROM session_table WHERE status != 'ONGOING'")
+        return performSuspending(database, false, true) { connection ->
+            val statement = connection.prepare("DELETE FROM session_table WHERE status != 'ONGOING'")
             try {
-                statement.O0()
+                statement.step()
             } finally {
                 statement.close()
             }
@@ -926,165 +926,165 @@ class SessionDaoImpl(private val database: a0_2) : SessionDao {
     }
 
     // Writes a session row, replacing any row with the same session_handle
-    private val insertionAdapter = object : i_2<AssistedLoginSession>() {
+    private val insertionAdapter = object : EntityInsertAdapter<AssistedLoginSession>() {
         // The column order here fixes placeholder numbers 1 through 11 used in a(). Adding or
         // moving a column means renumbering every bind after it.
-        override fun b(): String =
+        override fun createQuery(): String =
             "INSERT OR REPLACE INTO `session_table` (`session_handle`,`username`,`client_name`,`support_dm`,`created_at`,`expires_at`,`last_updated_at`,`closed_at`,`status`,`info`,`additional_challenges`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
 
         // session_handle at position 1 is always bound as a value. Every other position gets
         // either its value or NULL.
-        override fun a(statement: c6.d_2, entity: AssistedLoginSession) {
-            statement.P(1, entity.sessionHandle)
+        override fun bind(statement: SQLiteStatement, entity: AssistedLoginSession) {
+            statement.bindText(1, entity.sessionHandle)
             val _tmpUsername = entity.username
             if (_tmpUsername == null) {
-                statement.k(2)
+                statement.bindNull(2)
             } else {
-                statement.P(2, _tmpUsername)
+                statement.bindText(2, _tmpUsername)
             }
             val _tmpClientName = entity.clientName
             if (_tmpClientName == null) {
-                statement.k(3)
+                statement.bindNull(3)
             } else {
-                statement.P(3, _tmpClientName)
+                statement.bindText(3, _tmpClientName)
             }
             val _tmpSupportDm = entity.supportDm
             // true becomes 1, false becomes 0 and null stays NULL. Reads map nonzero back to true,
             // so all three values survive a write and read.
             val _tmp = _tmpSupportDm?.let { if (it) 1 else 0 }
             if (_tmp == null) {
-                statement.k(4)
+                statement.bindNull(4)
             } else {
-                statement.g(4, _tmp.toLong())
+                statement.bindLong(4, _tmp.toLong())
             }
             val _tmpCreatedAt = entity.createdAt
             if (_tmpCreatedAt == null) {
-                statement.k(5)
+                statement.bindNull(5)
             } else {
-                statement.g(5, _tmpCreatedAt)
+                statement.bindLong(5, _tmpCreatedAt)
             }
             val _tmpExpiresAt = entity.expiresAt
             if (_tmpExpiresAt == null) {
-                statement.k(6)
+                statement.bindNull(6)
             } else {
-                statement.g(6, _tmpExpiresAt)
+                statement.bindLong(6, _tmpExpiresAt)
             }
             val _tmpLastUpdatedAt = entity.lastUpdatedAt
             if (_tmpLastUpdatedAt == null) {
-                statement.k(7)
+                statement.bindNull(7)
             } else {
-                statement.g(7, _tmpLastUpdatedAt)
+                statement.bindLong(7, _tmpLastUpdatedAt)
             }
             val _tmpClosedAt = entity.closedAt
             if (_tmpClosedAt == null) {
-                statement.k(8)
+                statement.bindNull(8)
             } else {
-                statement.g(8, _tmpClosedAt)
+                statement.bindLong(8, _tmpClosedAt)
             }
             val _tmpStatus = entity.status
             if (_tmpStatus == null) {
-                statement.k(9)
+                statement.bindNull(9)
             } else {
-                statement.P(9, _tmpStatus)
+                statement.bindText(9, _tmpStatus)
             }
             val _tmpInfo = entity.info
             if (_tmpInfo == null) {
-                statement.k(10)
+                statement.bindNull(10)
             } else {
-                statement.P(10, _tmpInfo)
+                statement.bindText(10, _tmpInfo)
             }
             val _tmpAdditionalChallenges = entity.additionalChallenges
             if (_tmpAdditionalChallenges == null) {
-                statement.k(11)
+                statement.bindNull(11)
             } else {
-                statement.P(11, _tmpAdditionalChallenges)
+                statement.bindText(11, _tmpAdditionalChallenges)
             }
         }
     }
 
     // Updates the row whose session_handle matches the entity's
-    private val updateAdapter = object : g_2<AssistedLoginSession>() {
+    private val updateAdapter = object : EntityDeleteOrUpdateAdapter<AssistedLoginSession>() {
         // Placeholders 1 and 12 both take entity.sessionHandle, so the SET writes the handle back
         // to its own value and an update can never move a row to a new handle. Under OR ABORT, a
         // constraint violation stops this statement with an error instead of replacing or skipping
         // rows.
-        override fun b(): String =
+        override fun createQuery(): String =
             "UPDATE OR ABORT `session_table` SET `session_handle` = ?,`username` = ?,`client_name` = ?,`support_dm` = ?,`created_at` = ?,`expires_at` = ?,`last_updated_at` = ?,`closed_at` = ?,`status` = ?,`info` = ?,`additional_challenges` = ? WHERE `session_handle` = ?"
 
-        override fun a(statement: c6.d_2, entity: AssistedLoginSession) {
-            statement.P(1, entity.sessionHandle)
+        override fun bind(statement: SQLiteStatement, entity: AssistedLoginSession) {
+            statement.bindText(1, entity.sessionHandle)
             val _tmpUsername = entity.username
             if (_tmpUsername == null) {
-                statement.k(2)
+                statement.bindNull(2)
             } else {
-                statement.P(2, _tmpUsername)
+                statement.bindText(2, _tmpUsername)
             }
             val _tmpClientName = entity.clientName
             if (_tmpClientName == null) {
-                statement.k(3)
+                statement.bindNull(3)
             } else {
-                statement.P(3, _tmpClientName)
+                statement.bindText(3, _tmpClientName)
             }
             val _tmpSupportDm = entity.supportDm
             val _tmp = _tmpSupportDm?.let { if (it) 1 else 0 }
             if (_tmp == null) {
-                statement.k(4)
+                statement.bindNull(4)
             } else {
-                statement.g(4, _tmp.toLong())
+                statement.bindLong(4, _tmp.toLong())
             }
             val _tmpCreatedAt = entity.createdAt
             if (_tmpCreatedAt == null) {
-                statement.k(5)
+                statement.bindNull(5)
             } else {
-                statement.g(5, _tmpCreatedAt)
+                statement.bindLong(5, _tmpCreatedAt)
             }
             val _tmpExpiresAt = entity.expiresAt
             if (_tmpExpiresAt == null) {
-                statement.k(6)
+                statement.bindNull(6)
             } else {
-                statement.g(6, _tmpExpiresAt)
+                statement.bindLong(6, _tmpExpiresAt)
             }
             val _tmpLastUpdatedAt = entity.lastUpdatedAt
             if (_tmpLastUpdatedAt == null) {
-                statement.k(7)
+                statement.bindNull(7)
             } else {
-                statement.g(7, _tmpLastUpdatedAt)
+                statement.bindLong(7, _tmpLastUpdatedAt)
             }
             val _tmpClosedAt = entity.closedAt
             if (_tmpClosedAt == null) {
-                statement.k(8)
+                statement.bindNull(8)
             } else {
-                statement.g(8, _tmpClosedAt)
+                statement.bindLong(8, _tmpClosedAt)
             }
             val _tmpStatus = entity.status
             if (_tmpStatus == null) {
-                statement.k(9)
+                statement.bindNull(9)
             } else {
-                statement.P(9, _tmpStatus)
+                statement.bindText(9, _tmpStatus)
             }
             val _tmpInfo = entity.info
             if (_tmpInfo == null) {
-                statement.k(10)
+                statement.bindNull(10)
             } else {
-                statement.P(10, _tmpInfo)
+                statement.bindText(10, _tmpInfo)
             }
             val _tmpAdditionalChallenges = entity.additionalChallenges
             if (_tmpAdditionalChallenges == null) {
-                statement.k(11)
+                statement.bindNull(11)
             } else {
-                statement.P(11, _tmpAdditionalChallenges)
+                statement.bindText(11, _tmpAdditionalChallenges)
             }
             // Placeholder 12 feeds the WHERE clause. It must stay the same handle bound at 1, or
             // the matched row would have its session_handle rewritten.
-            statement.P(12, entity.sessionHandle)
+            statement.bindText(12, entity.sessionHandle)
         }
     }
     /**
      * Returned as is, with no conversion done in this class.
      */
     companion object {
-        fun getRequiredConverters(): List<df.d_2<*>> {
-            return u_2.l()
+        fun getRequiredConverters(): List<KClass<*>> {
+            return emptyList()
         }
     }
 }

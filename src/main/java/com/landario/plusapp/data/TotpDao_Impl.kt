@@ -1,62 +1,60 @@
 package com.landario.plusapp.data
 
-import app.db.sqlite.d_2
+import androidx.lifecycle.LiveData
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
-import s5.a0_2
-import s5.g_2
-import s5.i_2
-import storage.TOTP
-import storage.TotpConverters
-import storage.TotpDao
 import app.totp.TotpGenerator
-import y5.b_2
-import y5.k_2
 
 @Suppress("ktlint:standard:mixed-modifiers-order")
 public class TotpDao_Impl(
-    __db: a0_2,
+    __db: RoomDatabase,
 ) : TotpDao {
     private val converters: TotpConverters = TotpConverters()
 
-    private val database: a0_2 = __db
+    private val database: RoomDatabase = __db
 
     /**
      * INSERT OR REPLACE overwrites the row that has the same id. A null id binds NULL, so SQLite
      * assigns a new id.
      */
-    private val insertionAdapter: i_2<TOTP> = object : i_2<TOTP>() {
-        override fun b(): String =
+    private val insertionAdapter: EntityInsertAdapter<TOTP> = object : EntityInsertAdapter<TOTP>() {
+        override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `totp_table` (`id`,`period`,`digits`,`algorithm`,`secret`,`iv`,`issuer`,`label`,`createdAt`) VALUES (?,?,?,?,?,?,?,?,?)"
 
         // Placeholders 1 to 9 follow the column order of the statement above. Adding or reordering
         // a column means shifting every index here.
-        override fun a(statement: d_2, entity: TOTP) {
+        override fun bind(statement: SQLiteStatement, entity: TOTP) {
             val _tmpId: Long? = entity.id
             if (_tmpId == null) {
-                statement.k(1)
+                statement.bindNull(1)
             } else {
-                statement.g(1, _tmpId)
+                statement.bindLong(1, _tmpId)
             }
-            statement.g(2, entity.period.toLong())
-            statement.g(3, entity.digits.toLong())
+            statement.bindLong(2, entity.period.toLong())
+            statement.bindLong(3, entity.digits.toLong())
             // Stored as text through the converters. Reading uses stringToAlgorithm, so the two
             // conversions must round-trip every algorithm value.
-            statement.P(4, converters.algorithmToString(entity.algorithm))
-            statement.j(5, entity.secret)
-            statement.j(6, entity.iv)
+            statement.bindText(4, converters.algorithmToString(entity.algorithm))
+            statement.bindBlob(5, entity.secret)
+            statement.bindBlob(6, entity.iv)
             val _tmpIssuer: String? = entity.issuer
             if (_tmpIssuer == null) {
-                statement.k(7)
+                statement.bindNull(7)
             } else {
-                statement.P(7, _tmpIssuer)
+                statement.bindText(7, _tmpIssuer)
             }
             val _tmpLabel: String? = entity.label
             if (_tmpLabel == null) {
-                statement.k(8)
+                statement.bindNull(8)
             } else {
-                statement.P(8, _tmpLabel)
+                statement.bindText(8, _tmpLabel)
             }
-            statement.g(9, entity.createdAt)
+            statement.bindLong(9, entity.createdAt)
         }
     }
 
@@ -64,46 +62,46 @@ public class TotpDao_Impl(
      * Matches on id alone. An entity with a null id binds NULL, and `id = NULL` matches no row, so
      * nothing is deleted.
      */
-    private val deletionAdapter: g_2<TOTP> = object : g_2<TOTP>() {
-        override fun b(): String = "DELETE FROM `totp_table` WHERE `id` = ?"
+    private val deletionAdapter: EntityDeleteOrUpdateAdapter<TOTP> = object : EntityDeleteOrUpdateAdapter<TOTP>() {
+        override fun createQuery(): String = "DELETE FROM `totp_table` WHERE `id` = ?"
 
-        override fun a(statement: d_2, entity: TOTP) {
+        override fun bind(statement: SQLiteStatement, entity: TOTP) {
             val _tmpId: Long? = entity.id
             if (_tmpId == null) {
-                statement.k(1)
+                statement.bindNull(1)
             } else {
-                statement.g(1, _tmpId)
+                statement.bindLong(1, _tmpId)
             }
         }
     }
 
-    public override fun searchTotps(searchText: String): androidx.lifecycle.a0_2<List<TOTP>> {
+    public override fun searchTotps(searchText: String): LiveData<List<TOTP>> {
         // Substring match on issuer or label, with searchText bound to both placeholders, newest
         // createdAt first. An empty search matches every row with a non-null issuer or label. A
         // row where both are null never matches. Any % or _ in searchText acts as a wildcard.
         val _sql: String =
                 "SELECT * FROM TOTP_TABLE WHERE issuer LIKE '%' || ? || '%' OR label LIKE '%' || ? || '%' ORDER BY createdAt DESC"
-        return database.y().m(arrayOf(
+        return database.invalidationTracker.createLiveData(arrayOf(
                 "TOTP_TABLE"), false) { connection ->
-            val _stmt: d_2 = connection.X0(_sql)
+            val _stmt: SQLiteStatement = connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.P(_argIndex, searchText)
+                _stmt.bindText(_argIndex, searchText)
                 _argIndex = 2
-                _stmt.P(_argIndex, searchText)
+                _stmt.bindText(_argIndex, searchText)
                 // Columns are located by name once per query, so the column order of SELECT * does
                 // not matter.
-                val _columnIndexOfId: Int = k_2.c(_stmt, "id")
-                val _columnIndexOfPeriod: Int = k_2.c(_stmt, "period")
-                val _columnIndexOfDigits: Int = k_2.c(_stmt, "digits")
-                val _columnIndexOfAlgorithm: Int = k_2.c(_stmt, "algorithm")
-                val _columnIndexOfSecret: Int = k_2.c(_stmt, "secret")
-                val _columnIndexOfIv: Int = k_2.c(_stmt, "iv")
-                val _columnIndexOfIssuer: Int = k_2.c(_stmt, "issuer")
-                val _columnIndexOfLabel: Int = k_2.c(_stmt, "label")
-                val _columnIndexOfCreatedAt: Int = k_2.c(_stmt, "createdAt")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfPeriod: Int = getColumnIndexOrThrow(_stmt, "period")
+                val _columnIndexOfDigits: Int = getColumnIndexOrThrow(_stmt, "digits")
+                val _columnIndexOfAlgorithm: Int = getColumnIndexOrThrow(_stmt, "algorithm")
+                val _columnIndexOfSecret: Int = getColumnIndexOrThrow(_stmt, "secret")
+                val _columnIndexOfIv: Int = getColumnIndexOrThrow(_stmt, "iv")
+                val _columnIndexOfIssuer: Int = getColumnIndexOrThrow(_stmt, "issuer")
+                val _columnIndexOfLabel: Int = getColumnIndexOrThrow(_stmt, "label")
+                val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
                 val _result: MutableList<TOTP> = mutableListOf()
-                while (_stmt.O0()) {
+                while (_stmt.step()) {
                     val _item: TOTP
                     val _tmpId: Long?
                     if (_stmt.isNull(_columnIndexOfId)) {
@@ -119,7 +117,7 @@ public class TotpDao_Impl(
                     _tmpDigits = _stmt.getLong(_columnIndexOfDigits).toInt()
                     val _tmpAlgorithm: TotpGenerator.HashAlgorithm
                     val _tmp: String
-                    _tmp = _stmt.o0(_columnIndexOfAlgorithm)
+                    _tmp = _stmt.getText(_columnIndexOfAlgorithm)
                     _tmpAlgorithm = converters.stringToAlgorithm(_tmp)
                     val _tmpSecret: ByteArray
                     _tmpSecret = _stmt.getBlob(_columnIndexOfSecret)
@@ -129,13 +127,13 @@ public class TotpDao_Impl(
                     if (_stmt.isNull(_columnIndexOfIssuer)) {
                         _tmpIssuer = null
                     } else {
-                        _tmpIssuer = _stmt.o0(_columnIndexOfIssuer)
+                        _tmpIssuer = _stmt.getText(_columnIndexOfIssuer)
                     }
                     val _tmpLabel: String?
                     if (_stmt.isNull(_columnIndexOfLabel)) {
                         _tmpLabel = null
                     } else {
-                        _tmpLabel = _stmt.o0(_columnIndexOfLabel)
+                        _tmpLabel = _stmt.getText(_columnIndexOfLabel)
                     }
                     val _tmpCreatedAt: Long
                     _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
@@ -160,14 +158,14 @@ public class TotpDao_Impl(
         }
     }
 
-    public override suspend fun insertTotp(totp: TOTP): Long = b_2.e(database, false,
+    public override suspend fun insertTotp(totp: TOTP): Long = performSuspending(database, false,
             true) { _connection ->
-        insertionAdapter.d(_connection, totp)
+        insertionAdapter.insertAndReturnId(_connection, totp)
     }
 
-    public override suspend fun deleteTotp(totp: TOTP): Unit = b_2.e(database, false,
+    public override suspend fun deleteTotp(totp: TOTP): Unit = performSuspending(database, false,
             true) { _connection ->
-        deletionAdapter.c(_connection, totp)
+        deletionAdapter.handle(_connection, totp)
     }
 
     public companion object {

@@ -44,7 +44,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
 
     /**
      * Shows the specified error message either as an activity or as a notification.
-     * Starts the activity if the app is in the foreground or the device is offline.
+     * Starts the activity if the app is in the foreground or notifications are off.
      * Otherwise shows a notification, which tells about a missing SIM card or missing
      * permissions instead when the SIM state check does not pass.
      *
@@ -138,7 +138,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
     ) {
         val showOtp = createOtpIntent(messageUrl, plainTextOtp, smsTitle, smsDate)
         val onLine = NetworkAvailabilityChecker.isAvailable(applicationContext)
-        // The activity starts directly when the app is in front, when offline, or before the
+        // The activity starts directly when the app is in front, when notifications are off, or before the
         // policy is accepted. Only a backgrounded, online app with an accepted policy gets a
         // notification.
         if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {
@@ -234,7 +234,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             assistedLoginParams
         )
         val onLine = NetworkAvailabilityChecker.isAvailable(applicationContext)
-        // Same routing as for OTP: in front, offline or policy not accepted starts the activity.
+        // Same routing as for OTP: in front, notifications off or policy not accepted starts the activity.
         // Otherwise the SIM check decides between the request notification and an error
         // notification.
         if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {

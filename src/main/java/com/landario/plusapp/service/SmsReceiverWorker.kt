@@ -24,7 +24,7 @@ class SmsReceiverWorker(context: Context, params: WorkerParameters) : CoroutineW
      * @return The main intent for the activation process.
      */
     private fun createActivationIntent(
-        messageUrl: String?,
+        messageUrl: String,
         refId: String?,
         activationUrl: String?,
         smsDate: Long,

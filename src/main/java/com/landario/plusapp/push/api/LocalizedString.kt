@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonInclude
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
-internal data class LocalizedString(
+data class LocalizedString(
     val en: String,
     val sv: String? = null
 ) {

@@ -10,7 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  * @param serverMessage The message the user will be authenticating
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class PayloadChallenge(
+data class PayloadChallenge(
     val authType: AuthType,
     val version: Int,
     val serverMessage: String

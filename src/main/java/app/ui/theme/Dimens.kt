@@ -1,0 +1,12 @@
+package app.ui.theme
+
+import androidx.compose.ui.unit.dp
+
+/**
+ * The one set of screen dimensions (also imported as theme.Dimens, ae.Dimens, Dimensions, Sizing, AppSpacing).
+ */
+object Dimens {
+    val topPadding = 48.dp
+    val buttonWidth = 240.dp
+    val snackbarBottomPadding = 32.dp
+}

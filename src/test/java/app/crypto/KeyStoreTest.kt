@@ -1,0 +1,33 @@
+package app.crypto
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.telephony.PackageUtils
+import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
+import com.landario.plusapp.exceptions.PlusAppException
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.security.Security
+
+@RunWith(RobolectricTestRunner::class)
+class KeyStoreTest {
+    @Test
+    fun keepsOtpKeyAndReadsItBack() {
+        // A device's BouncyCastle provider supplies SecureStore's PBEWITHHMACSHA1; the host JVM has none.
+        Security.addProvider(BouncyCastleProvider())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val otpKey = PackageUtils.hexToBytes("3132333435363738393031323334353637383930")
+
+        val keyStore = KeyStore(context)
+        assertTrue(keyStore.generateKeyPart())
+        assertTrue(keyStore.saveOtpKey(otpKey))
+        assertArrayEquals(otpKey, KeyStore(context).otpKey)
+
+        keyStore.deleteOtpKey()
+        assertThrows(PlusAppException::class.java) { KeyStore(context).otpKey }
+    }
+}
