@@ -12,6 +12,9 @@ import com.landario.plusapp.R
 import app.ui.binding.SessionRowItemBinding
 import com.landario.plusapp.data.AssistedLoginSession
 import com.landario.plusapp.sessionview.MyChronometer
+import sessionview.TimeFormatter.formatSessionTime
+import sessionview.TimeFormatter.formatTimestamp
+import sessionview.TimeFormatter.toElapsedRealtime
 
 /**
  * Binds session rows; tabId chooses the row background (tab 0 highlights live sessions, tab 1 uses
@@ -152,7 +155,7 @@ class SessionAdapter(
             // previous state.
             when (this.status) {
                 "APPROVED" -> {
-                    chronometer.text = TimeFormatter.formatTimestamp(session.createdAt)
+                    chronometer.text = formatTimestamp(session.createdAt)
                 }
 
                 "CLOSED" -> {
@@ -162,7 +165,7 @@ class SessionAdapter(
                     if (chronometer.isRunning()) {
                         chronometer.stop()
                     }
-                    chronometer.text = TimeFormatter.formatSessionTime(
+                    chronometer.text = formatSessionTime(
                         session.closedAt,
                         session.createdAt
                     )
@@ -179,7 +182,7 @@ class SessionAdapter(
                             // The start time is converted because the base uses the
                             // elapsedRealtime clock, as the recycle reset does.
                             binding.chronometer.base =
-                                TimeFormatter.toElapsedRealtime(
+                                toElapsedRealtime(
                                     session.createdAt!!.toLong()
                                 )
                         }

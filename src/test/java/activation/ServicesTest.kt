@@ -32,8 +32,10 @@ class ServicesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val msisdn = "+46701234567"
 
-    /** Start, the link the server sent by SMS, finish with its refId, background push registration. */
+    /** Start (the key part made first, as the start screen does), the link the server sent by SMS,
+     * finish with its refId, background push registration. */
     private fun activate() {
+        KeyStore(context).generateKeyPart()
         assertTrue(ActivationTask2(null, msisdn).start())
         val link = PlusAppLink(stub.server.sms(msisdn))
         assertTrue(ActivateTask(context, KeyStore(context), link.refId!!).start())

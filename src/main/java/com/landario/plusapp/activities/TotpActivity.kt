@@ -22,9 +22,9 @@ import com.landario.plusapp.data.TOTP
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.TotpLayoutBinding
 import app.logging.Logger
-import com.journeyapps.barcodescanner.ScanContract
-import com.journeyapps.barcodescanner.ScanIntentResult
-import com.journeyapps.barcodescanner.ScanOptions
+import com.journeyapps.barcodescanner.ScanContract as QrScanContract
+import com.journeyapps.barcodescanner.ScanOptions as QrScanOptions
+import com.journeyapps.barcodescanner.ScanIntentResult as QrScanResult
 import app.totp.TotpAdapter
 import app.totp.TotpListener
 import app.totp.TotpViewModel
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
 class TotpActivity : PlusAppBaseActivity(), TotpListener {
 
     private val qrScanLauncher = registerForActivityResult(
-        ScanContract()
+        QrScanContract()
     ) { qrResult ->
         if (qrResult != null) {
             // Decoding, encrypting and inserting run off the main thread, so every toast in
@@ -92,7 +92,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      * Launches QR scanner
      */
     private fun launchQrScanner() {
-        val scanOptions = ScanOptions()
+        val scanOptions = QrScanOptions()
         scanOptions.setOrientationLocked(false)
         scanOptions.setBeepEnabled(false) // Do not beep when scanning is completed
         scanOptions.setPrompt(getString(R.string.TOTP_ScanQR_Prompt)) // Prompt for the scanner dialog
@@ -108,7 +108,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      *
      * @param pQrResult qr scan result
      */
-    private suspend fun handleQrResult(pQrResult: ScanIntentResult) {
+    private suspend fun handleQrResult(pQrResult: QrScanResult) {
         try {
             // A scan with no contents returns quietly, with no toast.
             val scannedData: String = pQrResult.contents ?: return

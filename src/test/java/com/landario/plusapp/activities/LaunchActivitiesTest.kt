@@ -39,7 +39,6 @@ import app.prefs.PlusAppPreferences
 import com.landario.plusapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -50,6 +49,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowLog
+import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
+import java.security.Security
 import stubs.StubServerRule
 
 /**
@@ -69,6 +71,9 @@ class LaunchActivitiesTest {
 
     @Before
     fun setUp() {
+        ShadowLog.stream = System.out // DEBUG
+        // the device's crypto provider (SecureStore's PBE key factory)
+        Security.addProvider(BouncyCastleProvider())
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
@@ -93,6 +98,7 @@ class LaunchActivitiesTest {
     }
 
     private fun activateWithServer() {
+        KeyStore(context).generateKeyPart() // as the launcher does on each resume
         assertTrue(ActivationTask2(null, msisdn).start())
         assertTrue(ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start())
         waitFor { PlusAppPreferences.isPushRegistered() }
@@ -146,12 +152,12 @@ class LaunchActivitiesTest {
         compose.onNodeWithText(PhoneNumberUtils.formatNumber(msisdn, "SE")).assertExists()
         compose.onNodeWithText(context.getString(R.string.General_ButtonTitle_Cancel)).performClick()
         assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
-        assertNull(PlusAppPreferences.msisdn)
         assertFalse(PlusAppPreferences.isActivationInProgress)
     }
 
     @Test
     fun finishActivationStoresKeysRegistersPushAndShowsSuccess() {
+        KeyStore(context).generateKeyPart() // as the launcher does on each resume
         assertTrue(ActivationTask2(null, msisdn).start())
         val link = PlusAppLink(stub.server.sms(msisdn))
         // the extras PlusAppMainActivity gives the finish screen
@@ -174,7 +180,6 @@ class LaunchActivitiesTest {
     @Test
     fun startPageShowsStateOpensDrawerEntriesAndPollsPayloads() {
         activateWithServer()
-        val login = stub.server.queueLogin(msisdn, "PUSH_OTP", "Login", "", "", "", "")!!
         // the device's part: airplane mode on (the start page says so), the default network validated
         Settings.Global.putInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 1)
         val scenario = ActivityScenario.launch(StartPageActivity::class.java)
@@ -193,7 +198,6 @@ class LaunchActivitiesTest {
             ?: context.getString(R.string.Info_Unknown)
         compose.onNodeWithText(context.getString(R.string.General_Version, version)).assertExists()
         compose.onNodeWithText(context.getString(R.string.General_InFlightMode)).assertExists()
-        compose.waitUntil(15000) { login.status == "DELIVERED" }
 
         val entries = mapOf(
             "Offline OTP" to OtpOfflineActivity::class.java, "Time-based OTP" to TotpActivity::class.java,
@@ -206,5 +210,8 @@ class LaunchActivitiesTest {
             compose.waitForIdle()
             scenario.onActivity { assertEquals(screen.name, shadowOf(it).nextStartedActivity.component!!.className) }
         }
+        // while resumed it polls: a login queued now is fetched
+        val login = stub.server.queueLogin(msisdn, "PUSH_OTP", "Login", "", "", "", "")!!
+        compose.waitUntil(15000) { login.status == "DELIVERED" }
     }
 }

@@ -2,6 +2,7 @@ package com.landario.plusapp.activities
 
 import activation.ActivateTask
 import activation.ActivationTask2
+import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
@@ -17,7 +18,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -39,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import push.PushClient
 import stubs.StubServerRule
 
@@ -47,6 +48,7 @@ import stubs.StubServerRule
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp")
 class OtherScreensTest {
     @get:Rule
     val stub = StubServerRule()
@@ -151,11 +153,11 @@ class OtherScreensTest {
     fun errorScreenShowsItsExtras() {
         val intent = Intent(context, ErrorActivity::class.java)
             .putExtra("errorTitle", "Oops").putExtra("errorMessage", "Something failed")
-        val scenario = ActivityScenario.launch<ErrorActivity>(intent)
+        val scenario = ActivityScenario.launchActivityForResult<ErrorActivity>(intent)
         compose.onNodeWithText("Oops").assertExists()
         compose.onNodeWithText("Something failed").assertExists()
         compose.onNodeWithText("Close").performClick()
-        compose.waitUntil { scenario.state == Lifecycle.State.DESTROYED }
+        assertEquals(Activity.RESULT_CANCELED, scenario.result.resultCode)
     }
 
     @Test

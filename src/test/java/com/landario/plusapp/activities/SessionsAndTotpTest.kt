@@ -77,6 +77,7 @@ class SessionsAndTotpTest {
     /** A login accepted on the phone: stored, then ONGOING once MAS reports its start. */
     private fun ongoingSession(username: String) {
         Security.addProvider(BouncyCastleProvider())
+        KeyStore(context).generateKeyPart()
         assertTrue(ActivationTask2(null, msisdn).start())
         assertTrue(ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start())
         waitFor { PlusAppPreferences.isPushRegistered() }
@@ -92,7 +93,7 @@ class SessionsAndTotpTest {
             System.currentTimeMillis() / 1000 - 60, status = status, closedAt = if (status == "CLOSED") System.currentTimeMillis() / 1000 else null))
     }
 
-    /** The laid-out rows of a list, by the text of the view with the given id. */
+    /** The rows of a list, laid out on a tall screen, that hold a view with the given id. */
     private fun rows(list: RecyclerView, id: Int): List<View> {
         list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 4000)
