@@ -65,7 +65,9 @@ class PayloadAndLinkTest {
         )
     }
 
+    /** As the start screen does it: key part, start, then finish with the refId the server sent. */
     private fun activate() {
+        KeyStore(context).generateKeyPart()
         ActivationTask2(null, msisdn).start()
         ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start()
         waitFor { PlusAppPreferences.isPushRegistered() }
