@@ -309,12 +309,13 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         // The accept and reject PendingIntents share request code 0 and the same receiver, so the
         // differing action is what keeps them apart. With an equal action, FLAG_UPDATE_CURRENT
         // would return the accept PendingIntent, updated in place.
-        touchAcceptIntent.action = "REJECT_TOUCH_FROM_NOTIFICATION"
+        // A copy: the accept PendingIntent may keep the intent object itself (Robolectric does).
+        val touchRejectIntent = Intent(touchAcceptIntent).setAction("REJECT_TOUCH_FROM_NOTIFICATION")
         val touchRejectPendingIntent =
             PendingIntent.getBroadcast(
                 applicationContext,
                 0,
-                touchAcceptIntent,
+                touchRejectIntent,
                 flags
             )
 

@@ -36,6 +36,7 @@ import app.crypto.KeyStore
 import app.link.PlusAppLink
 import app.plusapp.intents.PlusAppIntentExtras
 import app.prefs.PlusAppPreferences
+import com.google.firebase.provider.FirebaseInitProvider
 import com.landario.plusapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,6 +75,8 @@ class LaunchActivitiesTest {
         ShadowLog.stream = System.out // DEBUG
         // the device's crypto provider (SecureStore's PBE key factory)
         Security.addProvider(BouncyCastleProvider())
+        // the device's part: Android installs the manifest's content providers (Firebase's init) at start
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.landario.plusapp.firebaseinitprovider")
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
