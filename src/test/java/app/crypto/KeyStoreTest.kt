@@ -3,7 +3,6 @@ package app.crypto
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.telephony.PackageUtils
-import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
 import com.landario.plusapp.exceptions.PlusAppException
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertThrows
@@ -11,14 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.security.Security
 
 @RunWith(RobolectricTestRunner::class)
 class KeyStoreTest {
     @Test
     fun keepsOtpKeyAndReadsItBack() {
-        // A device's BouncyCastle provider supplies SecureStore's PBEWITHHMACSHA1; the host JVM has none.
-        Security.addProvider(BouncyCastleProvider())
         val context = ApplicationProvider.getApplicationContext<Context>()
         val otpKey = PackageUtils.hexToBytes("3132333435363738393031323334353637383930")
 

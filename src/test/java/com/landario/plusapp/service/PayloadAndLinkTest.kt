@@ -59,7 +59,6 @@ class PayloadAndLinkTest {
     @Before
     fun setUp() {
         Security.addProvider(BouncyCastleProvider())
-        org.robolectric.shadows.ShadowLog.stream = System.out
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
