@@ -115,7 +115,7 @@ fun StartPageScreen(
     val activatedState = viewModel.getActivated().collectAsState()
     val errorState = viewModel.errorState.collectAsState()
     val messageState = viewModel.messageState.collectAsState()
-    // The !! throws if connectivityState is null. UNKNOWN is shown until the first real
+    // The !! throws if getConnectivityState returns null. UNKNOWN is shown until the first real
     // status arrives, so no offline snackbar appears at start.
     val connectivityState =
         viewModel.connectivityState!!.collectAsState(initial = ConnectivityState.UNKNOWN)

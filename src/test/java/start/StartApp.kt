@@ -28,6 +28,8 @@ import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import androidx.startup.InitializationProvider
+import com.google.firebase.provider.FirebaseInitProvider
 import com.landario.plusapp.R
 import com.landario.plusapp.activities.ActivationFinishActivity
 import com.landario.plusapp.activities.ActivationLoginActivity
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StubServer
@@ -70,22 +73,43 @@ class StartApp {
         PlusAppPreferences.pasBaseUri = server.baseUrl() + "/pas"
         PlusAppPreferences.pushBaseUri = server.baseUrl() + "/push"
         PlusAppPreferences.masBaseUri = server.baseUrl() + "/mas"
+        // the device's part: its crypto provider, and the manifest's content providers that Android
+        // installs at start (Firebase's init, androidx.startup's WorkManager initializer)
         Security.addProvider(BouncyCastleProvider())
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.landario.plusapp.firebaseinitprovider")
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.landario.plusapp.androidx-startup")
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
         val link = System.getProperty("start.link").orEmpty()
-        var intent = if (link.isEmpty()) {
+        val intent = if (link.isEmpty()) {
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(link))
         }.setClassName(context, PlusAppMainActivity::class.java.name)
-        repeat(12) {
-            val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-                .setup().get()
+        // the host's activity stack: start what the app asks for, give results back to the caller
+        val stack = ArrayDeque<ActivityController<Activity>>()
+        var next: Intent? = intent
+        repeat(16) {
+            if (next != null) {
+                stack.lastOrNull()?.pause()?.stop()
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(next!!.component!!.className) as Class<Activity>
+                stack.addLast(Robolectric.buildActivity(cls, next).setup())
+            }
+            val activity = stack.last().get()
             settle()
             show(activity)
             actAsUser(activity, server)
-            intent = nextStarted(activity) ?: run { server.stop(); return }
+            next = nextStarted(activity)
+            if (next == null && activity.isFinishing) {
+                stack.removeLast().pause().stop().destroy()
+                val caller = stack.lastOrNull() ?: run { server.stop(); return }
+                shadowOf(caller.get()).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+                caller.restart().resume()
+                next = nextStarted(caller.get())
+            } else if (next == null) {
+                server.stop(); return
+            }
         }
         server.stop()
     }
@@ -111,7 +135,7 @@ class StartApp {
             }
             is ActivationFinishActivity -> {
                 val close = context.getString(R.string.General_ButtonTitle_Close)
-                waitFor { compose.onAllNodes(isRoot()).fetchSemanticsNodes().any { texts(it).contains(close) } }
+                waitFor { composeTexts().contains(close) }
                 show(activity)
                 compose.onNodeWithText(close).performClick()
             }
@@ -125,6 +149,7 @@ class StartApp {
         while (next == null && System.currentTimeMillis() < end) {
             settle()
             next = shadowOf(context as Application).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
+            if (next == null && activity.isFinishing) break
             Thread.sleep(50)
         }
         return next
@@ -149,7 +174,7 @@ class StartApp {
         val window = (ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.window ?: activity.window)
         viewTexts(activity.window.decorView).forEach { println("  $it") }
         if (window != activity.window) viewTexts(window.decorView).forEach { println("  [dialog] $it") }
-        compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root -> texts(root).forEach { println("  $it") } }
+        composeTexts().forEach { println("  $it") }
         picture(activity.window.decorView, name)
         if (window != activity.window) picture(window.decorView, "$name-dialog")
     }
@@ -169,6 +194,10 @@ class StartApp {
         view is ViewGroup -> (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The texts of the Compose screens shown (none on a screen of views). */
+    private fun composeTexts(): List<String> =
+        runCatching { compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { texts(it) } }.getOrDefault(emptyList())
 
     private fun texts(node: SemanticsNode): List<String> =
         (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +

@@ -86,7 +86,7 @@ abstract class BaseViewModel(
      */
     protected fun launchIO(errorMessage: String, block: suspend () -> Unit) = 
         viewModelScope.launch(Dispatchers.IO) {
-            // Exceptions are logged and turned into an ERROR alert; unlike launchOn,
+            // Exceptions are logged and turned into an ERROR alert; unlike executeWithLoading,
             // this leaves the loading flag alone.
             try {
                 block()
@@ -142,7 +142,7 @@ abstract class BaseViewModel(
         onNegativeButtonClick: () -> Unit = { clearDialog() },
         onDismiss: () -> Unit = { clearDialog() }
     ) {
-        // Visible is always true here; hiding goes through clearDialog, which the negative and
+        // Show is always true here; hiding goes through clearDialog, which the negative and
         // dismiss defaults call while the positive default does nothing.
         _dialog.value = DialogState(
             visible = true,
@@ -301,7 +301,7 @@ abstract class BaseViewModel(
                     block()
                 }
             } catch (e: Exception) {
-                // Only the fixed message reaches the UI; the exception itself goes to the
+                // Only the fixed errorMessage reaches the UI; the exception itself goes to the
                 // log.
                 Logger.error(tag, "Error executing launchOn()", e)
                 setError(AlertLevel.ERROR, message)

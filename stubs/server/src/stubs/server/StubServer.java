@@ -250,8 +250,8 @@ public final class StubServer {
         activations.put(refId, new String[] {msisdn, otp});
         String finishUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/pas/api/v1/activations/"
                 + refId + "/finish";
-        String text = "Activate Security: acmeauth://activate?r=" + refId + "&p=" + otp + "&u="
-                + URLEncoder.encode(finishUrl, StandardCharsets.UTF_8);
+        String text = "acmeauth://activate?r=" + refId + "&p=" + otp + "&u="
+                + URLEncoder.encode(finishUrl, StandardCharsets.UTF_8) + " Activate Security";
         sms.put(msisdn, text);
         log("SMS to " + msisdn + ": " + text);
         return new Reply(200, JSON.createObjectNode().put("status", "SMS_SENT").toString());

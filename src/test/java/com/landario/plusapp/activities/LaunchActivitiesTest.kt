@@ -50,9 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowLog
-import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
-import java.security.Security
 import stubs.StubServerRule
 
 /**
@@ -72,9 +69,6 @@ class LaunchActivitiesTest {
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out // DEBUG
-        // the device's crypto provider (SecureStore's PBE key factory)
-        Security.addProvider(BouncyCastleProvider())
         // the device's part: Android installs the manifest's content providers (Firebase's init) at start
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.landario.plusapp.firebaseinitprovider")
         WorkManagerTestInitHelper.initializeTestWorkManager(
