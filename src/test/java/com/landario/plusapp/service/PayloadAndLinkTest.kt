@@ -1,5 +1,6 @@
 package com.landario.plusapp.service
 
+import app.events.ActiveFlag
 import activation.ActivateTask
 import activation.ActivationTask2
 import android.app.Notification
@@ -58,6 +59,7 @@ class PayloadAndLinkTest {
 
     @Before
     fun setUp() {
+        ActiveFlag.deactivate() // a process-wide flag: an earlier test's unanswered request may have left it set
         Security.addProvider(BouncyCastleProvider())
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
