@@ -210,5 +210,6 @@ class LaunchActivitiesTest {
         // while resumed it polls: a login queued now is fetched
         val login = stub.server.queueLogin(msisdn, "PUSH_OTP", "Login", "", "", "", "")!!
         compose.waitUntil(15000) { login.status == "DELIVERED" }
+        scenario.close() // paused: the polling stops (it would outlive this test otherwise)
     }
 }
