@@ -3,7 +3,6 @@ package activation
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.crypto.KeyStore
-import app.link.PlusAppLink
 import app.prefs.PlusAppPreferences
 import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.mas.api.Event
@@ -35,11 +34,7 @@ class ServicesTest {
     /** Start (the key part made first, as the start screen does), the link the server sent by SMS,
      * finish with its refId, background push registration. */
     private fun activate() {
-        KeyStore(context).generateKeyPart()
-        assertTrue(ActivationTask2(null, msisdn).start())
-        val link = PlusAppLink(stub.server.sms(msisdn))
-        assertTrue(ActivateTask(context, KeyStore(context), link.refId!!).start())
-        waitFor { PlusAppPreferences.isPushRegistered() }
+        stub.activate(msisdn)
     }
 
     private fun waitFor(condition: () -> Boolean) {

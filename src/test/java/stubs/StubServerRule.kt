@@ -1,9 +1,15 @@
 package stubs
 
+import activation.ActivateTask
+import activation.ActivationTask2
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.crypto.KeyStore
+import app.link.PlusAppLink
 import app.prefs.PlusAppPreferences
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /**
@@ -20,6 +26,21 @@ class StubServerRule : ExternalResource() {
         PlusAppPreferences.pasBaseUri = server.baseUrl() + "/pas"
         PlusAppPreferences.pushBaseUri = server.baseUrl() + "/push"
         PlusAppPreferences.masBaseUri = server.baseUrl() + "/mas"
+    }
+
+    /** Activates the app for [msisdn] as the activation screens do (the key part, start, finish with the
+     * refId of the SMS the server sent) and waits for the background push registration. */
+    fun activate(msisdn: String) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        KeyStore(context).generateKeyPart()
+        check(ActivationTask2(null, msisdn).start())
+        check(ActivateTask(context, KeyStore(context), PlusAppLink(server.sms(msisdn)).refId!!).start())
+        val end = System.currentTimeMillis() + 10000
+        while (!PlusAppPreferences.isPushRegistered()) {
+            check(System.currentTimeMillis() < end) { "push registration timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     override fun after() {

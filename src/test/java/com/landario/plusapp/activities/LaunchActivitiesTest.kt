@@ -1,6 +1,5 @@
 package com.landario.plusapp.activities
 
-import activation.ActivateTask
 import activation.ActivationTask2
 import android.Manifest
 import android.app.Activity
@@ -95,10 +94,7 @@ class LaunchActivitiesTest {
     }
 
     private fun activateWithServer() {
-        KeyStore(context).generateKeyPart() // as the launcher does on each resume
-        assertTrue(ActivationTask2(null, msisdn).start())
-        assertTrue(ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start())
-        waitFor { PlusAppPreferences.isPushRegistered() }
+        stub.activate(msisdn)
         PlusAppPreferences.setActivated()
     }
 

@@ -1,7 +1,5 @@
 package com.landario.plusapp.activities
 
-import activation.ActivateTask
-import activation.ActivationTask2
 import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
@@ -23,7 +21,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.crypto.KeyStore
 import app.crypto.OtpCalculator
-import app.link.PlusAppLink
 import app.link.WorkRequests
 import app.prefs.PlusAppPreferences
 import com.landario.plusapp.R
@@ -61,11 +58,7 @@ class OtherScreensTest {
 
     /** Activated against the server, as the activation screens do it. */
     private fun activate() {
-        KeyStore(context).generateKeyPart()
-        assertTrue(ActivationTask2(null, msisdn).start())
-        val link = PlusAppLink(stub.server.sms(msisdn))
-        assertTrue(ActivateTask(context, KeyStore(context), link.refId!!).start())
-        compose.waitUntil(10000) { PlusAppPreferences.isPushRegistered() }
+        stub.activate(msisdn)
     }
 
     /** The screen the payload worker starts for a login queued on the server (policy not yet accepted). */

@@ -1,7 +1,5 @@
 package com.landario.plusapp.activities
 
-import activation.ActivateTask
-import activation.ActivationTask2
 import activation.TouchAcceptTask
 import android.app.Activity
 import android.content.Context
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.crypto.KeyStore
-import app.link.PlusAppLink
 import app.prefs.PlusAppPreferences
 import app.totp.TotpViewModel
 import com.android.internal.org.bouncycastle.jce.provider.BouncyCastleProvider
@@ -77,10 +74,7 @@ class SessionsAndTotpTest {
     /** A login accepted on the phone: stored, then ONGOING once MAS reports its start. */
     private fun ongoingSession(username: String) {
         Security.addProvider(BouncyCastleProvider())
-        KeyStore(context).generateKeyPart()
-        assertTrue(ActivationTask2(null, msisdn).start())
-        assertTrue(ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start())
-        waitFor { PlusAppPreferences.isPushRegistered() }
+        stub.activate(msisdn)
         val login = stub.server.queueLogin(msisdn, "TOUCH_ACCEPT", "Login", "Log in?", "Bank", username, "web")!!
         val payload = PushClient().pollPayload(msisdn, PlusAppPreferences.authToken!!).data!!.attributes
         val params = AssistedLoginParams(payload.sessionHandle!!, payload.username!!, supportDM = payload.supportDM == true)

@@ -1,7 +1,6 @@
 package com.landario.plusapp.service
 
 import app.events.ActiveFlag
-import activation.ActivateTask
 import activation.ActivationTask2
 import android.app.Notification
 import android.app.NotificationManager
@@ -15,7 +14,6 @@ import androidx.work.ListenableWorker
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.crypto.KeyStore
 import app.link.PlusAppLink
 import app.link.WorkRequests
 import app.plusapp.intents.PlusAppIntentExtras
@@ -68,10 +66,7 @@ class PayloadAndLinkTest {
 
     /** As the start screen does it: key part, start, then finish with the refId the server sent. */
     private fun activate() {
-        KeyStore(context).generateKeyPart()
-        ActivationTask2(null, msisdn).start()
-        ActivateTask(context, KeyStore(context), PlusAppLink(stub.server.sms(msisdn)).refId!!).start()
-        waitFor { PlusAppPreferences.isPushRegistered() }
+        stub.activate(msisdn)
         PlusAppPreferences.setPolicyAcceptedVersionCode(90)
     }
 
