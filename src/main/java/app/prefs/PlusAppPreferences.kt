@@ -11,7 +11,7 @@ import com.landario.plusapp.preferences.PreferencesException
  */
 object PlusAppPreferences {
     private val TAG = PlusAppPreferences::class.java.name
-    private const val PREFNAME = "landarioPlusAppPrefName"
+    const val PREFNAME = "landarioPlusAppPrefName"
     private const val PREF_ACTIVATED_VALUE = "ACTIVATED"
     private const val PREF_MAS_BASE_URI_DEFAULT = "https://mas.service.example"
     private const val PREF_PAS_BASE_URI_DEFAULT = "https://activate01.service.example"

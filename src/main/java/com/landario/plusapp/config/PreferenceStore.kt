@@ -28,7 +28,7 @@ object PreferenceStore {
         primaryGateway = primary
     }
 
-    fun preferencesName(): String = "landarioPlusAppPrefName"
+    fun preferencesName(): String = PlusAppPreferences.PREFNAME
 
     fun lastUpdateKey(): String = "lastUpdate"
 }
