@@ -70,7 +70,8 @@ class TouchAcceptActivity : PlusAppBaseActivity() {
         binding.rejectButton.isEnabled = false
         binding.progressBarContainer.visibility = View.VISIBLE
         val serverMessage = PlusAppIntentExtras.getPlusAppMessageUrl(intent) ?: ""
-        val params = PlusAppIntentExtras.getAssistedLoginParams(intent) ?: AssistedLoginParams()
+        // Only an accept records a session, so a reject sends no assisted login params.
+        val params = PlusAppIntentExtras.getAssistedLoginParams(intent)?.takeIf { resultCode == ResultCode.ACCEPT } ?: AssistedLoginParams()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 TouchAcceptTask(applicationContext, serverMessage, resultCode, params).start()

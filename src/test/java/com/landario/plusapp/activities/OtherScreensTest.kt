@@ -23,6 +23,7 @@ import app.crypto.KeyStore
 import app.crypto.OtpCalculator
 import app.link.WorkRequests
 import app.prefs.PlusAppPreferences
+import com.landario.plusapp.LandarioApplication
 import com.landario.plusapp.R
 import com.landario.plusapp.service.HandlePayloadAndLinkWorker
 import java.io.File
@@ -74,14 +75,20 @@ class OtherScreensTest {
     @Test
     fun touchAcceptAndRejectReachTheServer() {
         activate()
-        for ((button, status) in listOf(R.id.acceptButton to "ACCEPTED", R.id.rejectButton to "REJECTED")) {
+        val (rejected, accepted) = listOf(R.id.rejectButton to "REJECTED", R.id.acceptButton to "ACCEPTED").map { (button, status) ->
             val (login, intent) = screenFor("TOUCH_ACCEPT")
             ActivityScenario.launch<TouchAcceptActivity>(intent).onActivity {
                 assertEquals("Log in?", it.findViewById<TextView>(R.id.touchDisplayText).text.toString())
                 it.findViewById<Button>(button).performClick()
             }
             compose.waitUntil(10000) { login.status == status }
+            login.sessionHandle
         }
+        // Only the accept records a session (a reject's would have been stored before it).
+        val dao = (context as LandarioApplication).database.sessionDao()
+        fun stored(handle: String) = runBlocking { runCatching { dao.getSessionByHandle(handle) }.getOrNull() } != null
+        compose.waitUntil(10000) { stored(accepted) }
+        assertFalse(stored(rejected))
     }
 
     @Test
