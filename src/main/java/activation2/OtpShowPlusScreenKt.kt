@@ -13,8 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.materialIcon
-import androidx.compose.material.icons.materialPath
+import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -22,8 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.toClipEntry
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -41,9 +39,9 @@ import app.ui.theme.otpCode
 
 @Composable
 fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () -> Unit = {}) {
-    val clipboard = LocalClipboardManager.current
-    // The click launches the copy in this scope, which is tied to the composition and cancelled
-    // when the screen leaves it.
+    val clipboard = LocalClipboard.current
+    // setClipEntry is a suspend call, so the click launches it in this scope, which is tied to the
+    // composition and cancelled when the screen leaves it.
     val scope = rememberCoroutineScope()
     BaseScreen {
         Column(
@@ -72,7 +70,7 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
                                 // "OTP" is only the clip's label; the copied text is the code
                                 // itself.
                                 val clipData = ClipData.newPlainText("OTP", otp)
-                                clipboard.setClip(clipData.toClipEntry())
+                                clipboard.setClipEntry(clipData.toClipEntry())
                             }
                         }
                     },
@@ -107,12 +105,3 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
         }
     }
 }
-
-/** Two sheets, one over the other: ContentCopy is in material-icons-extended, which the build lacks. */
-private val Icons.Filled.ContentCopy: ImageVector
-    get() = materialIcon(name = "Filled.ContentCopy") {
-        materialPath {
-            moveTo(4f, 2f); lineTo(16f, 2f); lineTo(16f, 4f); lineTo(6f, 4f); lineTo(6f, 16f); lineTo(4f, 16f); close()
-            moveTo(8f, 6f); lineTo(20f, 6f); lineTo(20f, 22f); lineTo(8f, 22f); close()
-        }
-    }

@@ -36,7 +36,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -186,9 +187,9 @@ fun NavigationDrawerContent(
     drawerItems: List<DrawerItemData>,
     onItemClick: (DrawerItemData) -> Unit
 ) {
-    // The screen width is already in dp (WindowInfo.containerSize is not in this Compose version). For
-    // example, a 393 dp wide screen gives a drawer about 314 dp wide.
-    val windowWidth = LocalConfiguration.current.screenWidthDp.dp
+    // containerSize is in pixels, so it is converted to dp with the current density. For example,
+    // 1080 px at density 2.75 is about 393 dp, which gives a drawer about 314 dp wide.
+    val windowWidth = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
     val drawerWidth = windowWidth * 0.8f
 
     // The union of the insets takes the largest inset on each side, so the sheet content stays

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -160,12 +161,13 @@ class LaunchActivitiesTest {
         PlusAppIntentExtras.setPlainTextOtp(intent, link.activationOtp!!)
         val scenario = ActivityScenario.launchActivityForResult<ActivationFinishActivity>(intent)
 
+        // the code shows once the activation call has returned, which may be after push registration
         compose.waitUntil(10000) {
-            PlusAppPreferences.getPlusAppStatus() == ActivationState.ACTIVATED && PlusAppPreferences.isPushRegistered()
+            PlusAppPreferences.getPlusAppStatus() == ActivationState.ACTIVATED && PlusAppPreferences.isPushRegistered() &&
+                compose.onAllNodesWithText(link.activationOtp!!).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(32, KeyStore(context).otpKey.size)
         assertEquals("VOID_PUSH_TOKEN", stub.server.pushToken(msisdn))
-        compose.onNodeWithText(link.activationOtp!!).assertExists()
         compose.onNodeWithText(context.getString(R.string.General_ButtonTitle_Close)).performClick()
         assertEquals(-2, scenario.result.resultCode)
     }
