@@ -168,6 +168,7 @@ class LaunchActivitiesTest {
         }
         assertEquals(32, KeyStore(context).otpKey.size)
         assertEquals("VOID_PUSH_TOKEN", stub.server.pushToken(msisdn))
+        compose.onNodeWithText(link.activationOtp!!).assertExists()
         compose.onNodeWithText(context.getString(R.string.General_ButtonTitle_Close)).performClick()
         assertEquals(-2, scenario.result.resultCode)
     }
