@@ -49,7 +49,7 @@ class ScheduledFetchEventsTask private constructor(private val sessionViewModel:
             } catch (e: Exception) {
                 if (e is CancellationException) {
                     Logger.i(LOG_ID, "ScheduledFetchEventsTask cancelled")
-                    continue
+                    throw e
                 }
                 if (e is SocketTimeoutException) {
                     Logger.i(LOG_ID, "Fetching session events timed out")

@@ -74,8 +74,8 @@ class TouchAcceptTask(
      */
     @Throws(PlusAppException::class, TouchAcceptException::class)
     private fun sendTouchAccept(msisdn: String, authToken: String, serverMessage: String, resultCode: ResultCode): Unit {
-        // The mutex is shared by all instances, and tryLock does not wait. A concurrent call
-        // returns normally without sending, so start() goes on as if it had succeeded.
+        // The mutex is shared by all instances, and tryLock does not wait. A concurrent call sends
+        // nothing and throws, so start() takes its failure path.
         if (mutex.tryLock()) {
             try {
                 Logger.e(LOG_ID, "Starting Touch Accept")
@@ -90,6 +90,7 @@ class TouchAcceptTask(
             }
         } else {
             Logger.e(LOG_ID, "Touch Accept already in progress")
+            throw TouchAcceptException("Touch Accept already in progress")
         }
     }
 

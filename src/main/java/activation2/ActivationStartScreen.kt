@@ -283,9 +283,9 @@ private fun onPhoneNumberChanged(
     ValidMsisdn: MutableState<Boolean>,
     newValue: TextFieldValue
 ) {
-    // The first character is always discarded and replaced by "+", and every non-digit after it is
-    // removed. For example, "+46 70-12" becomes "+467012".
-    val sanitized = newValue.text.drop(1).filter { it.isDigit() }. let { "+" + it }
+    // A leading "+" is dropped and put back, and every other non-digit is removed. For example,
+    // "+46 70-12" and "46 70-12" both become "+467012".
+    val sanitized = newValue.text.removePrefix("+").filter { it.isDigit() }. let { "+" + it }
     // The cursor comes from the edited value, not the sanitized one.
     val newCursor = newValue.selection.end.coerceAtLeast(1) // prevent cursor before "+"
     setMsisdn(TextFieldValue(sanitized, selection = TextRange(newCursor)))

@@ -211,6 +211,8 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             info.text =
                 LocalizedStrings.getLocalizedString(session.info, context)
 
+            // Rows of the previously shown session go, also when this one has none.
+            additionalChallengesContainer.removeAllViews()
             if (session.additionalChallenges != null && session.additionalChallenges!!.isNotEmpty()) {
                 populateAdditionalChallenges(detailBinding, session.additionalChallenges!!)
             }

@@ -183,10 +183,10 @@ class SessionSwipeCallback(private val context: Context?, private val buttonActi
             }
 
     /**
-     * Does nothing when no child exists at that index.
+     * Does nothing when no row is laid out for that adapter position.
      */
     private fun setChildClickable(recyclerView: RecyclerView, position: Int, isClickable: Boolean) {
-        val childView = recyclerView.getChildAt(position)
+        val childView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView
         if (childView != null) {
             childView.isClickable = isClickable
         }

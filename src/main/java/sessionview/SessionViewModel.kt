@@ -151,7 +151,7 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         // CLOSING.
         if (successfullyCreatedDisconnectEvent) {
             val fetchedSession = sessionDao.getSessionByHandle(operationSession.sessionHandle)
-            if ("ONGOING" == fetchedSession!!.status) {
+            if ("ONGOING" == fetchedSession?.status) {
                 // Stored in whole seconds: 1700000000123 ms becomes 1700000000.
                 val endTime = System.currentTimeMillis() / 1000
                 operationSession.closedAt = endTime

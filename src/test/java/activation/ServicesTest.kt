@@ -73,11 +73,11 @@ class ServicesTest {
         // stored APPROVED, then the MAS start event makes it ONGOING
         val dao = (context as LandarioApplication).database.sessionDao()
         val handle = login.sessionHandle
-        waitFor { runBlocking { runCatching { dao.getSessionByHandle(handle).status }.getOrNull() } == "ONGOING" }
+        waitFor { runBlocking { dao.getSessionByHandle(handle)?.status } == "ONGOING" }
 
         assertTrue(EventClient().sendEvent(Event.createDisconnectEvent(handle)))
         runBlocking { FetchEventsTask(dao, handle).start() }
-        assertEquals("CLOSED", runBlocking { dao.getSessionByHandle(handle).status })
+        assertEquals("CLOSED", runBlocking { dao.getSessionByHandle(handle)?.status })
     }
 
     @Test

@@ -133,8 +133,9 @@ class SettingsViewModel(
         val context = getApplication<Application>().applicationContext
         val pushStatusProvider = PushManager.getInstance(context)
 
-        // An initializing or missing-MSISDN status forces the switch off without reading the
-        // stored preference. Any other status re-enables the toggle and shows the stored value.
+        // An initializing or missing-MSISDN status forces the switch off and disables it without
+        // reading the stored preference. Any other status re-enables the toggle and shows the
+        // stored value.
         val android = pushStatusProvider.getPushState()
         val isPushInitializing = android == PushState.ePushInitializing
         val isMsisdnNotAvailable = (android == PushState.eMsisdnNotAvailable)
@@ -143,6 +144,7 @@ class SettingsViewModel(
         if (shouldResetToggle) {
             val isPushEnabled = false
             pushOn.value = isPushEnabled
+            pushToggleEnabledState.value = false
         } else {
             pushToggleEnabledState.value = true
 

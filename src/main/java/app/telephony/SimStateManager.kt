@@ -133,11 +133,12 @@ private fun storeSimState (state : SimState)  {
             Logger.debug(this.LOG_ID, "Returning cached SIM state: " + this.cachedSimState!!.name)
             return this.cachedSimState!!
         }
+        var locked = false
         try {
-            this.stateLock.tryLock(5000L, TimeUnit.MILLISECONDS)
-            // Only eUninitialized triggers a check. Once the state has moved on, an expired cache
-            // is not refreshed here and currentSimState is returned as is.
-            if (SimState.eUninitialized == this.currentSimState) {
+            locked = this.stateLock.tryLock(5000L, TimeUnit.MILLISECONDS)
+            // Only eUninitialized triggers a check, and only with the lock held. Once the state has
+            // moved on, an expired cache is not refreshed here and currentSimState is returned as is.
+            if (locked && SimState.eUninitialized == this.currentSimState) {
                 initialize(ctx)
             }
         } catch (e : InterruptedException) {
@@ -148,7 +149,7 @@ private fun storeSimState (state : SimState)  {
             // state unchanged.
             setSimState(SimState.ePermissionDenied)
         } finally {
-            this.stateLock.unlock()
+            if (locked) this.stateLock.unlock()
         }
 
         return this.currentSimState
@@ -165,8 +166,11 @@ private fun storeSimState (state : SimState)  {
     fun initialize (ctx : Context)  {
         // Initialize security key management
         val keyUtils : KeyStore = KeyStore(ctx)
+        var locked = false
         try {
-            this.stateLock.tryLock(5000L, TimeUnit.MILLISECONDS)
+            locked = this.stateLock.tryLock(5000L, TimeUnit.MILLISECONDS)
+            // Without the lock (timed out) the check is skipped.
+            if (!locked) return
             // Initialize user preferences
             PlusAppPreferences.init(ctx)
 
@@ -222,7 +226,7 @@ private fun storeSimState (state : SimState)  {
             Logger.exception(this.LOG_ID, "Permission denied", e)
             setSimState(SimState.ePermissionDenied)
         } finally {
-            this.stateLock.unlock()
+            if (locked) this.stateLock.unlock()
             // wipe runs on every exit, including the early returns and exceptions.
             keyUtils.wipe()
         }

@@ -71,12 +71,11 @@ class TotpAdapter(private val listener: TotpListener) :
 
 
         fun bind(totp: TOTP) {
-            // Nothing is written when code is null. Otherwise a space goes at the midpoint: 123456
+            // A null code clears the field. Otherwise a space goes at the midpoint: 123456
             // shows as 123 456, and 12345 shows as 12 345.
-            totp.code?.let {
-                valueView.text =
+            valueView.text = totp.code?.let {
                     StringBuilder(it).insert(it.length / 2, " ").toString()
-            }
+            } ?: ""
             labelView.text = "${totp.label} (${totp.issuer})"
             val part = totp.period
             // Seconds left in the current period, from period down to 1. With period 30 at 12 s

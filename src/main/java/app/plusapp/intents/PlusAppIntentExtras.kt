@@ -31,14 +31,14 @@ object PlusAppIntentExtras {
         intent.putString("customerName", customerName)
 
     fun setSmsDeliveryTime(intent: Intent, deliveryTime: Long) {
-        // In the non-positive case, a previously stored SMSDeliveryTime is left in place.
+        // In the non-positive case, a previously stored SMSDeliveryTime is removed.
         when {
             deliveryTime > 0 -> {
                 intent.putLong("SMSDeliveryTime", deliveryTime)
             }
             else -> {
-                // A non-positive delivery time clears the message URL instead
-                removePlusAppMessageUrl(intent)
+                // A non-positive delivery time clears the stored one
+                removeExtra(intent, "SMSDeliveryTime")
             }
         }
     }

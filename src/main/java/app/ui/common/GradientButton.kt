@@ -2,6 +2,7 @@ package app.ui.common
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -93,10 +94,11 @@ fun gradientButton(
             disabledContentColor = Color.White.copy(alpha = 0.6f)
         )
 
-        // The 50.dp shape matches the Box clip.
+        // The 50.dp shape matches the Box clip. The caller's modifier sizes the Box alone, and the
+        // Button fills its width.
         Button(
             onClick = onClick,
-            modifier = modifier,
+            modifier = Modifier.fillMaxWidth(),
             enabled = enabled,
             shape = RoundedCornerShape(50.dp),
             colors = colors

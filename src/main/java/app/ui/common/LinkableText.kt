@@ -39,7 +39,8 @@ fun LinkableText(
             // Apply link annotation with SpanStyle inside LinkAnnotation.Url
             withLink(
                 LinkAnnotation.Url(
-                    url = webURL,
+                    // A bare domain, which the pattern also matches, is opened over https.
+                    url = if (webURL.contains("://")) webURL else "https://$webURL",
                     styles = TextLinkStyles( // Use TextLinkStyles to apply SpanStyle
                         style = SpanStyle(
                             color = LinkColor,

@@ -52,8 +52,9 @@ class ActivationLoginActivity : ComponentActivity() {
         SmsRetriever.getClient(this).startSmsRetriever()
         // A missing stored number is passed on as an empty string rather than null.
         val rawMsisdn = PlusAppPreferences.msisdn.orEmpty()
-        // The number is formatted using Swedish ("SE") region rules.
-        val formattedMsisdn = PhoneNumberUtils.formatNumber(rawMsisdn, "SE")
+        // The number is formatted using Swedish ("SE") region rules; one the formatter cannot
+        // parse (it returns null) is shown as stored.
+        val formattedMsisdn = PhoneNumberUtils.formatNumber(rawMsisdn, "SE") ?: rawMsisdn
         setContent {
             LoginScreen(formattedMsisdn)
         }

@@ -59,6 +59,7 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 open class PlusAppBaseActivity : AppCompatActivity() {
 
 	private var dialog: AlertDialog? = null
+	@Volatile
 	private var networkAvailable: Boolean = false
 
 	companion object {

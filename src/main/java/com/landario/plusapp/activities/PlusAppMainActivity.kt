@@ -390,9 +390,9 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             Logger.debug(LOG_ID, "onStart - proceed loading asynchronously")
 
             lifecycleScope.launch {
-                // load2 runs off the main thread. The await resumes in lifecycleScope, so the
-                // confirmation dialog is shown from there.
-                val isReactivation = async(Dispatchers.Default) { load2() }
+                // load2 starts activities and shows dialogs, so it runs on lifecycleScope's main
+                // thread, as does the confirmation dialog after it.
+                val isReactivation = async { load2() }
                 if (isReactivation.await()) {
                     showActivationMessageDialog()
                 }

@@ -18,6 +18,7 @@ import activation.ScheduledFetchEventsTask
 import sessionview.SessionFragment
 import sessionview.SessionViewModel
 import sessionview.SessionViewModelFactory
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -158,9 +159,10 @@ class SessionsActivity : PlusAppBaseActivity() {
     override fun onResume() {
         Logger.debug(LOG_ID, "onResume")
         super.onResume()
-        // Starts off the main thread; lifecycleScope cancels the launch if the activity is
-        // destroyed first.
-        lifecycleScope.launch(Dispatchers.IO) {
+        // The check and the start's running flag run at once on the main thread, so a pause that
+        // follows always sees the task running; after its first suspension the task goes on in
+        // the IO dispatcher. lifecycleScope cancels it if the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             if (!scheduledFetchEventsTask.isRunning()) {
                 Logger.debug(LOG_ID, "Start ScheduledFetchEventsTask")
                 scheduledFetchEventsTask.start()

@@ -19,11 +19,13 @@ import activation.FetchPayloadTask
 import activation2.StartPageScreen
 import app.ui.theme.PlusAppTheme
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StartPageActivity : PlusAppBaseActivity() {
 
     private var eventsTask: FetchPayloadTask? = null
+    private var eventsJob: Job? = null
 
     /**
      * Events are fetched only when activated and a network is available.
@@ -93,9 +95,11 @@ class StartPageActivity : PlusAppBaseActivity() {
 
         super.onPause()
 
-        // Clearing the reference lets the next onResume create a fresh task.
+        // Clearing the reference lets the next onResume create a fresh task. Cancelling the job
+        // keeps a task whose coroutine has not begun yet from starting after this pause.
         eventsTask?.stop()
         eventsTask = null
+        eventsJob?.cancel()
     }
 
     override fun onResume() {
@@ -108,13 +112,15 @@ class StartPageActivity : PlusAppBaseActivity() {
                 Logger.warning(LOG_ID, "onResume - not activated!")
                 setResult(Activity.RESULT_OK)
                 finish()
+                return
             }
 
-            // The null check keeps this to at most one task between pauses.
+            // The null check keeps this to at most one task between pauses; the task is made
+            // here, on the main thread, so that onPause always sees it.
             if (shouldFetchEvents() && null == eventsTask) {
-                lifecycleScope.launch(Dispatchers.IO) {
-                    val task = FetchPayloadTask()
-                    eventsTask = task
+                val task = FetchPayloadTask()
+                eventsTask = task
+                eventsJob = lifecycleScope.launch(Dispatchers.IO) {
                     task.startScheduledFetch(applicationContext)
                 }
             }

@@ -175,7 +175,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
             pTotp.label
         )
         modalConfirmBinding.confirmYesButton.setOnClickListener {
-            // The dialog closes right away, without waiting for this update to finish.
+            // The dialog closes right away, without waiting for this delete to finish.
             lifecycleScope.launch(Dispatchers.IO) {
                 viewModel.deleteTotp(pTotp)
             }

@@ -61,8 +61,10 @@ abstract class AppDatabase() : RoomDatabase() {
             val instance = getInstance()
 
             if (instance == null) {
-                // Locks on the companion object, so concurrent first callers enter one at a time.
+                // Locks on the companion object, so concurrent first callers enter one at a time;
+                // a later one returns the instance the first one built.
                 synchronized(this) {
+                    getInstance()?.let { return it }
                     val fallbackInstance =
                         Room.databaseBuilder(
                             context.applicationContext,

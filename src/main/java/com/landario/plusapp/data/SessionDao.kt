@@ -18,7 +18,7 @@ interface SessionDao {
 
     suspend fun getSessionHandles(): List<String>
 
-    suspend fun getSessionByHandle(sessionHandle: String): AssistedLoginSession
+    suspend fun getSessionByHandle(sessionHandle: String): AssistedLoginSession?
 
     fun observeClosedOrApprovedSearch(searchText: String): LiveData<List<AssistedLoginSession>>
 

@@ -417,11 +417,10 @@ class SessionDaoImpl(private val database: RoomDatabase) : SessionDao {
     }
 
     /**
-     * Returns a non-null session, so error() throws IllegalStateException when no row has this
-     * handle. Callers must only pass handles that exist. With LIMIT 1, at most the first matching
-     * row is read.
+     * Returns null when no row has this handle. With LIMIT 1, at most the first matching row is
+     * read.
      */
-    override suspend fun getSessionByHandle(sessionHandle: String): AssistedLoginSession {
+    override suspend fun getSessionByHandle(sessionHandle: String): AssistedLoginSession? {
         return performSuspending(database, true, false) { connection ->
             val statement = connection.prepare("SELECT * FROM session_table WHERE session_handle = ? LIMIT 1")
             try {
@@ -441,7 +440,7 @@ class SessionDaoImpl(private val database: RoomDatabase) : SessionDao {
                 val _columnIndexOfAdditionalChallenges =
                     getColumnIndexOrThrow(statement, "additional_challenges")
 
-                val _result: AssistedLoginSession
+                val _result: AssistedLoginSession?
                 // Only the first row is read. With LIMIT 1 there is no second row to consider.
                 if (statement.step()) {
                     val _tmpSessionHandle: String
@@ -522,9 +521,8 @@ class SessionDaoImpl(private val database: RoomDatabase) : SessionDao {
                         additionalChallenges = _tmpAdditionalChallenges
                     )
                 } else {
-                    // Reached only when sessionHandle matches no row. The finally block still
-                    // closes the statement after the throw.
-                    error("The query result was empty, but expected a single row to return a NON-NULL object of type <com.landario.plusapp.`data`.Session>.")
+                    // Reached only when sessionHandle matches no row.
+                    _result = null
                 }
                 _result
             } finally {

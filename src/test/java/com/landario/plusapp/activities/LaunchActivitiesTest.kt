@@ -17,6 +17,7 @@ import android.telephony.PhoneNumberUtils
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -87,11 +88,10 @@ class LaunchActivitiesTest {
         }
     }
 
-    /** The activity the launcher started next (the launcher loads its state off the main thread). */
+    /** The activity the launcher started next (it loads its state on the main thread as it resumes). */
     private fun nextStarted(activity: Activity): Intent {
-        var next: Intent? = null
-        waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
-        return next!!
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
     }
 
     private fun activateWithServer() {
@@ -131,6 +131,11 @@ class LaunchActivitiesTest {
         val scenario = ActivityScenario.launchActivityForResult(ActivationStartActivity::class.java)
         val next = compose.onNodeWithText(context.getString(R.string.General_ButtonTitle_Next))
         next.assertIsNotEnabled()
+        // no network country code here: the field starts with a bare "+"
+        compose.onNode(hasSetTextAction() and hasText("+")).assertExists()
+        // a number typed without its "+" keeps its first digit
+        compose.onNode(hasSetTextAction()).performTextReplacement(msisdn.drop(1))
+        compose.onNode(hasSetTextAction() and hasText(msisdn)).assertExists()
         compose.onNode(hasSetTextAction()).performTextReplacement(msisdn)
         next.assertIsEnabled().performClick()
         compose.waitUntil(10000) { stub.server.sms(msisdn) != null && PlusAppPreferences.isActivationInProgress }
@@ -140,6 +145,10 @@ class LaunchActivitiesTest {
 
     @Test
     fun pendingActivationShowsNumberAndCancelClearsIt() {
+        // with no number stored (which the formatter turns into null) the screen opens all the same
+        ActivityScenario.launch(ActivationLoginActivity::class.java).use {
+            compose.onNodeWithText(context.getString(R.string.General_ButtonTitle_Cancel)).assertExists()
+        }
         PlusAppPreferences.msisdn = msisdn
         PlusAppPreferences.markActivationStarted()
         val scenario = ActivityScenario.launchActivityForResult(ActivationLoginActivity::class.java)

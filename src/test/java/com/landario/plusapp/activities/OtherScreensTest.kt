@@ -8,6 +8,8 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -86,7 +88,7 @@ class OtherScreensTest {
         }
         // Only the accept records a session (a reject's would have been stored before it).
         val dao = (context as LandarioApplication).database.sessionDao()
-        fun stored(handle: String) = runBlocking { runCatching { dao.getSessionByHandle(handle) }.getOrNull() } != null
+        fun stored(handle: String) = runBlocking { dao.getSessionByHandle(handle) } != null
         compose.waitUntil(10000) { stored(accepted) }
         assertFalse(stored(rejected))
     }
@@ -122,7 +124,9 @@ class OtherScreensTest {
     @Test
     fun deactivationConfirmedByServerWipesKeys() {
         activate()
+        PlusAppPreferences.setPushRegistered(false) // push still initializing: its switch is off and disabled
         ActivityScenario.launch(SettingsActivity::class.java)
+        compose.onNode(isToggleable()).assertIsOff().assertIsNotEnabled()
         compose.onNode(hasText("Deactivate") and hasClickAction()).performClick()
         compose.onNode(hasText("Deactivate") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         compose.waitUntil(10000) { !File(context.filesDir, "smskeyvalue").exists() }

@@ -1,5 +1,6 @@
 package com.landario.plusapp.activities
 
+import activation.ScheduledFetchEventsTask
 import activation.TouchAcceptTask
 import android.app.Activity
 import android.content.Context
@@ -10,12 +11,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.View.MeasureSpec
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -35,9 +38,13 @@ import java.nio.ByteBuffer
 import java.security.Security
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import model.ResultCode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +54,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import push.PushClient
+import sessionview.SessionAdapter
+import sessionview.SessionViewModel
 import stubs.StubServerRule
 
 /**
@@ -71,20 +80,21 @@ class SessionsAndTotpTest {
         }
     }
 
-    /** A login accepted on the phone: stored, then ONGOING once MAS reports its start. */
-    private fun ongoingSession(username: String) {
+    /** A login accepted on the phone: stored, then ONGOING once MAS reports its start. Its handle. */
+    private fun ongoingSession(username: String): String {
         Security.addProvider(BouncyCastleProvider())
         stub.activate(msisdn)
         val login = stub.server.queueLogin(msisdn, "TOUCH_ACCEPT", "Login", "Log in?", "Bank", username, "web")!!
         val payload = PushClient().pollPayload(msisdn, PlusAppPreferences.authToken!!).data!!.attributes
         val params = AssistedLoginParams(payload.sessionHandle!!, payload.username!!, supportDM = payload.supportDM == true)
         TouchAcceptTask(context, payload.challenge.serverMessage, ResultCode.ACCEPT, params).start()
-        waitFor { runBlocking { runCatching { sessionDao.getSessionByHandle(login.sessionHandle).status }.getOrNull() } == "ONGOING" }
+        waitFor { runBlocking { sessionDao.getSessionByHandle(login.sessionHandle)?.status } == "ONGOING" }
+        return login.sessionHandle
     }
 
-    private fun storedSession(username: String, status: String) = runBlocking {
-        sessionDao.insertSession(AssistedLoginSession("$username-handle", username, "web", true,
-            System.currentTimeMillis() / 1000 - 60, status = status, closedAt = if (status == "CLOSED") System.currentTimeMillis() / 1000 else null))
+    private fun storedSession(username: String, status: String, createdAt: Long = System.currentTimeMillis() / 1000 - 60, challenges: String? = null) = runBlocking {
+        sessionDao.insertSession(AssistedLoginSession("$username-handle", username, "web", true, createdAt, status = status,
+            closedAt = if (status == "CLOSED") System.currentTimeMillis() / 1000 else null, additionalChallenges = challenges))
     }
 
     /** The rows of a list, laid out on a tall screen, that hold a view with the given id. */
@@ -130,13 +140,37 @@ class SessionsAndTotpTest {
     }
 
     @Test
+    fun detailsShowOnlyTheirOwnChallenges() {
+        storedSession("ida", "APPROVED", challenges = "Pet:Cat,")
+        storedSession("jon", "APPROVED")
+        use(SessionsActivity::class.java) { activity ->
+            waitFor { sessionRows(activity).keys.containsAll(listOf("ida", "jon")) }
+            fun details(name: String): ViewGroup {
+                rows(activity.findViewById(R.id.session_view), R.id.username).first { it.findViewById<TextView>(R.id.username).text == name }.performClick()
+                return ShadowDialog.getLatestDialog().findViewById(R.id.additionalChallengesContainer)
+            }
+            assertEquals(1, details("ida").childCount)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.close_button).performClick()
+            assertEquals(0, details("jon").childCount)
+        }
+    }
+
+    @Test
     fun closingOngoingSessionReachesMasAndRowTurnsClosed() {
         ongoingSession("fred")
+        storedSession("gus", "APPROVED", createdAt = System.currentTimeMillis() / 1000 + 60) // listed above fred
         use(SessionsActivity::class.java) { activity ->
             waitFor { sessionRows(activity)["fred"] == "Ongoing" }
-            // swipe the row to the left, past the two buttons, then tap Close
+            // the list scrolled so that fred's row is its first child, then the row swiped to the left,
+            // past the two buttons, and Close tapped
             val list = activity.findViewById<RecyclerView>(R.id.session_view)
-            val row = rows(list, R.id.username).first { it.findViewById<TextView>(R.id.username).text == "fred" }
+            val height = rows(list, R.id.username).first().height
+            (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+                (list.adapter as SessionAdapter).currentList.indexOfFirst { it.username == "fred" }, 0)
+            list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, height)
+            val row = list.getChildAt(0)
+            assertEquals("fred", row.findViewById<TextView>(R.id.username).text)
             val canvas = Canvas(Bitmap.createBitmap(480, 4000, Bitmap.Config.ARGB_8888))
             val y = row.top + row.height / 2f
             fun touch(action: Int, x: Float) {
@@ -146,6 +180,7 @@ class SessionsAndTotpTest {
             touch(MotionEvent.ACTION_DOWN, 470f)
             for (x in 430 downTo 10 step 40) touch(MotionEvent.ACTION_MOVE, x.toFloat())
             touch(MotionEvent.ACTION_UP, 10f)
+            assertFalse(row.isClickable) // the opened row's tap closes the buttons
             val close = 480 - activity.resources.getDimension(R.dimen.m_session_view_button_width) / 2
             touch(MotionEvent.ACTION_DOWN, close)
             touch(MotionEvent.ACTION_UP, close)
@@ -156,6 +191,26 @@ class SessionsAndTotpTest {
             waitFor { sessionRows(activity)["fred"] == "Closing" }
             // the stand-in MAS reports the stop on the next fetch
             waitFor { sessionRows(activity)["fred"] == "Closed" }
+        }
+    }
+
+    @Test
+    fun closingSessionNoLongerStoredStillReportsTheEventSent() {
+        val session = runBlocking { sessionDao.getSessionByHandle(ongoingSession("kim"))!! }
+        runBlocking { sessionDao.updateSession(session.copy(status = "CLOSED")); sessionDao.deleteNonOngoingSessions() }
+        assertTrue(runBlocking { SessionViewModel(sessionDao).killSession(session) })
+    }
+
+    @Test
+    fun cancelledEventsFetchingEnds() = runBlocking {
+        val task = ScheduledFetchEventsTask.getInstance(SessionViewModel(sessionDao))
+        val job = launch(Dispatchers.IO) { task.start() }
+        try {
+            waitFor { task.isRunning() }
+            job.cancel()
+            withTimeout(5000) { job.join() }
+        } finally {
+            task.stop()
         }
     }
 

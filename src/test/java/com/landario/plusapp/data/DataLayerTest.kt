@@ -60,12 +60,12 @@ class DataLayerTest {
             sessionHandle = "h1"
             payload = Payload().apply { startedAt = 150 }
         }
-        FetchEventsUtil.updateOnEventList(listOf(dao.getSessionByHandle("h1")), listOf(started), dao)
+        FetchEventsUtil.updateOnEventList(listOf(dao.getSessionByHandle("h1")!!), listOf(started), dao)
 
         assertEquals(listOf("h1"), dao.observeActiveSessions().handles { it == listOf("h1") })
         assertEquals(listOf("h2"), dao.observeClosedOrApprovedSessions().handles { it == listOf("h2") })
         assertEquals(listOf("h1"), dao.observeUserSearch("ann").handles { it.isNotEmpty() })
-        assertEquals(150L, dao.getSessionByHandle("h1").createdAt)
+        assertEquals(150L, dao.getSessionByHandle("h1")?.createdAt)
 
         dao.deleteNonOngoingSessions()
         assertEquals(listOf("h1"), dao.observeAllSessions().handles { it == listOf("h1") })
@@ -107,7 +107,7 @@ class DataLayerTest {
             db.version = 1
         }
 
-        assertEquals("Ann", app.database.sessionDao().getSessionByHandle("old").username)
+        assertEquals("Ann", app.database.sessionDao().getSessionByHandle("old")?.username)
         assertEquals(emptyList<TOTP>(), app.database.totpDao().searchTotps("").await { true })
         assertEquals(2, app.database.openHelper.readableDatabase.version)
     }

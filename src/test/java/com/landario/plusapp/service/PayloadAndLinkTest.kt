@@ -101,7 +101,7 @@ class PayloadAndLinkTest {
         first.action(R.string.General_ButtonTitle_Accept).send()
         waitFor { accepted.status == "ACCEPTED" }
         val dao = (context as LandarioApplication).database.sessionDao()
-        waitFor { runBlocking { runCatching { dao.getSessionByHandle(accepted.sessionHandle) }.getOrNull() } != null }
+        waitFor { runBlocking { dao.getSessionByHandle(accepted.sessionHandle) } != null }
         assertNull(notifications.getNotification(42))
 
         val rejected = stub.server.queueLogin(msisdn, "TOUCH_ACCEPT", "Login", "Log in?", "Bank", "bob", "web")!!

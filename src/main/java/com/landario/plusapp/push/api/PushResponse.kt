@@ -21,7 +21,7 @@ internal data class PushResponse<T>(
     @get:JsonIgnore
     val error: String
         get() =
-            errors?.joinToString(separator = ";") { it.code + ", " + it.title } ?: ""
+            errors?.joinToString(separator = ";") { it.code + (it.title?.let { title -> ", $title" } ?: "") } ?: ""
 
     /**
      * Returns true if response indicates a failure.
