@@ -79,15 +79,6 @@ class LaunchActivitiesTest {
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** The activity the launcher started next (it loads its state on the main thread as it resumes). */
     private fun nextStarted(activity: Activity): Intent {
         shadowOf(Looper.getMainLooper()).idle()
