@@ -254,7 +254,7 @@ abstract class BaseViewModel(
                 SimStateManager.initialize(context)
                 // Only eChecked leaves the message empty; eSimCardRemoved has its own text and
                 // every other state is reported as not ready.
-                when (SimStateManager.getSimState2(context)) {
+                when (SimStateManager.getSimState(context)) {
                     SimState.eChecked -> {
                         // SIM is ready, nothing to report
                     }

@@ -106,7 +106,7 @@ private fun isCacheValid ()  : Boolean {
 private fun setSimState (newSimState : SimState)  {
         Logger.info(this.LOG_ID, "Setting SIM state : (" + currentSimState.name + " -> " + newSimState.name + ")")
         this.currentSimState = newSimState
-        // Every state change also refreshes the cache, so getSimState2 returns this value for the
+        // Every state change also refreshes the cache, so getSimState returns this value for the
         // next 5 s without taking the lock.
         storeSimState(newSimState)
     }
@@ -127,7 +127,7 @@ private fun storeSimState (state : SimState)  {
      * @param ctx Android application context
      * @return the cached SIM state if still valid, otherwise the current SIM state
      */
-    fun getSimState2 (ctx : Context)  : SimState {
+    fun getSimState (ctx : Context)  : SimState {
         // Check if cached result is still valid
         if (isCacheValid()) {
             Logger.debug(this.LOG_ID, "Returning cached SIM state: " + this.cachedSimState!!.name)
@@ -205,7 +205,7 @@ private fun storeSimState (state : SimState)  {
 
                 // checkSimState has just refreshed the cache, so this returns that fresh result
                 // rather than re-entering initialize.
-                if (SimState.eSimNotReady == getSimState2(ctx)) {
+                if (SimState.eSimNotReady == getSimState(ctx)) {
                     // SIM card not ready, retry after delay
                     try {
                         Logger.debug(this.LOG_ID, "SIM card is not ready, retrying in " + RETRY_DELAY_MS + " ms")

@@ -84,9 +84,9 @@ class OtpOfflineActivity : PlusAppBaseActivity() {
     private fun isLoginCodeValid(s: CharSequence): Boolean {
         // login code needs at least 4 characters
         return s.length >= 4 && (
-            SimStateManager.getSimState2(
+            SimStateManager.getSimState(
                 applicationContext,
-            ) == SimStateManager.SimState.eChecked || SimStateManager.getSimState2(
+            ) == SimStateManager.SimState.eChecked || SimStateManager.getSimState(
                 applicationContext,
             ) == SimStateManager.SimState.eSimNotReady
         )

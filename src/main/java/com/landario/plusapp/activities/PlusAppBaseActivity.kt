@@ -246,7 +246,7 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 	protected fun checkSim(): Boolean {
 		SimStateManager.initialize(this)
 		val context = applicationContext
-		val simState = SimStateManager.getSimState2(context)
+		val simState = SimStateManager.getSimState(context)
 		// Any state other than these two counts as ready, so this returns true.
 		if (simState === SimStateManager.SimState.eSimCardRemoved) {
 			Logger.warn(TAG, "checkSim - SIM removed")

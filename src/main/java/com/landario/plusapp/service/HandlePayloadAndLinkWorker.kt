@@ -62,7 +62,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         } else {
             // When the SIM check fails, the notification text reports the SIM or permission
             // problem, but tapping it still opens the main activity with the original error.
-            val simState = SimStateManager.getSimState2(applicationContext)
+            val simState = SimStateManager.getSimState(applicationContext)
             if (simState == SimStateManager.SimState.eChecked) {
                 showNotification(errorTitle, errorMessage, plusApp)
             } else {
@@ -147,7 +147,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         } else {
             // Unless the SIM check passes, the OTP is not shown at all. The notification reports
             // the SIM or permission problem and opens the main activity with that error.
-            val simState = SimStateManager.getSimState2(applicationContext)
+            val simState = SimStateManager.getSimState(applicationContext)
             if (simState == SimStateManager.SimState.eChecked) {
                 showAlarmNotification(showOtp)
             } else {
@@ -241,7 +241,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             VibrationHelper.vibrateIfNotSilent(applicationContext)
             applicationContext.startActivity(showTouchAccept)
         } else {
-            val simState = SimStateManager.getSimState2(applicationContext)
+            val simState = SimStateManager.getSimState(applicationContext)
             if (simState == SimStateManager.SimState.eChecked) {
                 showTouchAcceptNotification(showTouchAccept)
             } else {
