@@ -13,7 +13,7 @@ import com.landario.plusapp.R
 import app.logging.Logger
 import app.core.ActivationState
 import app.prefs.PlusAppPreferences
-import app.telephony.NetworkAvailabilityChecker
+import app.telephony.NotificationAvailabilityChecker
 import app.telephony.PackageUtils
 import activation.FetchPayloadTask
 import activation2.StartPageScreen
@@ -124,7 +124,7 @@ class StartPageActivity : PlusAppBaseActivity() {
                     task.startScheduledFetch(applicationContext)
                 }
             }
-            if (NetworkAvailabilityChecker.isAvailable(applicationContext)) {
+            if (NotificationAvailabilityChecker.isAvailable(applicationContext)) {
                 val notificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Re-open pending OTP (id 1) and touch-accept (id 42) notifications, then dismiss all

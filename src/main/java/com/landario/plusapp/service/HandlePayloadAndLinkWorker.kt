@@ -27,7 +27,7 @@ import app.plusapp.intents.PlusAppIntentExtras
 import app.link.PlusAppLink
 import payload.EncryptedJsonMaterial
 import app.prefs.PlusAppPreferences
-import app.telephony.NetworkAvailabilityChecker
+import app.telephony.NotificationAvailabilityChecker
 import app.telephony.SimStateManager
 import app.telephony.VibrationHelper
 import app.util.JsonMapper
@@ -55,9 +55,9 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         val errorTitle = applicationContext.getString(R.string.General_Error_Title_Error)
         val errorMessage = applicationContext.getString(errorResId)
         val plusApp = createMainIntent(errorTitle, errorMessage)
-        val onLine = NetworkAvailabilityChecker.isAvailable(applicationContext)
+        val notificationsEnabled = NotificationAvailabilityChecker.isAvailable(applicationContext)
         // Unlike the OTP and touch accept paths, errors ignore whether the policy is accepted.
-        if (PlusAppPreferences.isForeground() || !onLine) {
+        if (PlusAppPreferences.isForeground() || !notificationsEnabled) {
             applicationContext.startActivity(plusApp)
         } else {
             // When the SIM check fails, the notification text reports the SIM or permission
@@ -137,11 +137,11 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         plainTextOtp: String
     ) {
         val showOtp = createOtpIntent(messageUrl, plainTextOtp, smsTitle, smsDate)
-        val onLine = NetworkAvailabilityChecker.isAvailable(applicationContext)
+        val notificationsEnabled = NotificationAvailabilityChecker.isAvailable(applicationContext)
         // The activity starts directly when the app is in front, when notifications are off, or before the
         // policy is accepted. Only a backgrounded, online app with an accepted policy gets a
         // notification.
-        if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {
+        if (PlusAppPreferences.isForeground() || !notificationsEnabled || !PlusAppPreferences.isPolicyAccepted()) {
             VibrationHelper.vibrateIfNotSilent(applicationContext)
             applicationContext.startActivity(showOtp)
         } else {
@@ -233,11 +233,11 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             isLocalAuthEnabled,
             assistedLoginParams
         )
-        val onLine = NetworkAvailabilityChecker.isAvailable(applicationContext)
+        val notificationsEnabled = NotificationAvailabilityChecker.isAvailable(applicationContext)
         // Same routing as for OTP: in front, notifications off or policy not accepted starts the activity.
         // Otherwise the SIM check decides between the request notification and an error
         // notification.
-        if (PlusAppPreferences.isForeground() || !onLine || !PlusAppPreferences.isPolicyAccepted()) {
+        if (PlusAppPreferences.isForeground() || !notificationsEnabled || !PlusAppPreferences.isPolicyAccepted()) {
             VibrationHelper.vibrateIfNotSilent(applicationContext)
             applicationContext.startActivity(showTouchAccept)
         } else {
