@@ -60,7 +60,7 @@ import app.ui.common.ManagedAlertDialog
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
 import app.ui.common.gradientButton
-import app.ui.common.MsisdnInput2
+import app.ui.common.MsisdnInput
 import app.ui.common.SystemErrorText
 import java.util.Locale
 
@@ -218,7 +218,7 @@ private fun ActivationStartScreenContent(
                     style = MaterialTheme.typography.bodyLarge
                 )
                 Spacer(modifier = Modifier.height(24.dp))
-                MsisdnInput2(
+                MsisdnInput(
                     Modifier.fillMaxWidth(),
                     msisdnValue,
                     { newValue: TextFieldValue -> onPhoneNumberChanged(onMsisdnChange, ValidMsisdn, newValue) },

@@ -1,7 +1,7 @@
 package stubs
 
 import activation.ActivateTask
-import activation.ActivationTask2
+import activation.StartActivationTask
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -33,7 +33,7 @@ class StubServerRule : ExternalResource() {
     fun activate(msisdn: String) {
         val context = ApplicationProvider.getApplicationContext<Context>()
         KeyStore(context).generateKeyPart()
-        check(ActivationTask2(null, msisdn).start())
+        check(StartActivationTask(null, msisdn).start())
         check(ActivateTask(context, KeyStore(context), PlusAppLink(server.sms(msisdn)).refId!!).start())
         val end = System.currentTimeMillis() + 10000
         while (!PlusAppPreferences.isPushRegistered()) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import app.telephony.NetworkConnectivityService
 import app.telephony.PackageUtils
 import app.crypto.KeyStore
-import activation.ActivationTask2
+import activation.StartActivationTask
 import app.ui.common.AlertLevel
 import com.landario.plusapp.R
 
@@ -44,7 +44,7 @@ class StartActivationViewModel(
             val packageUtils = PackageUtils.getPackageInfo(context)
             val phoneNumber = activationState.value.text
             val activationTask =
-                ActivationTask2(packageInfo = packageUtils, msisdn = phoneNumber)
+                StartActivationTask(packageInfo = packageUtils, msisdn = phoneNumber)
             val success = activationTask.start()
             if (success) {
                 // Called on whatever dispatcher this block runs on; callers that touch UI must

@@ -1,6 +1,6 @@
 package com.landario.plusapp.activities
 
-import activation.ActivationTask2
+import activation.StartActivationTask
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -104,7 +104,7 @@ class LaunchActivitiesTest {
 
         // opened by the activation link the server sent
         PlusAppPreferences.clearActivationStartTime()
-        assertTrue(ActivationTask2(null, msisdn).start())
+        assertTrue(StartActivationTask(null, msisdn).start())
         val sms = stub.server.sms(msisdn)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(sms.substring(sms.indexOf("acmeauth://"))))
         val linked = Robolectric.buildActivity(PlusAppMainActivity::class.java, link).setup().get()
@@ -152,7 +152,7 @@ class LaunchActivitiesTest {
     @Test
     fun finishActivationStoresKeysRegistersPushAndShowsSuccess() {
         KeyStore(context).generateKeyPart() // as the launcher does on each resume
-        assertTrue(ActivationTask2(null, msisdn).start())
+        assertTrue(StartActivationTask(null, msisdn).start())
         val link = PlusAppLink(stub.server.sms(msisdn))
         // the extras PlusAppMainActivity gives the finish screen
         val intent = Intent(context, ActivationFinishActivity::class.java).putExtras(Bundle())

@@ -1,7 +1,7 @@
 package com.landario.plusapp.service
 
 import app.events.ActiveFlag
-import activation.ActivationTask2
+import activation.StartActivationTask
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -148,7 +148,7 @@ class PayloadAndLinkTest {
 
     @Test
     fun activationSmsStartsTheActivation() {
-        ActivationTask2(null, msisdn).start()
+        StartActivationTask(null, msisdn).start()
         val sms = stub.server.sms(msisdn)!!.let { it.substring(it.indexOf("acmeauth://")) }
         val app = shadowOf(context as LandarioApplication)
 

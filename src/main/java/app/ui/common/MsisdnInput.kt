@@ -14,7 +14,7 @@ import androidx.compose.ui.text.input.TextFieldValue
  * Phone number field (calling-code prefix included); the caller filters and validates the text.
  */
 @Composable
-fun MsisdnInput2(
+fun MsisdnInput(
     modifier: Modifier,
     value: TextFieldValue,
     onValueChange: (TextFieldValue) -> Unit,

@@ -6,7 +6,7 @@ import java.util.Locale
 import app.prefs.PlusAppPreferences
 import app.network.ActivationClient
 
-class ActivationTask2(private val packageInfo: PackageInfo?, private val msisdn: String) {
+class StartActivationTask(private val packageInfo: PackageInfo?, private val msisdn: String) {
 
     /**
      * Starts activation task.
@@ -31,6 +31,6 @@ class ActivationTask2(private val packageInfo: PackageInfo?, private val msisdn:
     }
 
     companion object {
-        private val LOG_ID = ActivationTask2::class.java.name
+        private val LOG_ID = StartActivationTask::class.java.name
     }
 }
