@@ -31,7 +31,7 @@ import app.settings.ActivationFinishViewModel
 import app.settings.ActivationFinishViewModelFactory
 import app.telephony.NetworkConnectivityService
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.TopBarWithLogo
 import app.ui.theme.Dimens
@@ -214,7 +214,7 @@ private fun ActivationSuccessContent(
         }
 
         // Close button with gradient
-        gradientButton(
+        GradientButton(
             modifier = Modifier.width(Dimens.buttonWidth),
             text = stringResource(id = R.string.General_ButtonTitle_Close),
             onClick = { onSuccess() }

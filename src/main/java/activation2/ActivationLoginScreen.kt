@@ -36,7 +36,7 @@ import com.landario.plusapp.R
 
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.common.showSnackbarWithLevel
 
 import app.telephony.ConnectivityState
@@ -141,7 +141,7 @@ fun ActivationLoginScreen(
 
             Spacer(modifier = Modifier.height(40.dp))
 
-            gradientButton(
+            GradientButton(
                 level = AlertLevel.WARNING,
                 text = stringResource(R.string.General_ButtonTitle_Cancel),
                 onClick = onActivationCancel,

@@ -59,7 +59,7 @@ import app.telephony.CallingCodes
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.common.MsisdnInput
 import app.ui.common.SystemErrorText
 import java.util.Locale
@@ -225,7 +225,7 @@ private fun ActivationStartScreenContent(
                     !loading
                 )
                 Spacer(modifier = Modifier.height(24.dp))
-                gradientButton(
+                GradientButton(
                     AlertLevel.INFO,
                     stringResource(R.string.General_ButtonTitle_Next),
                     onClick = { onNextClick() },

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.theme.Dimens
 import com.landario.plusapp.R
 
@@ -66,7 +66,7 @@ fun ErrorScreen(
 
         Spacer(modifier = Modifier.height(24.dp))
 
-        gradientButton(
+        GradientButton(
             AlertLevel.INFO,
             stringResource(R.string.General_ButtonTitle_Close),
             onClick = onClose,

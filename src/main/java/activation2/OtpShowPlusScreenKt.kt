@@ -30,7 +30,7 @@ import com.landario.plusapp.R
 
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 
 import kotlinx.coroutines.launch
 
@@ -95,7 +95,7 @@ fun OtpShowPlusScreen(title: String? = null, otp: String? = null, onClose: () ->
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.height(32.dp))
-            gradientButton(
+            GradientButton(
                 AlertLevel.INFO,
                 stringResource(R.string.General_ButtonTitle_Close),
                 onClick = { onClose() },

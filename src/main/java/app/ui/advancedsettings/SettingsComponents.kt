@@ -17,7 +17,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui.common.AlertLevel
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.theme.Dimens
 
 /**
@@ -77,7 +77,7 @@ fun SettingsActionSection(
         Spacer(modifier = Modifier.height(8.dp))
         Text(text = alertMessage, style = MaterialTheme.typography.bodyMedium)
         Spacer(modifier = Modifier.height(16.dp))
-        gradientButton(
+        GradientButton(
             level = alertType,
             text = buttonTitle,
             onClick = onClickAction,

@@ -34,7 +34,7 @@ import app.settings.SettingsViewModel
 import app.settings.SettingsViewModelFactory
 import app.ui.common.AlertLevel
 import app.ui.common.BaseScreen
-import app.ui.common.gradientButton
+import app.ui.common.GradientButton
 import app.ui.common.ManagedAlertDialog
 import app.ui.common.TopBarWithBackButton
 import app.ui.common.showSnackbarWithLevel
@@ -211,7 +211,7 @@ private fun SettingsContent(
         Spacer(modifier = Modifier.height(32.dp))
         // Always show Advanced Settings
         val advancedSettingsTitle = stringResource(R.string.Settings_General_ButtonTitle_AdvancedSettings)
-        gradientButton(
+        GradientButton(
             level = AlertLevel.INFO,
             text = advancedSettingsTitle,
             onClick = {

@@ -1,7 +1,7 @@
 package app.ui.common
 
 /**
- * Severity used by gradientButton, where WARNING and ERROR share one palette.
+ * Severity used by GradientButton, where WARNING and ERROR share one palette.
  */
 enum class AlertLevel {
     INFO,

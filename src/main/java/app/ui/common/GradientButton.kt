@@ -32,7 +32,7 @@ import app.ui.theme.warningGradientStart
  * Box, not by the Button.
  */
 @Composable
-fun gradientButton(
+fun GradientButton(
     level: AlertLevel = AlertLevel.INFO,
     text: String,
     textStyle: TextStyle = MaterialTheme.typography.titleMedium,

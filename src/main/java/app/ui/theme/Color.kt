@@ -13,7 +13,7 @@ val StepDoneTextColor = Color(0xFFCFD8DC)
 val DrawerContainerColor = Color(0xFF0D1B2A)
 val LinkColor = Color(0xFFE1F5FE)
 
-// gradientButton: INFO runs blue, WARNING/ERROR coral; infoInactiveColor is the disabled INFO fill,
+// GradientButton: INFO runs blue, WARNING/ERROR coral; infoInactiveColor is the disabled INFO fill,
 // darker than bg_app so a disabled button still shows.
 val infoGradientStart = Color(0xFF4FC3F7)
 val infoGradientMiddle = Color(0xFF2196F3)
