@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.prefs.PlusAppPreferences
 import app.settings.AdvancedSettingsViewModel
-import app.settings.ViewModelFactory
+import app.settings.AdvancedSettingsViewModelFactory
 import app.telephony.NetworkConnectivityService
 import app.ui.common.BaseScreen
 import app.ui.common.ManagedAlertDialog
@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 fun AdvancedSettingsScreen(
     onNavigateBack: () -> Unit,
     viewModel: AdvancedSettingsViewModel = viewModel(
-        factory = ViewModelFactory(
+        factory = AdvancedSettingsViewModelFactory(
             LocalContext.current.applicationContext as Application,
             NetworkConnectivityService(LocalContext.current.applicationContext),
         )

@@ -9,7 +9,7 @@ import app.telephony.NetworkConnectivityService
  * Factory for creating ViewModel instances with dependencies.
  * This allows proper dependency injection into ViewModels.
  */
-class ViewModelFactory(
+class AdvancedSettingsViewModelFactory(
     private val application: Application,
     private val networkConnectivityService: NetworkConnectivityService
 ) : ViewModelProvider.Factory {
