@@ -69,8 +69,8 @@ private fun LoadingIndicator() {
  * - User dismisses success screen: Calls onActivationResult(true)
  *
  * @param activationPin Code shown on the success screen (if provided)
- * @param email Passed to the activation
- * @param serialString Passed to the activation
+ * @param refId Passed to the activation
+ * @param activationUrl Passed to the activation
  * @param onActivationResult Passed to the activation; also called when the user closes the success screen
  * @param viewModel ActivationFinishViewModel instance
  *
@@ -80,8 +80,8 @@ private fun LoadingIndicator() {
 @Composable
 fun ActivationFinishScreen(
     activationPin: String? = null,
-    email: String? = null,
-    serialString: String? = null,
+    refId: String? = null,
+    activationUrl: String? = null,
     onActivationResult: (Boolean) -> Unit = {},
     viewModel: ActivationFinishViewModel = viewModel(
         factory = ActivationFinishViewModelFactory(
@@ -99,9 +99,9 @@ fun ActivationFinishScreen(
     // Run activation automatically when screen appears
     LaunchedEffect(Unit) {
         // Keyed on Unit, so this runs once each time the screen enters composition, not on
-        // recomposition. Later changes to email, serialString or onActivationResult are not passed
+        // recomposition. Later changes to refId, activationUrl or onActivationResult are not passed
         // on; activate() keeps the values from the first run.
-        viewModel.activate(email, serialString, onActivationResult)
+        viewModel.activate(refId, activationUrl, onActivationResult)
     }
 
     // Show alert dialog if present

@@ -43,8 +43,8 @@ class ActivationFinishActivity : ComponentActivity() {
     ) {
         ActivationFinishScreen(
             activationPin = plainTextOtp,
-            email = refId,
-            serialString = activationUrl,
+            refId = refId,
+            activationUrl = activationUrl,
             onActivationResult = { success ->
                 onFinishChoice(success)
             }
