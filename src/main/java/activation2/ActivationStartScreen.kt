@@ -75,7 +75,7 @@ fun ActivationStartScreen(
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
     val coroutineScope = rememberCoroutineScope()
-    val msisdnState = viewModel.getActivationStateFlow()
+    val msisdnState = viewModel.getPhoneNumberState()
     val loadingState = viewModel.loading.collectAsState()
     val errorState = viewModel.errorState.collectAsState()
     // statusState must be non-null here. UNKNOWN stands in until the flow first emits, so the

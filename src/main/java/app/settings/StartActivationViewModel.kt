@@ -20,15 +20,14 @@ class StartActivationViewModel(
     /**
      * The field starts as "+". Its text is sent verbatim as msisdn, including any leading "+".
      */
-    private val activationState = mutableStateOf(TextFieldValue("+"))
-    private val activationStateFlow = activationState
+    private val phoneNumberState = mutableStateOf(TextFieldValue("+"))
 
-    fun getActivationStateFlow(): MutableState<TextFieldValue> = activationStateFlow
+    fun getPhoneNumberState(): MutableState<TextFieldValue> = phoneNumberState
 
     fun stopLoading() = setLoading(false)
 
     fun setPhoneNumber(phoneNumber: TextFieldValue) {
-        activationState.value = phoneNumber
+        phoneNumberState.value = phoneNumber
     }
 
     fun startActivation(onActivationStarted: () -> Unit) {
@@ -41,10 +40,10 @@ class StartActivationViewModel(
             val context = getApplication<Application>().applicationContext
             // Crypto setup must finish before the start request is built.
             KeyStore(context).generateKeyPart()
-            val packageUtils = PackageUtils.getPackageInfo(context)
-            val phoneNumber = activationState.value.text
+            val packageInfo = PackageUtils.getPackageInfo(context)
+            val phoneNumber = phoneNumberState.value.text
             val activationTask =
-                StartActivationTask(packageInfo = packageUtils, msisdn = phoneNumber)
+                StartActivationTask(packageInfo = packageInfo, msisdn = phoneNumber)
             val success = activationTask.start()
             if (success) {
                 // Called on whatever dispatcher this block runs on; callers that touch UI must
