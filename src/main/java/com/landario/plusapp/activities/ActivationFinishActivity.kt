@@ -68,7 +68,6 @@ class ActivationFinishActivity : ComponentActivity() {
                 finishCancelled()
             }
         })
-        val intent = intent
         // Each extra may be absent, so all three values are nullable when passed to the screen.
         val plainTextOtp = PlusAppIntentExtras.getPlainTextOtp(intent)
         val refId = PlusAppIntentExtras.getRefId(intent)

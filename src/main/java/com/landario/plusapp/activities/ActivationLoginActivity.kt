@@ -18,7 +18,7 @@ class ActivationLoginActivity : ComponentActivity() {
         private val LOG_ID = ActivationLoginActivity::class.java.name
     }
 
-    private fun finishActivation() {
+    private fun cancelActivation() {
         // All stored preferences are wiped before RESULT_OK is reported. This includes the MSISDN
         // read in onCreate.
         PlusAppPreferences.clearAll()
@@ -37,12 +37,12 @@ class ActivationLoginActivity : ComponentActivity() {
     private fun LoginContent(rawMsisdn: String) {
         ActivationLoginScreen(
             msisdn = rawMsisdn,
-            onActivationCancel = { onLoginRequested() }
+            onActivationCancel = { onCancelRequested() }
         )
     }
 
-    private fun onLoginRequested() {
-        finishActivation()
+    private fun onCancelRequested() {
+        cancelActivation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -79,6 +79,6 @@ public class DebugActivity : PlusAppBaseActivity() {
     }
 
     companion object {
-        private val TAG = DebugActivity::class.java.getName()
+        private val TAG = DebugActivity::class.java.name
     }
 }

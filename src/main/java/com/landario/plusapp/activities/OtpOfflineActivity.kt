@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.res.Configuration
 import android.os.Bundle
+import android.text.InputType
 import android.view.ContextMenu
 import android.view.KeyEvent
 import android.view.Menu
@@ -148,7 +148,7 @@ class OtpOfflineActivity : PlusAppBaseActivity() {
             )
         } catch (exception: PlusAppException) {
             Logger.logException(LOG_ID, "generateOtp - Got PlusAppException", exception)
-            showMessageDialog(com.landario.plusapp.R.string.General_Error_GenerateOTPFailed_General)
+            showMessageDialog(R.string.General_Error_GenerateOTPFailed_General)
         }
     }
 
@@ -178,14 +178,14 @@ class OtpOfflineActivity : PlusAppBaseActivity() {
 
         // Setup flipper
         val flipper = findViewById<ViewFlipper>(R.id.flipper)
-        val inflate =
+        val enterView =
             View.inflate(this, R.layout.view_otp_enter_offline_challenge, null)
         // Child 0 is code entry and child 1 is the OTP view. showCodeEntry and generateOtp depend
         // on this order.
-        flipper.addView(inflate, 0)
-        val showinflate =
+        flipper.addView(enterView, 0)
+        val showView =
             View.inflate(this, R.layout.view_otp_show_offline, null)
-        flipper.addView(showinflate, 1)
+        flipper.addView(showView, 1)
         flipper.displayedChild = 0
         if (flipper.displayedChild == 0) {
             val ok = findViewById<Button>(R.id.GenerateOtpButton)
@@ -198,7 +198,7 @@ class OtpOfflineActivity : PlusAppBaseActivity() {
                     findViewById<Button>(R.id.GenerateOtpButton).isEnabled = isLoginCodeValid(s)
                 }
             }
-            loginCodeEdit.setRawInputType(Configuration.KEYBOARD_12KEY)
+            loginCodeEdit.setRawInputType(InputType.TYPE_CLASS_PHONE)
             loginCodeEdit.setOnEditorActionListener(onEditorAction)
             val counter = findViewById<TextView>(R.id.otpCounterText)
             // The header is filled from the stored counter once, at creation. Later generateOtp

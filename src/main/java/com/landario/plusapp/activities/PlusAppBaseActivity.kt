@@ -170,8 +170,8 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 		}
 	}
 
-	fun setNetworkAvailable(availble: Boolean) {
-		this.networkAvailable = availble
+	fun setNetworkAvailable(available: Boolean) {
+		this.networkAvailable = available
 	}
 
 	fun showMessageDialog(msgId: Int) {
@@ -224,13 +224,13 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 	override fun attachBaseContext(newBase: Context) {
 		// Wrapping the base context before super makes every view inflated by this activity use
 		// the default font.
-		val calligraphyFactory = ViewPump.builder()
+		val viewPump = ViewPump.builder()
 			.addInterceptor(CalligraphyInterceptor(
 				CalligraphyConfig.Builder()
 					.setDefaultFontPath("fonts/HurmeGeometricSans2-Regular.ttf")
 					.setFontAttrId(R.attr.fontPath).build())).build()
 		// ViewPump 2 takes its instance through init(); wrap() then reads it.
-		ViewPump.init(calligraphyFactory)
+		ViewPump.init(viewPump)
 		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
 	}
 
@@ -294,8 +294,8 @@ open class PlusAppBaseActivity : AppCompatActivity() {
 		val dialog = builder.setTitle(title)
 			.setMessage(
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					// Flag 0 is legacy HTML mode, matching the older one-argument call.
-					Html.fromHtml(msg, 0)
+					// Legacy HTML mode, matching the older one-argument call.
+					Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY)
 				} else {
 					@Suppress("DEPRECATION")
 					Html.fromHtml(msg)

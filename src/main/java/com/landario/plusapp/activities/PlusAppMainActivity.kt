@@ -247,7 +247,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
      *
      * @return true if an unconsumed activation SMS was found on an activated app
      */
-    private fun load2(): Boolean {
+    private fun load(): Boolean {
         Logger.debug(LOG_ID, "PlusAppMainActivity loading...")
 
         try {
@@ -390,9 +390,9 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
             Logger.debug(LOG_ID, "onStart - proceed loading asynchronously")
 
             lifecycleScope.launch {
-                // load2 starts activities and shows dialogs, so it runs on lifecycleScope's main
+                // load starts activities and shows dialogs, so it runs on lifecycleScope's main
                 // thread, as does the confirmation dialog after it.
-                val isReactivation = async { load2() }
+                val isReactivation = async { load() }
                 if (isReactivation.await()) {
                     showActivationMessageDialog()
                 }
@@ -413,7 +413,7 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         Logger.debug(LOG_ID, "onCreate()")
 
         // Hook to crash reports
-        val defaultUncaughtException = Thread.getDefaultUncaughtExceptionHandler()
+        val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
 
         // Every uncaught exception is logged, then passed to the previous handler. With no
         // previous handler the process exits with status 2. The throw is reached only if
@@ -421,12 +421,12 @@ class PlusAppMainActivity : PlusAppBaseActivity() {
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             Logger.exception(LOG_ID, "Uncaught exception", e)
 
-            if (defaultUncaughtException == null) {
+            if (defaultUncaughtExceptionHandler == null) {
                 System.exit(2)
                 throw RuntimeException(
                         "System.exit returned normally, while it was supposed to halt JVM.")
             } else {
-                defaultUncaughtException.uncaughtException(thread, e)
+                defaultUncaughtExceptionHandler.uncaughtException(thread, e)
             }
 
         }

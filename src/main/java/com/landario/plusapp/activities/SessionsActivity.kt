@@ -41,12 +41,9 @@ class SessionsActivity : PlusAppBaseActivity() {
      * The viewModels delegate keeps the same instance across configuration changes and calls the
      * factory only when none exists yet.
      */
-    private val viewModelDelegate: SessionViewModel by viewModels { 
+    private val viewModel: SessionViewModel by viewModels { 
         createViewModelFactory(this) 
     }
-
-    private val viewModel: SessionViewModel
-        get() = viewModelDelegate
 
     private lateinit var binding: SessionActivityBinding
     private lateinit var scheduledFetchEventsTask: ScheduledFetchEventsTask

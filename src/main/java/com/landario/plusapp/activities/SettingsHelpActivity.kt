@@ -38,6 +38,6 @@ public class SettingsHelpActivity : PlusAppBaseActivity() {
     }
 
     companion object {
-        private val TAG = SettingsHelpActivity::class.java.getName()
+        private val TAG = SettingsHelpActivity::class.java.name
     }
 }

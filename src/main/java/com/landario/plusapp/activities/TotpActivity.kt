@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.leinardi.android.speeddial.FabWithLabelView
 import com.leinardi.android.speeddial.SpeedDialActionItem
 import com.leinardi.android.speeddial.SpeedDialView
@@ -22,9 +23,9 @@ import com.landario.plusapp.data.TOTP
 import app.ui.binding.ModalConfirmBinding
 import app.ui.binding.TotpLayoutBinding
 import app.logging.Logger
-import com.journeyapps.barcodescanner.ScanContract as QrScanContract
-import com.journeyapps.barcodescanner.ScanOptions as QrScanOptions
-import com.journeyapps.barcodescanner.ScanIntentResult as QrScanResult
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanOptions
+import com.journeyapps.barcodescanner.ScanIntentResult
 import app.totp.TotpAdapter
 import app.totp.TotpListener
 import app.totp.TotpViewModel
@@ -37,7 +38,7 @@ import kotlinx.coroutines.withContext
 class TotpActivity : PlusAppBaseActivity(), TotpListener {
 
     private val qrScanLauncher = registerForActivityResult(
-        QrScanContract()
+        ScanContract()
     ) { qrResult ->
         if (qrResult != null) {
             // Decoding, encrypting and inserting run off the main thread, so every toast in
@@ -65,7 +66,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
     private fun setupSpeedDial() {
         val speedDialView: SpeedDialView = totpLayoutBinding.totpSpeedDial
 
-        speedDialView.mainFab.setSize(0)
+        speedDialView.mainFab.setSize(FloatingActionButton.SIZE_NORMAL)
 
         // Adding new TOTP
         val fabScanQR: FabWithLabelView? = speedDialView.addActionItem(
@@ -74,7 +75,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
             )
                 .setLabel(R.string.TOTP_FAB_ScanQR_Label).create()
         )
-        fabScanQR?.fab?.setSize(0)
+        fabScanQR?.fab?.setSize(FloatingActionButton.SIZE_NORMAL)
 
         speedDialView.setOnActionSelectedListener { actionItem ->
             when (actionItem.id) {
@@ -92,7 +93,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      * Launches QR scanner
      */
     private fun launchQrScanner() {
-        val scanOptions = QrScanOptions()
+        val scanOptions = ScanOptions()
         scanOptions.setOrientationLocked(false)
         scanOptions.setBeepEnabled(false) // Do not beep when scanning is completed
         scanOptions.setPrompt(getString(R.string.TOTP_ScanQR_Prompt)) // Prompt for the scanner dialog
@@ -108,7 +109,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
      *
      * @param pQrResult qr scan result
      */
-    private suspend fun handleQrResult(pQrResult: QrScanResult) {
+    private suspend fun handleQrResult(pQrResult: ScanIntentResult) {
         try {
             // A scan with no contents returns quietly, with no toast.
             val scannedData: String = pQrResult.contents ?: return
@@ -160,7 +161,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
         )
         val deleteDialog: AlertDialog = AlertDialog.Builder(
             this,
-            com.landario.plusapp.R.style.Theme_Landario_m_alert
+            R.style.Theme_Landario_m_alert
         )
             .setCancelable(false)
             .setView(modalConfirmBinding.root)
@@ -229,7 +230,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
                     totp.updateCode()
                 }
                 withContext(Dispatchers.Main) {
-                    totpAdapter.submitList(pTotps as MutableList<TOTP>)
+                    totpAdapter.submitList(pTotps)
                 }
             }
         }
@@ -280,7 +281,7 @@ class TotpActivity : PlusAppBaseActivity(), TotpListener {
     }
 
     override fun onCreateOptionsMenu(pMenu: Menu): Boolean {
-        menuInflater.inflate(com.landario.plusapp.R.menu.options_menu_totp, pMenu)
+        menuInflater.inflate(R.menu.options_menu_totp, pMenu)
 
         val searchItem = pMenu.findItem(R.id.totp_search)
         val searchView = searchItem.actionView as SearchView
