@@ -65,7 +65,7 @@ abstract class AppDatabase() : RoomDatabase() {
                 // a later one returns the instance the first one built.
                 synchronized(this) {
                     getInstance()?.let { return it }
-                    val fallbackInstance =
+                    val newInstance =
                         Room.databaseBuilder(
                             context.applicationContext,
                             AppDatabase::class.java,
@@ -73,8 +73,8 @@ abstract class AppDatabase() : RoomDatabase() {
                         ).addMigrations(
                             MIGRATION_1_2,
                         ).build()
-                    setInstance(fallbackInstance)
-                    return fallbackInstance
+                    setInstance(newInstance)
+                    return newInstance
                 }
             } else {
                 return instance

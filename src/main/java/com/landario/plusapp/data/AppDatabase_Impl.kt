@@ -30,7 +30,7 @@ public class AppDatabase_Impl : AppDatabase() {
     override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val map = LinkedHashMap<KClass<*>, List<KClass<*>>>()
         map.put(SessionDao::class, SessionDaoImpl.getRequiredConverters())
-        map.put(TotpDao::class, TotpDao_Impl.getDependencies())
+        map.put(TotpDao::class, TotpDao_Impl.getRequiredConverters())
         return map
     }
 

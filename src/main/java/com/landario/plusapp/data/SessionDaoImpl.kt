@@ -925,7 +925,7 @@ class SessionDaoImpl(private val database: RoomDatabase) : SessionDao {
 
     // Writes a session row, replacing any row with the same session_handle
     private val insertionAdapter = object : EntityInsertAdapter<AssistedLoginSession>() {
-        // The column order here fixes placeholder numbers 1 through 11 used in a(). Adding or
+        // The column order here fixes placeholder numbers 1 through 11 used in bind(). Adding or
         // moving a column means renumbering every bind after it.
         override fun createQuery(): String =
             "INSERT OR REPLACE INTO `session_table` (`session_handle`,`username`,`client_name`,`support_dm`,`created_at`,`expires_at`,`last_updated_at`,`closed_at`,`status`,`info`,`additional_challenges`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"

@@ -169,6 +169,6 @@ public class TotpDao_Impl(
     }
 
     public companion object {
-        public fun getDependencies(): List<KClass<*>> = emptyList()
+        public fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 }
