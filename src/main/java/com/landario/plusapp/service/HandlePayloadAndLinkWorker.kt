@@ -54,26 +54,26 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         // Always goes in to PlusAppMainActivity with the error title and message
         val errorTitle = applicationContext.getString(R.string.General_Error_Title_Error)
         val errorMessage = applicationContext.getString(errorResId)
-        val plusApp = createMainIntent(errorTitle, errorMessage)
+        val mainIntent = createMainIntent(errorTitle, errorMessage)
         val notificationsEnabled = NotificationAvailabilityChecker.isAvailable(applicationContext)
         // Unlike the OTP and touch accept paths, errors ignore whether the policy is accepted.
         if (PlusAppPreferences.isForeground() || !notificationsEnabled) {
-            applicationContext.startActivity(plusApp)
+            applicationContext.startActivity(mainIntent)
         } else {
             // When the SIM check fails, the notification text reports the SIM or permission
             // problem, but tapping it still opens the main activity with the original error.
             val simState = SimStateManager.getSimState(applicationContext)
             if (simState == SimStateManager.SimState.eChecked) {
-                showNotification(errorTitle, errorMessage, plusApp)
+                showNotification(errorTitle, errorMessage, mainIntent)
             } else {
                 // Without a SIM, the same string serves as both title and message.
                 val title =
                     if (simState == SimStateManager.SimState.ePermissionDenied) R.string.General_Error_MissingPermissions_Title else R.string.General_Error_SimNotPresent
-                val message = applicationContext.getString(title)
-                val msg =
+                val notificationTitle = applicationContext.getString(title)
+                val message =
                     if (simState == SimStateManager.SimState.ePermissionDenied) R.string.General_Error_MissingPermissions_NotificationMessage else R.string.General_Error_SimNotPresent
-                val notificationMessage = applicationContext.getString(msg)
-                showNotification(message, notificationMessage, plusApp)
+                val notificationMessage = applicationContext.getString(message)
+                showNotification(notificationTitle, notificationMessage, mainIntent)
             }
         }
     }
@@ -84,15 +84,15 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
      *
      * @param errorTitle   String of the error title.
      * @param errorMessage String of the error message.
-     * @param plusApp         Intent for the PlusApp activity to be started when the notification
+     * @param mainIntent         Intent for the PlusApp activity to be started when the notification
      * is tapped.
      */
-    private fun showNotification(errorTitle: String, errorMessage: String, plusApp: Intent) {
+    private fun showNotification(errorTitle: String, errorMessage: String, mainIntent: Intent) {
         // Activity PendingIntents here all use request code 0 with FLAG_UPDATE_CURRENT. Two
         // notifications opening the same activity share one PendingIntent, and the latest call
         // overwrites its extras.
         val pendingIntent = PendingIntent.getActivity(
-            applicationContext, 0, plusApp,
+            applicationContext, 0, mainIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         // "LandarioApp" must match the channel ID created in getNotificationManager, which runs
@@ -108,7 +108,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setNumber(0)
             .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 300, 500))
-            .extend(createContentActionBuilder(pendingIntent!!))
+            .extend(createWearableExtender(pendingIntent!!))
             .setLocalOnly(false)
             .setColor(
                 ContextCompat.getColor(
@@ -193,7 +193,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setNumber(0)
             .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 300, 500))
-            .extend(createContentActionBuilder(pendingIntent!!))
+            .extend(createWearableExtender(pendingIntent!!))
             .setLocalOnly(false)
             .setColor(
                 ContextCompat.getColor(
@@ -334,7 +334,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             .setNumber(0)
             .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 300, 500))
-            .extend(createContentActionBuilder(pendingIntent!!))
+            .extend(createWearableExtender(pendingIntent!!))
             .setLocalOnly(false)
             .setColor(
                 ContextCompat.getColor(
@@ -482,7 +482,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
     }
 
     /** Creates the wearable extender shared by the notifications.  */
-    private fun createContentActionBuilder(pendingIntent: PendingIntent): NotificationCompat.Extender {
+    private fun createWearableExtender(pendingIntent: PendingIntent): NotificationCompat.Extender {
         return NotificationCompat.WearableExtender()
             .setDisplayIntent(pendingIntent)
             .setContentIntentAvailableOffline(false)
@@ -498,12 +498,12 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
         var smsTitle = URLDecoder.decode(plusAppMessage.title ?: "", "UTF-8")
         val smsDate = plusAppMessage.deliveryTime
         try {
-            val encryptdedJsonMaterial =
+            val encryptedJsonMaterial =
                 EncryptedJsonMaterial.parse(plusAppMessage.message)
             val decryptedJsonMaterial = KeyStore(applicationContext)
                 .decrypt(
-                    encryptdedJsonMaterial.cipherText,
-                    encryptdedJsonMaterial.iv
+                    encryptedJsonMaterial.cipherText,
+                    encryptedJsonMaterial.iv
                 )
             val plainTextOtp = String(decryptedJsonMaterial, Charsets.UTF_8)
             // The whole decrypted text must be ASCII letters and digits. "a1B2c3" passes, while
@@ -558,7 +558,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             val customerName = inputData.getString("customerName")
             val displayText = inputData.getString("displayText")
             val userInactivityTimeoutMs = inputData.getLong("userInactivityTimeoutMs", 0)
-            val receivedMs = inputData.getBoolean("enableLocalAuth", false)
+            val isLocalAuthEnabled = inputData.getBoolean("enableLocalAuth", false)
             // The delivery time is when this worker runs, not when the message was received.
             val deliveryTime = System.currentTimeMillis()
             val json = inputData.getString("assistedLoginParams")
@@ -573,7 +573,7 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
                 displayText = displayText,
                 userInactivityTimeout = userInactivityTimeoutMs,
                 deliveryTime = deliveryTime,
-                enableLocalAuth = receivedMs
+                enableLocalAuth = isLocalAuthEnabled
             )
             Logger.debug(LOG_ID, "HandlePayloadAndLinkWorker::doWork plusAppMessage: [$plusAppMessage]")
             // Touch accept is chosen by auth type alone, and everything else needs isOtpMessage. A
@@ -586,8 +586,8 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
             } else {
                 val errorTitle = applicationContext.getString(R.string.General_Error_Title_Error)
                 val errorMessage = applicationContext.getString(R.string.General_Error_InvalidResponse)
-                val plusApp = createMainIntent(errorTitle, errorMessage)
-                applicationContext.startActivity(plusApp)
+                val mainIntent = createMainIntent(errorTitle, errorMessage)
+                applicationContext.startActivity(mainIntent)
             }
             // Success is reported even when only an error was shown. Failure comes only from an
             // exception, and WorkManager does not retry a failed result.
@@ -599,6 +599,6 @@ class HandlePayloadAndLinkWorker(context: Context, params: WorkerParameters) : C
     }
 
     companion object {
-        private val LOG_ID = HandlePayloadAndLinkWorker::class.java.getName()
+        private val LOG_ID = HandlePayloadAndLinkWorker::class.java.name
     }
 }

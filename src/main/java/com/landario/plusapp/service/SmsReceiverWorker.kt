@@ -97,6 +97,6 @@ class SmsReceiverWorker(context: Context, params: WorkerParameters) : CoroutineW
     }
 
     companion object {
-        private val LOG_ID: String = SmsReceiverWorker::class.java.getName()
+        private val LOG_ID: String = SmsReceiverWorker::class.java.name
     }
 }

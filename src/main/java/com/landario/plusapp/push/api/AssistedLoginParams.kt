@@ -29,7 +29,7 @@ data class AssistedLoginParams(
         ArrayList<AdditionalChallenge>().apply {
             // API 33 added the typed readList overload; older releases only have the class-loader
             // form.
-            if(Build.VERSION.SDK_INT >= 33){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 parcel.readList(this, AdditionalChallenge::class.java.classLoader,  AdditionalChallenge::class.java)
             } else {
                 parcel.readList(this, AdditionalChallenge::class.java.classLoader)
