@@ -50,7 +50,7 @@ class Data(
             when (value) {
                 is String -> node.set<ObjectNode>(
                     currentKey,
-                    TextNode(value as String)
+                    TextNode(value)
                 )
 
                 is Boolean -> node.set<JsonNode>(
@@ -60,12 +60,12 @@ class Data(
 
                 is Int -> node.set<JsonNode>(
                     currentKey,
-                    IntNode(value as Int)
+                    IntNode(value)
                 )
 
                 is Long -> node.set<JsonNode>(
                     currentKey,
-                    LongNode(value as Long)
+                    LongNode(value)
                 )
 
                 else -> throw JsonApiValidationException("Unimplemented type: $value")

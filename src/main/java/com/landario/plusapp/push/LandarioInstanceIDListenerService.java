@@ -22,7 +22,7 @@ public final class LandarioInstanceIDListenerService extends FirebaseInstanceIdS
         // A refreshed token is dropped unless the client is activated. It is neither stored nor
         // registered.
         if (PlusAppMainActivity.ActivationState.ACTIVATED == config.INSTANCE.getActivationState()) {
-            final String token = FirebaseInstanceId.getInstance().c();
+            final String token = FirebaseInstanceId.getInstance().getToken();
             // The token is saved before registering, so the stored value is current even if
             // registration throws.
             config.INSTANCE.setPushToken(token);

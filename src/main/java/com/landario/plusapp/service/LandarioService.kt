@@ -83,31 +83,31 @@ class LandarioService: JobIntentService() {
             .getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
 
-        val LandarioServiceIntent = Intent(
+        val notificationActionIntent = Intent(
             this,
             NotificationActionReceiver::class.java
         )
-        LandarioServiceIntent.action = "ACCEPT_TOUCH_FROM_NOTIFICATION"
-        LandarioServiceIntent.putExtra("serverMessage", IntentExtras.getServerMessage(intent))
+        notificationActionIntent.action = "ACCEPT_TOUCH_FROM_NOTIFICATION"
+        notificationActionIntent.putExtra("serverMessage", IntentExtras.getServerMessage(intent))
 
         if (assistedLoginParams != null) {
-            LandarioServiceIntent.putExtra("assistedLoginParams", assistedLoginParams)
+            notificationActionIntent.putExtra("assistedLoginParams", assistedLoginParams)
         }
 
         // FLAG_UPDATE_CURRENT with request code 0 means a newer touch request overwrites the
         // extras of any pending accept broadcast still shown. Tapping an older action then answers
         // with the newest serverMessage.
         val acceptTouchFromNotification = PendingIntent
-            .getBroadcast(applicationContext, 0, LandarioServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            .getBroadcast(applicationContext, 0, notificationActionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         // The accept PendingIntent has already captured this Intent, so changing the action only
         // affects the reject one. Because the action differs, the two broadcasts stay distinct
         // even with the same request code 0. Both carry the same serverMessage and
         // assistedLoginParams extras.
-        LandarioServiceIntent.action = "REJECT_TOUCH_FROM_NOTIFICATION"
+        notificationActionIntent.action = "REJECT_TOUCH_FROM_NOTIFICATION"
 
         val rejectTouchFromNotification = PendingIntent
-            .getBroadcast(applicationContext, 0, LandarioServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            .getBroadcast(applicationContext, 0, notificationActionIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         var updatedMessage = message + " \n\nTap to proceed with the login."
 
@@ -124,7 +124,7 @@ class LandarioService: JobIntentService() {
         // is what makes it pop up.
         notifyBuilder.priority = notificationPriority()
         // 0 is VISIBILITY_PRIVATE, so the lock screen hides the message text.
-        notifyBuilder.setVisibility(0)
+        notifyBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
         notifyBuilder.setContentIntent(pendingIntent)
         // No default sound, vibration or lights. The explicit pattern is 0 ms delay, 300 ms on,
         // 500 ms off, and before O it replaces the channel setting.
