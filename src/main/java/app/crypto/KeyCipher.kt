@@ -46,7 +46,7 @@ class KeyCipher(private val context: Context) {
     }
 
     companion object {
-        private val LOG_TAG: String = KeyCipher::class.java.getName()
+        private val LOG_TAG: String = KeyCipher::class.java.name
 
         private fun readKey(keyCipher: KeyCipher): ByteArray {
             try {

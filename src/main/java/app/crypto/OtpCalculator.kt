@@ -21,12 +21,12 @@ object OtpCalculator {
      */
     fun generate(key: ByteArray, counter: Long, challengeOtp: String, sessionId: ByteArray): String {
         val ocraSuite = "OCRA-1:HOTP-SHA256-" + challengeOtp.length + ":C-QN12-S064"
-        val paddedChallengeOtp = BigInteger(challengeOtp, 10).toString(16)
+        val challengeHex = BigInteger(challengeOtp, 10).toString(16)
 
         try {
             return Ocra.compute(ocraSuite, PackageUtils.toHexString(key),
                                 PackageUtils.toHexString(counterToBytes(counter)),
-                                paddedChallengeOtp, "", PackageUtils.toHexString(sessionId), "")
+                                challengeHex, "", PackageUtils.toHexString(sessionId), "")
         } catch (e: Exception) {
             Logger.error(TAG, "Failed to generate OTP", e)
             throw RuntimeException(e)

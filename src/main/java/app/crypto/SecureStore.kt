@@ -114,8 +114,8 @@ class SecureStore {
         val id = Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
         // The key depends on the device's ANDROID_ID, so stored files only decrypt where that id
         // is unchanged.
-        val salgo = id + "FFAP1i7cH4GNtt7YSpxq"
-        val chars = salgo.toCharArray()
+        val passphrase = id + "FFAP1i7cH4GNtt7YSpxq"
+        val chars = passphrase.toCharArray()
         try {
             val skey: SecretKey = deriveSecretKey(chars)
             java.util.Arrays.fill(chars, '0')
@@ -182,7 +182,7 @@ class SecureStore {
                 salt = ByteArray(fis.available())
                 fis.read(salt)
             }
-            val decrypt: ByteArray = ctx.openFileInput(fileName!! + "value").use { fis ->
+            return ctx.openFileInput(fileName!! + "value").use { fis ->
                 val data = ByteArray(fis.available())
                 fis.read(data)
                 val key: ByteArray = deriveKey(ctx, keypart)
@@ -191,8 +191,6 @@ class SecureStore {
                 Arrays.fill(key, 0.toByte())
                 decrypted
             }
-
-            return decrypt
         } catch (e: FileNotFoundException) {
             // FileNotFoundException is an IOException, so this handler must stay before the next
             // one.

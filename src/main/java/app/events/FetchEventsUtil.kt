@@ -40,17 +40,16 @@ object FetchEventsUtil {
                             if (session.status == "APPROVED") { session.status = "ONGOING" }
                             event.payload?.startedAt?.let { startedAt ->
                                 val now = System.currentTimeMillis() / 1000
-                                val startedAtL = startedAt.toLong()
                                 // Start time is capped at now in epoch seconds, e.g. now 1000 and
                                 // startedAt 1200 gives 1000.
-                                session.createdAt = if (now >= startedAtL) { startedAtL } else { now }
+                                session.createdAt = if (now >= startedAt) { startedAt } else { now }
                             }
-                            event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt.toLong() }
+                            event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt }
                         }
                         EventType.MS_ACCT_UPDATE -> {
                             if (session.status == "APPROVED") { session.status = "ONGOING" }
-                            event.payload?.updatedAt?.let { updatedAt -> session.lastUpdatedAt = updatedAt.toLong() }
-                            event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt.toLong() }
+                            event.payload?.updatedAt?.let { updatedAt -> session.lastUpdatedAt = updatedAt }
+                            event.payload?.expiresAt?.let { expiresAt -> session.expiresAt = expiresAt }
                         }
                         EventType.MS_ACCT_STOP -> {
                             // Without a closedAt in the payload, the current epoch second is used.

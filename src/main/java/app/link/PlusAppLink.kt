@@ -97,26 +97,26 @@ class PlusAppLink(messageUrl: String?, origin: Origin? = null, customerName: Str
       try {
         val uri = Uri.parse(s)
         for (key in uri.queryParameterNames) {
-          val `val` = uri.getQueryParameter(key)
+          val value = uri.getQueryParameter(key)
           // Keys match case-insensitively. Each of "r", "m" and "o" resets both flags, so the last
           // of them in the query decides the kind: "?r=x&o=3" is an OTP message that still has
           // refId set.
           when (key.lowercase(Locale.ROOT)) {
             "r" -> {
               applyOperation("1")
-              refId = `val`
+              refId = value
             }
             "m" -> {
               applyOperation("3")
-              message = `val`
+              message = value
             }
-            "o" -> if (`val` != null) {
-              applyOperation(`val`)
+            "o" -> if (value != null) {
+              applyOperation(value)
             }
-            "t" -> title = `val`
-            "u" -> responseUrl = `val`
-            "p" -> activationOtp = `val`
-            "v" -> verificationUri = `val`
+            "t" -> title = value
+            "u" -> responseUrl = value
+            "p" -> activationOtp = value
+            "v" -> verificationUri = value
           }
         }
       } catch (e: Exception) {

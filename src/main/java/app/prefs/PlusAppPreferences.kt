@@ -27,10 +27,10 @@ object PlusAppPreferences {
     private const val PREF_PUSH_REGISTERED = "push_registered"
     private const val PREF_PUSH_ENABLED = "pushenabled"
     private const val PREF_PUSH_API_VERSION = "pushApiVersion"
-    private const val PREF_PASS_PHRASE = "previousPayloadChallenge"
-    private const val PREF_MASBAseUri = "masBaseUri"
-    private const val PREF_PASBaseUri = "pasBaseUri"
-    private const val PREF_PUSHBaseUri = "pushBaseUri"
+    private const val PREF_PREVIOUS_PAYLOAD_CHALLENGE = "previousPayloadChallenge"
+    private const val PREF_MAS_BASE_URI = "masBaseUri"
+    private const val PREF_PAS_BASE_URI = "pasBaseUri"
+    private const val PREF_PUSH_BASE_URI = "pushBaseUri"
     private const val PREF_USE_ADDITIONAL_ENVIRONMENT = "useAdditionalEnvironment"
     private const val PREF_SHOW_ENVIRONMENT_CONFIG = "showEnvironmentConfig"
     private const val PREF_MSISDN = "msisdn"
@@ -43,7 +43,7 @@ object PlusAppPreferences {
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var otpPreferences: SharedPreferences
 
-    private var initialized: Context? = null
+    private var boundContext: Context? = null
 
     /**
      * Must run before any other method, or the lateinit fields throw. Later calls from the same
@@ -51,8 +51,8 @@ object PlusAppPreferences {
      */
     fun init(context: Context) {
         synchronized(this) {
-            if (initialized !== context.applicationContext) {
-                initialized = context.applicationContext
+            if (boundContext !== context.applicationContext) {
+                boundContext = context.applicationContext
                 sharedPreferences = context.getSharedPreferences(PREFNAME, Context.MODE_PRIVATE)
                 // The OTP counter lives in its own file, so clearAll clears it with a separate
                 // commit.
@@ -70,7 +70,7 @@ object PlusAppPreferences {
             Logger.d(TAG, "Checking challenge: $challenge")
             if (!challenge.isEmpty()) {
                 val previousChallenge = sharedPreferences.getString(
-                    PREF_PASS_PHRASE, ""
+                    PREF_PREVIOUS_PAYLOAD_CHALLENGE, ""
                 )!!
                 return if (previousChallenge == challenge) {
                     Logger.d(TAG, "Duplicate payload detected")
@@ -80,7 +80,7 @@ object PlusAppPreferences {
                     // sees the new challenge.
                     sharedPreferences.edit().apply {
                         putString(
-                            PREF_PASS_PHRASE, challenge
+                            PREF_PREVIOUS_PAYLOAD_CHALLENGE, challenge
                         )
                         commit()
                     }
@@ -110,10 +110,10 @@ object PlusAppPreferences {
 
     var masBaseUri: String
         get() {
-        return sharedPreferences.getString(PREF_MASBAseUri, PREF_MAS_BASE_URI_DEFAULT)!!
+        return sharedPreferences.getString(PREF_MAS_BASE_URI, PREF_MAS_BASE_URI_DEFAULT)!!
         }
         set(masBaseUri) {
-        sharedPreferences.edit().putString(PREF_MASBAseUri, masBaseUri).apply()
+        sharedPreferences.edit().putString(PREF_MAS_BASE_URI, masBaseUri).apply()
         }
 
     var msisdn: String?
@@ -132,10 +132,10 @@ object PlusAppPreferences {
 
     var pasBaseUri: String
         get() {
-        return sharedPreferences.getString(PREF_PASBaseUri, PREF_PAS_BASE_URI_DEFAULT)!!
+        return sharedPreferences.getString(PREF_PAS_BASE_URI, PREF_PAS_BASE_URI_DEFAULT)!!
         }
         set(pasBaseUri) {
-        sharedPreferences.edit().putString(PREF_PASBaseUri, pasBaseUri).apply()
+        sharedPreferences.edit().putString(PREF_PAS_BASE_URI, pasBaseUri).apply()
         }
 
     fun getPlusAppStatus(): ActivationState {
@@ -152,10 +152,10 @@ object PlusAppPreferences {
 
     var pushBaseUri: String
         get() {
-        return sharedPreferences.getString(PREF_PUSHBaseUri, PREF_PUSH_BASE_URI_DEFAULT)!!
+        return sharedPreferences.getString(PREF_PUSH_BASE_URI, PREF_PUSH_BASE_URI_DEFAULT)!!
         }
         set(pushBaseUri) {
-        sharedPreferences.edit().putString(PREF_PUSHBaseUri, pushBaseUri).apply()
+        sharedPreferences.edit().putString(PREF_PUSH_BASE_URI, pushBaseUri).apply()
         }
 
     var pushApiVersion: Int

@@ -4,5 +4,5 @@ public final class StringIds {
     /**
      * A compile-time constant, so Java copies this value into every class that reads it.
      */
-    public static final int firstStringId = 2131820544;
+    public static final int approvedSessionsAlertHeaderDisconnectRequest = 2131820544;
 }

@@ -24,7 +24,7 @@ object HttpClientFactory {
                 // stored entry untouched.
                 this.cookies.put(url.host, cookies)
                 // Only cookie names are logged, values stay out of the log
-                val cookieInfo = cookies.joinToString(", ") { it: Cookie ->
+                val cookieInfo = cookies.joinToString(", ") {
                     it.name
                 }
                 Logger.debug(LOG_ID, "Saved " + cookies.size + " cookie(s) for host [" + url.host + "]: " +cookieInfo)
@@ -36,7 +36,7 @@ object HttpClientFactory {
             // A key with no entry yields an empty list, never null.
             val cookies = if (result != null) result else emptyList()
             if (!cookies.isEmpty()) {
-                val cookieInfo = cookies.joinToString(", ") { it: Cookie ->
+                val cookieInfo = cookies.joinToString(", ") {
                     it.name
                 }
                 Logger.debug(LOG_ID, "Loading " + cookies.size + " cookie(s) for host [" + url.host + "]: " +cookieInfo)

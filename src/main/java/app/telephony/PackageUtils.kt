@@ -26,8 +26,7 @@ private fun toHexByte (b : Byte)  : String {
         val unsigned : Int  = 0xFF and b.toInt()
         // Adding 0x100 forces three hex digits, so dropping the first keeps a leading zero. For
         // example, 0x0f becomes "10f", which gives "0f".
-        val result : String  = (unsigned + 0x100).toString(16).substring(1)
-        return result
+        return (unsigned + 0x100).toString(16).substring(1)
     }
 
     /**

@@ -56,15 +56,15 @@ private var cacheTimestamp : Long  = 0L
      * Checks the SIM card status and updates the SIM state accordingly.
      *
      * @param ctx Android application context
-     * @param keyUtils Security utilities for key management
+     * @param keyStore Security utilities for key management
      * @throws RuntimeException if the key part is missing
      */
-private fun checkSimState (ctx : Context, keyUtils : KeyStore)  {
+private fun checkSimState (ctx : Context, keyStore : KeyStore)  {
         Logger.debug(this.LOG_ID, "initializeInternal")
         // Retrieve telephony manager
         val manager : TelephonyManager  = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Verify the key part is available
-        if (null == keyUtils.getKeyPart()) {
+        if (null == keyStore.getKeyPart()) {
             Logger.error(this.LOG_ID, "initializeRegistration - key part is null.")
             throw RuntimeException("initializeRegistration - key part is null.")
         }
@@ -165,7 +165,7 @@ private fun storeSimState (state : SimState)  {
      */
     fun initialize (ctx : Context)  {
         // Initialize security key management
-        val keyUtils : KeyStore = KeyStore(ctx)
+        val keyStore : KeyStore = KeyStore(ctx)
         var locked = false
         try {
             locked = this.stateLock.tryLock(5000L, TimeUnit.MILLISECONDS)
@@ -200,7 +200,7 @@ private fun storeSimState (state : SimState)  {
             for (i  in 0..<MAX_RETRY_COUNT) {
                     // A null key part throws RuntimeException here. It is not caught, so it leaves
                     // initialize after the finally block runs.
-                    checkSimState(ctx, keyUtils)
+                    checkSimState(ctx, keyStore)
 
 
                 // checkSimState has just refreshed the cache, so this returns that fresh result
@@ -228,7 +228,7 @@ private fun storeSimState (state : SimState)  {
         } finally {
             if (locked) this.stateLock.unlock()
             // wipe runs on every exit, including the early returns and exceptions.
-            keyUtils.wipe()
+            keyStore.wipe()
         }
     }
 

@@ -77,10 +77,10 @@ class TotpAdapter(private val listener: TotpListener) :
                     StringBuilder(it).insert(it.length / 2, " ").toString()
             } ?: ""
             labelView.text = "${totp.label} (${totp.issuer})"
-            val part = totp.period
+            val period = totp.period
             // Seconds left in the current period, from period down to 1. With period 30 at 12 s
             // into the window, progress is 18. A zero period makes the modulo throw.
-            val progress = part - (System.currentTimeMillis() / 1000) % part
+            val progress = period - (System.currentTimeMillis() / 1000) % period
             progressTextView.text = progress.toString()
             // Percentage of the period still remaining: 18 of 30 gives 60.
             progressBar.setProgress((progress * 100 / totp.period).toInt())

@@ -98,8 +98,8 @@ object TotpGenerator {
     ): Int {
         val code: Int = computeHotpForTime(secret, period, time, algorithm, offset)
         // Keeps the last digits digits: 1094287082 with 6 digits gives 287082.
-        val remainder = 10.0.pow(digits.toDouble())
-        return (code % remainder).toInt()
+        val modulus = 10.0.pow(digits.toDouble())
+        return (code % modulus).toInt()
     }
 
     fun getDefaultAlgorithm(): HashAlgorithm {
