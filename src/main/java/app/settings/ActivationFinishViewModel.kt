@@ -22,7 +22,7 @@ class ActivationFinishViewModel(
 
     private fun finishActivation(onActivationCompleted: (Boolean) -> Unit) {
         Logger.info(LOG_ID, "Activation done")
-        // markActivated reports failure by returning false, which shows an error dialog and
+        // setActivated reports failure by returning false, which shows an error dialog and
         // reports false through the callback.
         if (!PlusAppPreferences.setActivated()) {
             Logger.error(LOG_ID, "activationDone - Failed to set status to activated")

@@ -16,13 +16,11 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
      * Empty until fetchEnvironments completes, so lookups before then find nothing.
      */
     private val environmentListState = MutableStateFlow<List<Environment>>(emptyList())
-    private val environmentList = environmentListState
 
     /**
      * Read from preferences once, when the view model is built.
      */
     private val configEnabledState = MutableStateFlow(PlusAppPreferences.isUseAdditionalEnvironment())
-    private val configEnabledFlow = configEnabledState
 
     private val selectedEnvironmentState = MutableStateFlow(
         Environment(
@@ -32,7 +30,6 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
             PlusAppPreferences.masBaseUri
         )
     )
-    private val selectedEnvironmentFlow = selectedEnvironmentState
 
     fun fetchEnvironments() {
         launchIO("Failed to fetch environments") {
@@ -41,21 +38,21 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
     }
 
     fun getEnvironmentList(): MutableStateFlow<List<Environment>> {
-        return environmentList
+        return environmentListState
     }
 
     fun getSelectedEnvironmentFlow(): MutableStateFlow<Environment> {
-        return selectedEnvironmentFlow
+        return selectedEnvironmentState
     }
 
     fun getConfigEnabledFlow(): MutableStateFlow<Boolean> {
-        return configEnabledFlow
+        return configEnabledState
     }
 
     fun selectEnvironment(selectedEnvName: String) {
         // An unknown name, or a list not yet fetched, leaves the selection and preferences
         // unchanged.
-        environmentList.value.find { it.name == selectedEnvName }?.let { selectedEnv ->
+        environmentListState.value.find { it.name == selectedEnvName }?.let { selectedEnv ->
             selectedEnvironmentState.value = selectedEnv
             PlusAppPreferences.environmentName = selectedEnv.name
             PlusAppPreferences.pasBaseUri = selectedEnv.pasBaseUri
@@ -81,7 +78,7 @@ class AdvancedSettingsViewModel(application: Application, networkConnectivitySer
     private fun applySelectedEnvironment() {
         // Takes the first fetched environment, not a previously chosen one. With an empty list,
         // the selection and preferences stay as they were.
-        environmentList.value.firstOrNull()?.let { selectedEnv ->
+        environmentListState.value.firstOrNull()?.let { selectedEnv ->
             selectedEnvironmentState.value = selectedEnv
             PlusAppPreferences.environmentName = selectedEnv.name
             PlusAppPreferences.pasBaseUri = selectedEnv.pasBaseUri

@@ -86,7 +86,7 @@ abstract class BaseViewModel(
      */
     protected fun launchIO(errorMessage: String, block: suspend () -> Unit) = 
         viewModelScope.launch(Dispatchers.IO) {
-            // Exceptions are logged and turned into an ERROR alert; unlike executeWithLoading,
+            // Exceptions are logged and turned into an ERROR alert; unlike launchOn,
             // this leaves the loading flag alone.
             try {
                 block()
@@ -288,8 +288,8 @@ abstract class BaseViewModel(
      * Execute a block of code with loading state
      */
     protected fun launchOn(
-        context: CoroutineDispatcher = Dispatchers.IO,
-        message: String = "An error occurred",
+        dispatcher: CoroutineDispatcher = Dispatchers.IO,
+        errorMessage: String = "An error occurred",
         block: suspend () -> Unit
     ) {
         // Loading is set before switching dispatcher, so the flag is up while the block waits to
@@ -297,14 +297,14 @@ abstract class BaseViewModel(
         viewModelScope.launch {
             setLoading(true)
             try {
-                withContext(context) {
+                withContext(dispatcher) {
                     block()
                 }
             } catch (e: Exception) {
                 // Only the fixed errorMessage reaches the UI; the exception itself goes to the
                 // log.
                 Logger.error(tag, "Error executing launchOn()", e)
-                setError(AlertLevel.ERROR, message)
+                setError(AlertLevel.ERROR, errorMessage)
             } finally {
                 // Runs on success and on failure, so a thrown block never leaves loading stuck on.
                 setLoading(false)

@@ -29,7 +29,7 @@ class SettingsViewModel(
     networkConnectivityService: NetworkConnectivityService
 ) : BaseViewModel(application, networkConnectivityService) {
     private val database = (getApplication<Application>() as LandarioApplication).database
-    private val settingsDao: SessionDao = database.sessionDao()
+    private val sessionDao: SessionDao = database.sessionDao()
 
     private val pushOnState = MutableStateFlow(value = false)
     val pushOn: MutableStateFlow<Boolean> get() = pushOnState
@@ -51,8 +51,8 @@ class SettingsViewModel(
      * after the last subscriber leaves, so a quick configuration change does not restart the
      * query. It reads false until the first value arrives.
      */
-    private val statusFlow =
-        settingsDao.observeHasSessions()
+    private val hasSessionsFlow =
+        sessionDao.observeHasSessions()
             .asFlow()
             .stateIn(
                 scope = viewModelScope,
@@ -62,7 +62,7 @@ class SettingsViewModel(
 
     fun clearSessionHistory() {
         launchIO("Failed to clear session history") {
-            getSettingsDao().deleteNonOngoingSessions()
+            getSessionDao().deleteNonOngoingSessions()
         }
     }
 
@@ -82,7 +82,7 @@ class SettingsViewModel(
             Logger.error(tag, "Failed to reset locally.")
         }
 
-        this@SettingsViewModel.updateActivatedState()
+        updateActivatedState()
     }
 
     /**
@@ -102,7 +102,7 @@ class SettingsViewModel(
             return
         }
 
-        launchOn(context = Dispatchers.IO) {
+        launchOn(dispatcher = Dispatchers.IO) {
             val isPushRegistered = PushRegistrationChecker().isPushRegistered
 
             if (isPushRegistered) {
@@ -125,9 +125,9 @@ class SettingsViewModel(
         }
     }
 
-    fun getStatusFlow() = statusFlow
+    fun getHasSessionsFlow() = hasSessionsFlow
 
-    fun getSettingsDao() = settingsDao
+    fun getSessionDao() = sessionDao
 
     fun refreshPushState() {
         val context = getApplication<Application>().applicationContext
@@ -136,20 +136,18 @@ class SettingsViewModel(
         // An initializing or missing-MSISDN status forces the switch off and disables it without
         // reading the stored preference. Any other status re-enables the toggle and shows the
         // stored value.
-        val android = pushStatusProvider.getPushState()
-        val isPushInitializing = android == PushState.ePushInitializing
-        val isMsisdnNotAvailable = (android == PushState.eMsisdnNotAvailable)
+        val pushState = pushStatusProvider.getPushState()
+        val isPushInitializing = pushState == PushState.ePushInitializing
+        val isMsisdnNotAvailable = (pushState == PushState.eMsisdnNotAvailable)
         val shouldResetToggle = isMsisdnNotAvailable || isPushInitializing
 
         if (shouldResetToggle) {
-            val isPushEnabled = false
-            pushOn.value = isPushEnabled
+            pushOn.value = false
             pushToggleEnabledState.value = false
         } else {
             pushToggleEnabledState.value = true
 
-            val isPushEnabled = PlusAppPreferences.isPushEnabled()
-            pushOn.value = isPushEnabled
+            pushOn.value = PlusAppPreferences.isPushEnabled()
         }
     }
 
@@ -160,7 +158,7 @@ class SettingsViewModel(
 
     fun updateActivatedState() {
         activatedState.value =
-            ActivationState.ACTIVATED == app.prefs.PlusAppPreferences.getPlusAppStatus()
+            ActivationState.ACTIVATED == PlusAppPreferences.getPlusAppStatus()
     }
 
     fun showCleanSessionDialog() {
@@ -241,7 +239,7 @@ class SettingsViewModel(
         pushToggleEnabledState.value = false
 
         PlusAppPreferences.setPushEnabled(isChecked)
-        launchOn(message = "Failed to toggle push notifications") {
+        launchOn(errorMessage = "Failed to toggle push notifications") {
             if (isChecked) {
                 registerForPush()
             } else {

@@ -61,7 +61,7 @@ fun SettingsScreen(
     val context = LocalContext.current
 
     val isActivated by viewModel.activated.collectAsState()
-    val hasSessions by viewModel.getStatusFlow().collectAsState()
+    val hasSessions by viewModel.getHasSessionsFlow().collectAsState()
     val pushEnabled by viewModel.pushOn.collectAsState()
     val pushEnableToggle by viewModel.pushToggleEnabled.collectAsState()
     val isLoading by viewModel.loading.collectAsState()

@@ -145,7 +145,7 @@ fun BaseScreen(
                 val level = snackbarHostState.currentInfoLevel
                     ?: AlertLevel.INFO
 
-                // The snackbar style comes from getCurrentInfoLevel on the same host state, not
+                // The snackbar style comes from currentInfoLevel on the same host state, not
                 // from the snackbar data. When that returns null, the snackbar falls back to INFO.
                 AlertSnackbar(
                     level = level,

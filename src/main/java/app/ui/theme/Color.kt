@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 // Colours drawn on the placeholder background bg_app (#54779A) are light enough to read on it
 // (white 4.7:1, TitleAccent 3.5:1, LinkColor 4.2:1, StepDoneTextColor 3.2:1); CheckCircleColor
 // carries its white check mark at 5.1:1.
-// Accent of the coloured title parts (also imported as ae.AccentColor).
+// Accent of the coloured title parts.
 val TitleAccent = Color(0xFFB3E5FC)
 val CardContainerColor = Color(0xFF1E2A3A)
 val CheckCircleColor = Color(0xFF2E7D32)

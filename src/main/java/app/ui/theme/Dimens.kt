@@ -3,7 +3,7 @@ package app.ui.theme
 import androidx.compose.ui.unit.dp
 
 /**
- * The one set of screen dimensions (also imported as theme.Dimens, ae.Dimens, Dimensions, Sizing, AppSpacing).
+ * The one set of screen dimensions.
  */
 object Dimens {
     val topPadding = 48.dp
