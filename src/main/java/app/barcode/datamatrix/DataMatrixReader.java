@@ -11,13 +11,13 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import ec.BitMatrix;
-import ec.DecoderResult;
-import ec.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import ic.Decoder;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
-import jc.Detector;
+import com.google.zxing.datamatrix.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
