@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class ActivateTask(
     private val context: Context,
-    private val keyUtils: KeyStore,
+    private val keyStore: KeyStore,
     private val activationParam: String
 ) {
     fun start(): Boolean {
@@ -31,7 +31,7 @@ class ActivateTask(
             try {
                 // Keys are saved before any preference is written, so a save failure aborts
                 // without changing preferences.
-                validateActivationKeys(response.ocrakey, response.smskey, response.sessionid)
+                saveActivationKeys(response.ocrakey, response.smskey, response.sessionid)
                 // Store the push auth token if the server sent one.
                 response.authToken?.let { authToken ->
                     PlusAppPreferences.authToken = authToken
@@ -83,20 +83,20 @@ class ActivateTask(
      * @throws PlusAppException : Fails the activation if {@link: KeyStore} can't save keys!
      */
     @Throws(PlusAppException::class)
-    private fun validateActivationKeys(ocraKey: String, smsKey: String?, sessionId: String) {
+    private fun saveActivationKeys(ocraKey: String, smsKey: String?, sessionId: String) {
         // Save OCRA key
-        if (!keyUtils.saveOtpKey(PackageUtils.hexToBytes(ocraKey))) {
+        if (!keyStore.saveOtpKey(PackageUtils.hexToBytes(ocraKey))) {
             throw PlusAppException(R.string.General_Error_SaveOtpKey)
         }
 
         // Save sessionID
-        if (!keyUtils.saveSessionId(PackageUtils.hexToBytes(sessionId))) {
+        if (!keyStore.saveSessionId(PackageUtils.hexToBytes(sessionId))) {
             // A session ID save failure reuses the OTP key error message.
             throw PlusAppException(R.string.General_Error_SaveOtpKey)
         }
 
         // Save SMS key if present
-        if (smsKey != null && !keyUtils.saveSmsKey(PackageUtils.hexToBytes(smsKey))) {
+        if (smsKey != null && !keyStore.saveSmsKey(PackageUtils.hexToBytes(smsKey))) {
             // A null SMS key skips saving without error.
             throw PlusAppException(R.string.General_Error_Message_Error)
         }

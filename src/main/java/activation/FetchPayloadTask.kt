@@ -7,7 +7,6 @@ import app.events.ActiveFlag
 import app.link.WorkRequests
 import app.prefs.PlusAppPreferences
 import com.landario.plusapp.push.api.AuthType
-import com.landario.plusapp.push.api.FetchPayloadResponseAttributes
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import push.PushClient
@@ -79,7 +78,7 @@ internal class FetchPayloadTask {
                     else -> {
                         payloadResponse.data?.let {
                             val fetchPayloadResponseAttributes =
-                                it.attributes as FetchPayloadResponseAttributes
+                                it.attributes
                             Logger.debug(logTag,"receive payload: $fetchPayloadResponseAttributes")
 
                             // check if payload is duplicated
@@ -153,7 +152,7 @@ internal class FetchPayloadTask {
 
             payloadResponse.data?.let {
                 val fetchPayloadResponseAttributes =
-                    it.attributes as FetchPayloadResponseAttributes
+                    it.attributes
 
                 // check if payload is duplicated
                 val serverMessage = fetchPayloadResponseAttributes.challenge.serverMessage
@@ -196,11 +195,11 @@ internal class FetchPayloadTask {
     // delay 5 seconds if needed
     private suspend fun waitMinimumInterval(fetchStartAt: Long) {
         (System.currentTimeMillis() - fetchStartAt)
-            .takeIf { it < PUSH_FETCH_INTERVAL.toLong() }
+            .takeIf { it < PUSH_FETCH_INTERVAL }
             ?.also {
                 // Pads each cycle to PUSH_FETCH_INTERVAL. For example, a poll taking 1200 ms waits
                 // 3800 ms more; a poll of 5000 ms or longer gets no delay.
-                val jumpSize = PUSH_FETCH_INTERVAL.toLong() - it
+                val jumpSize = PUSH_FETCH_INTERVAL - it
                 delay(jumpSize)
             }
     }

@@ -17,8 +17,8 @@ class StartActivationTask(private val packageInfo: PackageInfo?, private val msi
         val activationClient = ActivationClient()
         activationClient.packageInfo = packageInfo
         // This sends the default locale's language code, such as "en".
-        val countryIsoCode = Locale.getDefault().language
-        success = activationClient.startActivation(msisdn, countryIsoCode)
+        val language = Locale.getDefault().language
+        success = activationClient.startActivation(msisdn, language)
         if (success) {
             Logger.i(LOG_ID, "Activation start successfully")
             // The number is stored only after the server accepts the activation. A failed start

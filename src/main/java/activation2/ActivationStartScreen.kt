@@ -176,7 +176,7 @@ private fun ActivationStartScreenContent(
     val focusManager = LocalFocusManager.current
     // This starts false and changes only through onPhoneNumberChanged. The seeded prefix never
     // passes through it, so Next stays disabled until the user edits the number.
-    val ValidMsisdn = remember { mutableStateOf(false) }
+    val validMsisdn = remember { mutableStateOf(false) }
 
     BaseScreen(snackbarHostState = snackbarHostState) {
         // The spinner is drawn above the form rather than replacing it. While loading, input and
@@ -221,7 +221,7 @@ private fun ActivationStartScreenContent(
                 MsisdnInput(
                     Modifier.fillMaxWidth(),
                     msisdnValue,
-                    { newValue: TextFieldValue -> onPhoneNumberChanged(onMsisdnChange, ValidMsisdn, newValue) },
+                    { newValue: TextFieldValue -> onPhoneNumberChanged(onMsisdnChange, validMsisdn, newValue) },
                     !loading
                 )
                 Spacer(modifier = Modifier.height(24.dp))
@@ -230,7 +230,7 @@ private fun ActivationStartScreenContent(
                     stringResource(R.string.General_ButtonTitle_Next),
                     onClick = { onNextClick() },
                     modifier = Modifier.width(Dimens.buttonWidth),
-                    enabled = ValidMsisdn.value && !loading,
+                    enabled = validMsisdn.value && !loading,
                 )
                 // This area shows only when the message is non-null.
                 errorMessage?.let(){
@@ -280,7 +280,7 @@ private fun isValidMsisdn(msisdn: String) = msisdn.matches(Regex("[+][1-9][0-9]{
 // Keeps a leading "+" followed by digits only and updates the validity flag
 private fun onPhoneNumberChanged(
     setMsisdn: (TextFieldValue) -> Unit,
-    ValidMsisdn: MutableState<Boolean>,
+    validMsisdn: MutableState<Boolean>,
     newValue: TextFieldValue
 ) {
     // A leading "+" is dropped and put back, and every other non-digit is removed. For example,
@@ -290,5 +290,5 @@ private fun onPhoneNumberChanged(
     val newCursor = newValue.selection.end.coerceAtLeast(1) // prevent cursor before "+"
     setMsisdn(TextFieldValue(sanitized, selection = TextRange(newCursor)))
     // Validity is judged on the sanitized text, which is the same text stored in the view model.
-    ValidMsisdn.value = isValidMsisdn(sanitized)
+    validMsisdn.value = isValidMsisdn(sanitized)
 }

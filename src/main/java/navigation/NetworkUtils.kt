@@ -12,14 +12,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 @Composable
 fun rememberNetworkStatus(): State<ConnectivityState> {
     val context = LocalContext.current
-    // Keyed on context, so the storage survives recomposition and is rebuilt only when the context
+    // Keyed on context, so the service survives recomposition and is rebuilt only when the context
     // changes.
-    val activationStorage =
+    val connectivityService =
         remember(context) {
             NetworkConnectivityService(context.applicationContext)
         }
     // Seeded with the current status so the first frame is right before any emission.
-    return activationStorage.observeConnectivity().collectAsStateWithLifecycle(
-        initialValue = activationStorage.currentConnectivityState(),
+    return connectivityService.observeConnectivity().collectAsStateWithLifecycle(
+        initialValue = connectivityService.currentConnectivityState(),
     )
 }

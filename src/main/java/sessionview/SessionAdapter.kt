@@ -183,7 +183,7 @@ class SessionAdapter(
                             // elapsedRealtime clock, as the recycle reset does.
                             binding.chronometer.base =
                                 toElapsedRealtime(
-                                    session.createdAt!!.toLong()
+                                    session.createdAt!!
                                 )
                         }
                         chronometer.start()

@@ -41,11 +41,11 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
      * Each binding is inflated once and reused for every show; click listeners are replaced on
      * each call.
      */
-    private val cancelBinding by lazy { ModalConfirmBinding.inflate(LayoutInflater.from(activity), null, false) }
+    private val confirmBinding by lazy { ModalConfirmBinding.inflate(LayoutInflater.from(activity), null, false) }
     private val detailBinding by lazy { ModalSessionDetailBinding.inflate(LayoutInflater.from(activity), null, false) }
 
     private val cancelDialog: AlertDialog by lazy {
-        createDialog(cancelBinding)
+        createDialog(confirmBinding)
     }
 
     private val detailsDialog: AlertDialog by lazy {
@@ -77,10 +77,10 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
     }
 
     private fun createViewModelFactory(): SessionViewModelFactory {
-        val gridDatabase = (requireActivity().application as LandarioApplication)
+        val sessionDao = (requireActivity().application as LandarioApplication)
             .database.sessionDao()
 
-        return SessionViewModelFactory(gridDatabase)
+        return SessionViewModelFactory(sessionDao)
     }
 
     private fun createDialog(viewBinding: ViewBinding): AlertDialog {
@@ -120,8 +120,8 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             Logger.log(TAG,"Skip invalid index in session list.")
             return
         }
-        val assLoginSession = sessionAdapter.currentList[position]
-        showCloseSessionModal(assLoginSession)
+        val session = sessionAdapter.currentList[position]
+        showCloseSessionModal(session)
     }
 
     override fun onSessionSelected(session: AssistedLoginSession) {
@@ -133,8 +133,8 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             Logger.log(TAG,"Skip invalid index in session list.")
             return
         }
-        val assLoginSession = sessionAdapter.currentList[position]
-        showSessionDetails(assLoginSession)
+        val session = sessionAdapter.currentList[position]
+        showSessionDetails(session)
     }
 
     private fun populateAdditionalChallenges(
@@ -164,8 +164,6 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
     }
 
     private fun showCloseSessionModal(session: AssistedLoginSession) {
-        val confirmBinding = cancelBinding
-
         confirmBinding.confirmTitle.setText(getString(R.string.ApprovedSessions_AlertHeader_DisconnectRequest))
         confirmBinding.confirmText.setText(String.format(getString(R.string.ApprovedSessions_AlertMessage_DisconnectRequest),
             session.username ))
@@ -233,12 +231,12 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
         detailsDialog.show()
     }
 
-    private fun onDetailsDismissed(it: View) {
+    private fun onDetailsDismissed(view: View) {
         detailsDialog.cancel()
 
     }
 
-    private fun onCloseClicked(session: AssistedLoginSession, it: View) {
+    private fun onCloseClicked(session: AssistedLoginSession, view: View) {
         // The confirm dialog is a separate instance, so it can open before the details dialog is
         // cancelled.
         showCloseSessionModal(session)
@@ -280,10 +278,10 @@ class SessionFragment : Fragment(), SessionSwipeCallback.ButtonActions, SessionA
             object : MenuProvider {
                 override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                     menuInflater.inflate(R.menu.options_menu_session, menu)
-                    val searchManager = menu.findItem(R.id.session_search).actionView as SearchView
-                    searchManager.setOnQueryTextListener(searchListener)
+                    val searchView = menu.findItem(R.id.session_search).actionView as SearchView
+                    searchView.setOnQueryTextListener(searchListener)
                     // Keeps the search field from taking focus when the menu is created.
-                    searchManager.clearFocus()
+                    searchView.clearFocus()
                 }
 
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

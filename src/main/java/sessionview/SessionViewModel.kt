@@ -40,16 +40,16 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
      * switchMap runs a new DAO query whenever the search text changes and drops the previous
      * source.
      */
-    private val activeSessions: LiveData<List<AssistedLoginSession>> =
-        searchText.switchMap { it: String -> activeSessionsFor(it) }
+    private val allSessions: LiveData<List<AssistedLoginSession>> =
+        searchText.switchMap { it: String -> allSessionsFor(it) }
 
-    private val pendingSessions: LiveData<List<AssistedLoginSession>> =
-        searchText.switchMap { pendingSessionsFor(it) }
+    private val onlineSessions: LiveData<List<AssistedLoginSession>> =
+        searchText.switchMap { onlineSessionsFor(it) }
 
     private val archivedSessions: LiveData<List<AssistedLoginSession>> =
         searchText.switchMap { archivedSessionsFor(it) }
 
-    private fun activeSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
+    private fun allSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
             sessionDao.observeAllSessions()
         } else {
@@ -57,7 +57,7 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         }
     }
 
-    private fun pendingSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
+    private fun onlineSessionsFor(searchText: String): LiveData<List<AssistedLoginSession>> {
         return if (searchText.length == 0) {
             sessionDao.observeActiveSessions()
         } else {
@@ -75,14 +75,14 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
 
     private suspend fun updateDatabaseOnFetching(
         fetchEventsResponse: FetchEventsResponse,
-        sessionHandle: List<String>
+        sessionHandles: List<String>
     ) {
         // Collect the stored sessions for all given session handles
         val sessions: ArrayList<AssistedLoginSession> = ArrayList()
 
         // Handles with no stored session are skipped, so sessions can be shorter than
-        // sessionHandle.
-        sessionHandle.forEach { item: String ->
+        // sessionHandles.
+        sessionHandles.forEach { item: String ->
             sessionDao.getSessionByHandle(item)?.let { sessions.add(it) }
         }
 
@@ -92,18 +92,18 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
         // Only the first event and the first info are read; the info is checked last, so its
         // version wins (event 2 and info 1 gives false).
         if (events.isNotEmpty()) {
-            events[0].payload?.version?.let { usesNewFormat = 1 < it.toInt() }
+            events[0].payload?.version?.let { usesNewFormat = 1 < it }
         }
 
         if (infos.isNotEmpty()) {
-            infos[0].version?.let { usesNewFormat = 1 < it.toInt() }
+            infos[0].version?.let { usesNewFormat = 1 < it }
         }
 
         // Apply the fetched events to the stored sessions
-        val logoutSessions = FetchEventsUtil.updateOnEventList(sessions, events, sessionDao)
+        val remainingSessions = FetchEventsUtil.updateOnEventList(sessions, events, sessionDao)
 
         // Update the resulting sessions with the fetched session information "infos"
-        FetchEventsUtil.updateOnSessionInfoList(logoutSessions, infos, sessionDao)
+        FetchEventsUtil.updateOnSessionInfoList(remainingSessions, infos, sessionDao)
     }
 
     /**
@@ -111,17 +111,17 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
      */
     @Throws(FetchEventsException::class)
     suspend fun fetchEvents() {
-        val sessionHandle = sessionDao.getSessionHandles()
-        val fetchEventsResponse = eventClient.fetchEvents(sessionHandle.toTypedArray())
-        updateDatabaseOnFetching(fetchEventsResponse, sessionHandle)
+        val sessionHandles = sessionDao.getSessionHandles()
+        val fetchEventsResponse = eventClient.fetchEvents(sessionHandles.toTypedArray())
+        updateDatabaseOnFetching(fetchEventsResponse, sessionHandles)
     }
 
     fun getSessionsForTab(tabId: Int): LiveData<List<AssistedLoginSession>> {
         // Any tab id other than 0 or 1 maps to the archived list.
         return when (tabId) {
-            0 -> this.activeSessions
+            0 -> this.allSessions
 
-            1 -> this.pendingSessions
+            1 -> this.onlineSessions
 
             else -> this.archivedSessions
         }

@@ -37,8 +37,8 @@ class EventClient {
      * other exceptions, such as I/O failures, are logged and rethrown unchanged.
      */
     @Throws(FetchEventsException::class)
-    fun fetchEvents(sessionIds: Array<String>): FetchEventsResponse {
-        val requestBody = mapper.writeValueAsString(FetchEventsRequest(sessionIds)).toRequestBody(
+    fun fetchEvents(sessionHandles: Array<String>): FetchEventsResponse {
+        val requestBody = mapper.writeValueAsString(FetchEventsRequest(sessionHandles)).toRequestBody(
             JSON_MEDIA_TYPE,
         )
         val url = MasEndpoints.fetchEventsUrl()
@@ -48,7 +48,7 @@ class EventClient {
                 LOG_ID,
                 "fetchEvent: url [" +
                         url + "], request for session ids: [" +
-                        sessionIds.joinToString(", ") + "]",
+                        sessionHandles.joinToString(", ") + "]",
             )
             // use closes the response on every path, including the throw for a failed status.
             HTTP_CLIENT.newCall(request).execute().use { response ->
@@ -75,7 +75,7 @@ class EventClient {
                 LOG_ID,
                 "Failed to receive events from MAS url [" +
                         url + "], request for session ids: [" +
-                        sessionIds.joinToString(", ") + "], error: [" +
+                        sessionHandles.joinToString(", ") + "], error: [" +
                         e.message + "]",
             )
             throw e

@@ -26,8 +26,7 @@ internal class PercentCornerSize(private val percent: Float) : CornerSize {
     }
 
     override fun hashCode(): Int {
-        var result = percent.hashCode()
-        return result
+        return percent.hashCode()
     }
 
     override fun toString(): String {
