@@ -41,7 +41,7 @@ class SessionViewModel(private val sessionDao: SessionDao) : ViewModel() {
      * source.
      */
     private val allSessions: LiveData<List<AssistedLoginSession>> =
-        searchText.switchMap { it: String -> allSessionsFor(it) }
+        searchText.switchMap { allSessionsFor(it) }
 
     private val onlineSessions: LiveData<List<AssistedLoginSession>> =
         searchText.switchMap { onlineSessionsFor(it) }
